@@ -1,0 +1,49 @@
+package com.fenlavex.handlers;
+
+import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.hamster.Game;
+import com.fenlavex.utils.BaseClass;
+
+/**
+ * Opens the rooms and games of the apps window by their menu id (the ids of Menu's order arrays).
+ * An id with no app opens nothing.
+ */
+public class AppLoader extends BaseClass {
+	/** True from an app's load() at the app transition's blackout until it is left. */
+	public boolean inApp;
+	IntMap<AppHandler> games = new IntMap<AppHandler>();
+
+	public AppLoader(Game game) {
+		super(game);
+	}
+
+	public void loadRoom(int id) {
+		AppHandler room = null;
+		switch (id) {
+			case 2: room = g.stickers; break;
+			case 22: room = g.closet; break;
+		}
+		open(room);
+	}
+
+	public void loadGame(int id) {
+		AppHandler game = games.get(id);
+		if (game == null) {
+			game = createGame(id);
+			if (game != null) games.put(id, game);
+		}
+		open(game);
+	}
+
+	AppHandler createGame(int id) {
+		switch (id) {
+		}
+		return null;
+	}
+
+	void open(AppHandler app) {
+		if (app == null || g.appTransition.active()) return;
+		g.appToLoad = app;
+		g.appTransition.start(0);
+	}
+}

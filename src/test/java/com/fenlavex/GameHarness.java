@@ -1,0 +1,149 @@
+package com.fenlavex;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.io.File;
+import java.nio.IntBuffer;
+import java.util.UUID;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
+import com.fenlavex.hamster.Main;
+import com.fenlavex.interfaces.Communicator;
+import com.fenlavex.interfaces.ConfirmInterface;
+import com.fenlavex.interfaces.PvPCommunicator;
+
+/**
+ * Runs the real Main headless on the test thread: a HeadlessApplication that renders nothing by
+ * itself, a mocked GL that answers where libGDX checks, a 480x800 screen, touches the test sets,
+ * preferences in a folder of their own, and mocked platform communicators.
+ */
+public class GameHarness {
+	public static final float FRAME = 1 / 30f;
+
+	public final Communicator communicator = mock(Communicator.class);
+	public final PvPCommunicator pvp = mock(PvPCommunicator.class);
+	public final Input input = mock(Input.class);
+	public Main main;
+	/** Listeners the text input was asked with; the test answers them. */
+	public final Array<Input.TextInputListener> textInputs = new Array<Input.TextInputListener>();
+	HeadlessApplication app;
+	final String prefsDir = ".hamster-test/" + UUID.randomUUID() + "/";
+	int touchX, touchY;
+	boolean touched, justTouched;
+
+	public GameHarness() {
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = -1;
+		config.preferencesDirectory = prefsDir;
+		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
+		GL20 gl = mock(GL20.class);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		doAnswer(i -> { ((IntBuffer) i.getArgument(2)).put(0, 1); return null; })
+				.when(gl).glGetShaderiv(anyInt(), anyInt(), any(IntBuffer.class));
+		doAnswer(i -> { ((IntBuffer) i.getArgument(2)).put(0, 1); return null; })
+				.when(gl).glGetProgramiv(anyInt(), anyInt(), any(IntBuffer.class));
+		Gdx.gl = Gdx.gl20 = gl;
+		Graphics graphics = mock(Graphics.class);
+		when(graphics.getWidth()).thenAnswer(i -> main != null && !main.portrait ? 800 : 480);
+		when(graphics.getHeight()).thenAnswer(i -> main != null && !main.portrait ? 480 : 800);
+		when(graphics.getDeltaTime()).thenReturn(FRAME);
+		when(graphics.getGLVersion()).thenReturn(null);
+		Gdx.graphics = graphics;
+		when(input.getX()).thenAnswer(i -> touchX);
+		when(input.getY()).thenAnswer(i -> touchY);
+		when(input.isTouched()).thenAnswer(i -> touched);
+		when(input.justTouched()).thenAnswer(i -> justTouched);
+		doAnswer(i -> textInputs.add(i.getArgument(0))).when(input)
+				.getTextInput(any(Input.TextInputListener.class), any(), any(), any());
+		Gdx.input = input;
+		when(communicator.getLanguage()).thenReturn("en");
+		when(communicator.getAPI()).thenReturn(28);
+		doAnswer(i -> { ((ConfirmInterface) i.getArgument(0)).yes(); return null; })
+				.when(communicator).showGDPR(any(ConfirmInterface.class));
+		doAnswer(i -> { Gdx.app.postRunnable(() -> main.g.onCompletedVideoAd(i.getArgument(0))); return null; })
+				.when(communicator).showRewardedVideo(anyInt());
+		when(communicator.getPackage()).thenReturn("com.fenlavex.hamster");
+		when(communicator.getListingDetails()).thenReturn(new String[0]);
+	}
+
+	/** Creates Main and runs frames until the home (or the introduction) is up. */
+	public Main start() {
+		main = new Main(communicator);
+		main.setPvPCom(pvp);
+		main.create();
+		for (int i = 0; i < 2000 && (main.g.mainRoom == null || main.assetTransition.active()); i++) frame();
+		if (main.g.mainRoom == null) throw new IllegalStateException("the game never loaded");
+		return main;
+	}
+
+	/** Ends this run as the platform would (pause and dispose) and starts Main again. */
+	public Main restart() {
+		main.pause();
+		main.dispose();
+		return start();
+	}
+
+	public void frame() {
+		app.executeRunnables();
+		main.render();
+		justTouched = false;
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) frame();
+	}
+
+	public void seconds(float seconds) {
+		frames(Math.round(seconds / FRAME));
+	}
+
+	/** A tap at x, y of the 480x800 (or, in landscape, 800x480) layout, y from the bottom. */
+	public void tap(float x, float y) {
+		press(x, y);
+		frame();
+		release();
+		frame();
+	}
+
+	public void press(float x, float y) {
+		float w = main.portrait ? 480 : 800, h = main.portrait ? 800 : 480;
+		touchX = Math.round(x);
+		touchY = Math.round(h - y);
+		justTouched = !touched;
+		touched = true;
+	}
+
+	public void release() {
+		touched = false;
+		justTouched = false;
+	}
+
+	/** Answers the oldest pending text input. */
+	public void answerTextInput(String text) {
+		textInputs.removeIndex(0).input(text);
+	}
+
+	public void dispose() {
+		app.exit();
+		deleteAll(new File(System.getProperty("user.home"), prefsDir));
+	}
+
+	static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) for (File child : children) deleteAll(child);
+		file.delete();
+	}
+}
