@@ -15,6 +15,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
@@ -38,6 +39,8 @@ public class GameHarness {
 	public Main main;
 	/** Listeners the text input was asked with; the test answers them. */
 	public final Array<Input.TextInputListener> textInputs = new Array<Input.TextInputListener>();
+	/** What the game set as input processor; touches go to it too. */
+	InputProcessor processor;
 	HeadlessApplication app;
 	final String prefsDir = ".hamster-test/" + UUID.randomUUID() + "/";
 	int touchX, touchY;
@@ -53,7 +56,7 @@ public class GameHarness {
 		when(gl.glCreateProgram()).thenReturn(1);
 		doAnswer(i -> { ((IntBuffer) i.getArgument(2)).put(0, 1); return null; })
 				.when(gl).glGetShaderiv(anyInt(), anyInt(), any(IntBuffer.class));
-		doAnswer(i -> { ((IntBuffer) i.getArgument(2)).put(0, 1); return null; })
+		doAnswer(i -> { ((IntBuffer) i.getArgument(2)).put(0, (int) i.getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0); return null; })
 				.when(gl).glGetProgramiv(anyInt(), anyInt(), any(IntBuffer.class));
 		Gdx.gl = Gdx.gl20 = gl;
 		Graphics graphics = mock(Graphics.class);
@@ -66,8 +69,10 @@ public class GameHarness {
 		when(input.getY()).thenAnswer(i -> touchY);
 		when(input.isTouched()).thenAnswer(i -> touched);
 		when(input.justTouched()).thenAnswer(i -> justTouched);
-		doAnswer(i -> textInputs.add(i.getArgument(0))).when(input)
+		doAnswer(i -> { textInputs.add(i.getArgument(0)); return null; }).when(input)
 				.getTextInput(any(Input.TextInputListener.class), any(), any(), any());
+		doAnswer(i -> { processor = i.getArgument(0); return null; }).when(input).setInputProcessor(any());
+		when(input.getInputProcessor()).thenAnswer(i -> processor);
 		Gdx.input = input;
 		when(communicator.getLanguage()).thenReturn("en");
 		when(communicator.getAPI()).thenReturn(28);
@@ -118,15 +123,20 @@ public class GameHarness {
 		frame();
 	}
 
+	/** Puts the finger down at x, y, or moves it there while it is down. */
 	public void press(float x, float y) {
-		float w = main.portrait ? 480 : 800, h = main.portrait ? 800 : 480;
 		touchX = Math.round(x);
-		touchY = Math.round(h - y);
+		touchY = Math.round((main.portrait ? 800 : 480) - y);
 		justTouched = !touched;
+		if (processor != null) {
+			if (touched) processor.touchDragged(touchX, touchY, 0);
+			else processor.touchDown(touchX, touchY, 0, 0);
+		}
 		touched = true;
 	}
 
 	public void release() {
+		if (touched && processor != null) processor.touchUp(touchX, touchY, 0, 0);
 		touched = false;
 		justTouched = false;
 	}

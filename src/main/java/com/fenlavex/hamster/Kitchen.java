@@ -7,7 +7,6 @@ import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
@@ -20,6 +19,7 @@ import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Colors;
 import com.fenlavex.utils.DragableObject;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.shop.Helper;
 import com.fenlavex.utils.shop.Prices;
 
 /**
@@ -44,7 +44,7 @@ public class Kitchen extends BaseClass {
 	/**
 	 * Four shelves of three items per page: pages 0 and 1 hold food0-23, page 2 pastry0-9.
 	 */
-	static final float[] SHELF_Y = {640, 510, 380, 250};
+	static final float[] SHELF_Y = {660, 530, 400, 270};
 	static final float[] COLUMN_X = {120, 240, 360};
 	static final int PER_PAGE = SHELF_Y.length * COLUMN_X.length;
 	static final int FOOD_PAGES = 2, PAGES = 3;
@@ -55,17 +55,17 @@ public class Kitchen extends BaseClass {
 	static final float FOOD_X = 390, FOOD_Y = 170;
 
 	/**
-	 * The pet's mouth in the home's 480x800 layout: where food is fed, and the toothbrush target
-	 * in the bathroom.
+	 * The home pet's mouth (Pet.BOUNDS's size): where food is fed, and the toothbrush target in
+	 * the bathroom.
 	 */
-	public Circle mouthCircle = new Circle(240, 330, 45);
+	public Circle mouthCircle = Helper.MOUTH_BOUNDS_0;
 	Circle foodCircle = new Circle(FOOD_X, FOOD_Y + 30, 50);
 	Rectangle fridgeBounds = new Rectangle(290, 320, 180, 400);
 	/**
 	 * The open fridge (a.fridgeR) drawn centred here; a tap outside it closes the fridge.
 	 */
 	Rectangle fridgeViewBounds = new Rectangle(20, 150, 440, 620);
-	Circle leftArrow = new Circle(90, 190, 40), rightArrow = new Circle(390, 190, 40);
+	Circle leftArrow = new Circle(90, 185, 40), rightArrow = new Circle(390, 185, 40);
 	Rectangle itemBounds = new Rectangle();
 
 	Tweenable fridgeTween = new Tweenable();
@@ -104,7 +104,7 @@ public class Kitchen extends BaseClass {
 		y = m.y;
 
 		// The back key closes the open fridge, since the menu ignores it while the fridge is in use.
-		if (fridgeOpen && Gdx.input.isKeyPressed(Keys.BACK) && g.backInputT < 0) {
+		if (fridgeOpen && fridgeTween.getValue() == 1 && Gdx.input.isKeyPressed(Keys.BACK) && g.backInputT < 0) {
 			g.backInputT = 0.5f;
 			closeFridge();
 		}
@@ -164,22 +164,15 @@ public class Kitchen extends BaseClass {
 					foodIndex = NO_FOOD;
 					dragableFood.reset();
 				} else {
+					// The refuse animation's event plays the mood's refuse sound.
 					g.pet.setAnimation("food_refuse", false);
 					g.pet.queueIdle();
-					g.playSound(getRefuseSound());
 				}
 			} else if (!g.pet.isAnimationActive("food_chew")) {
 				g.pet.setIdle();
 			}
 		}
 	};
-
-	private Sound getRefuseSound() {
-		String mood = Pet.moodPrepend[g.pet.mood];
-		if (mood.equals("glad")) return a.glad_food_refuseS;
-		if (mood.equals("neutral")) return a.neutral_food_refuseS;
-		return a.sad_food_refuseS;
-	}
 
 	/**
 	 * Called from the room's tap, with the touch point this class read in update.
@@ -247,7 +240,6 @@ public class Kitchen extends BaseClass {
 		fridgeOpen = true;
 		a.loadRoomExtra(Assets.FRIDGE);
 		g.playSound(a.fridgeOpenS);
-		g.menu.forceCloseMenu();
 		Tween.to(fridgeTween, 0, 0.5f).target(1).ease(TweenEquations.easeOutBack).start(m.tweenManager);
 	}
 
@@ -320,7 +312,7 @@ public class Kitchen extends BaseClass {
 
 		int row = page < FOOD_PAGES ? FOOD : PASTRY;
 		int first = page < FOOD_PAGES ? page * PER_PAGE : 0;
-		a.font.getData().setScale(0.35f);
+		a.font.getData().setScale(0.4f);
 		a.font.setColor(Colors.MOY_PURPLE);
 		for (int s = 0; s < SHELF_Y.length; s++) {
 			float shelfY = SHELF_Y[s] + offY;
@@ -334,7 +326,7 @@ public class Kitchen extends BaseClass {
 				float itemX = x + COLUMN_X[c];
 				b.draw(foodR, itemX - a.w(foodR) / 2, shelfY);
 				m.drawTexture(a.fridgePriceR, itemX, shelfY - 20);
-				a.font.draw(b, Integer.toString(getPrice(row, index)), itemX - 50, shelfY - 10, 100, Align.center, false);
+				a.font.draw(b, Integer.toString(getPrice(row, index)), itemX - 50, shelfY - 12, 100, Align.center, false);
 			}
 		}
 		a.font.setColor(Color.WHITE);
