@@ -144,6 +144,7 @@ public class Bathroom extends BaseClass {
 			if(toiletScale > tarScale)
 				toiletScale = tarScale;
 		}
+		g.pet.setSize(toiletScale);
 		
 		// Sitting on toilet
 		if(toiletAnimDuration > 0)
@@ -222,6 +223,7 @@ public class Bathroom extends BaseClass {
 			// Start cleaning
 			washerInitiated = true;
 		}
+		else if(toiletRect.contains(x, y) && !toilet && !g.menu.open()) jumpOnToilet();
 	}
 	
 	private void jumpOnToilet()
@@ -407,9 +409,9 @@ public class Bathroom extends BaseClass {
 		// Draw Smoke
 		if (!washerSmoke.isComplete())
 		{
-			// Smoke origin depends on the interior model at MainRoom.RIGHT. The tables hold 12
-			// entries, so the index must be 0–11.
-			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][MainRoom.RIGHT]] + offX, SMOKE_Y[g.mainRoom.interior[1][MainRoom.RIGHT]]);
+			// Smoke origin depends on the washer model. The tables hold 12 entries, so the index
+			// must be 0–11.
+			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][MainRoom.WASHER]] + offX, SMOKE_Y[g.mainRoom.interior[1][MainRoom.WASHER]]);
 			washerSmoke.draw(b, delta);
 		}
 	}
@@ -460,7 +462,7 @@ public class Bathroom extends BaseClass {
 				// Each fully faded bubble adds to stat 1, so 300 bubbles add about 1.0.
 				g.stats.modifyStat(1, 0.0033333336f);
 				
-				if(g.stats.stat[0] >= 1)
+				if(g.stats.stat[1] >= 1)
 				{
 					g.unlockAchievement("CgkIh6vIjMAWEAIQAg");
 				}
@@ -618,7 +620,7 @@ public class Bathroom extends BaseClass {
 
 				g.stats.modifyStat(1, delta * 0.15f);
 				
-				if(g.stats.stat[0] >= 1)
+				if(g.stats.stat[1] >= 1)
 				{
 					g.unlockAchievement("CgkIh6vIjMAWEAIQAg");
 				}

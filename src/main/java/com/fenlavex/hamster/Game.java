@@ -1,6 +1,8 @@
 package com.fenlavex.hamster;
 
+import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquation;
 import aurelienribon.tweenengine.TweenEquations;
 
@@ -8,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
@@ -28,10 +31,12 @@ import com.fenlavex.utils.Assets;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Breadcrumb;
 import com.fenlavex.utils.CircleTrailParticles;
+import com.fenlavex.utils.Colors;
 import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.shop.Level;
 
 /**
  * The hub every room and game reaches as g: the pet, the home rooms, the menu, coins and the app
@@ -58,7 +63,7 @@ public class Game extends BaseClass {
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
-	public AppHandler levelUp;
+	public LevelUp levelUp;
 
 	/** The app that is open, or null at home. */
 	public AppHandler app;
@@ -79,6 +84,17 @@ public class Game extends BaseClass {
 	public Tweenable coinTween = new Tweenable();
 	public Rectangle coinBounds = new Rectangle();
 	public Tweenable settingsTween = new Tweenable(), iapTween = new Tweenable();
+	/** The window toggleMenuWindow last opened: Assets.SETTINGS or Assets.IAP. */
+	int window;
+	boolean windowTweening;
+	float glareDeg;
+	Circle closeWindowBounds = new Circle(420, 660, 40);
+	Rectangle musicBounds = new Rectangle(90, 460, 300, 100), soundBounds = new Rectangle(90, 300, 300, 100);
+	/** The store's products: coin packs, then removing ads. */
+	static final String[] SKUS = {"coins_1000", "coins_5000", "coins_15000", "remove_ads"};
+	static final int[] SKU_COINS = {1000, 5000, 15000, 0};
+	Rectangle[] skuBounds = new Rectangle[SKUS.length];
+	Rectangle rateBounds = new Rectangle(40, 400, 400, 150);
 
 	TransitionListener appTransitionListener = new TransitionListener() {
 		@Override
@@ -87,6 +103,7 @@ public class Game extends BaseClass {
 				appLoader.inApp = true;
 				appToLoad.load();
 			} else {
+				boolean fromLevelUp = app == levelUp;
 				app.dispose();
 				app = null;
 				appLoader.inApp = false;
@@ -94,6 +111,7 @@ public class Game extends BaseClass {
 				communicator.showBanners(true);
 				a.setMainMusic(-1, g.musicOn);
 				mainRoom.activate();
+				if (fromLevelUp) checkRatePrompt();
 			}
 		}
 	};
@@ -111,6 +129,7 @@ public class Game extends BaseClass {
 		removedAds = prefs.getBoolean("removedAds", false);
 		treadmillGuide = prefs.getBoolean("treadmillGuide", true);
 		adTimer = m.adsInitialCd;
+		for (int i = 0; i < SKUS.length; i++) skuBounds[i] = new Rectangle(60, 560 - i * 110, 360, 90);
 	}
 
 	/** Runs at the asset transition's blackout, once everything is loaded. */
@@ -124,6 +143,8 @@ public class Game extends BaseClass {
 		menu = new Menu(this);
 		roomShop = new MainShop(this);
 		gift = new Gift(this);
+		gift.spine.setPosition(240, 0);
+		levelUp = new LevelUp(this);
 		appLoader = new AppLoader(this);
 		closet = new Closet(this);
 		stickers = new Stickers(this);
@@ -147,18 +168,33 @@ public class Game extends BaseClass {
 		appTransition.update(delta);
 		iconPulseDeg += delta * 360;
 		iconPulse = MathUtils.sinDeg(iconPulseDeg) * 0.05f;
+		glareDeg += delta * 30;
 		stats.update(delta);
 		mainRoom.updateAlways(delta);
+		gift.update(delta);
+		updateBackKey();
 
+		if (menuWindowOpen()) {
+			updateWindow();
+			return;
+		}
 		if (app != null) {
 			app.update(delta);
+			return;
+		}
+		if (showRatePrompt) {
+			updateRatePrompt();
+			return;
+		}
+		if (showGift) {
+			if (m.justTouched && gift.bounds.contains(m.x, m.y)) gift.open();
 			return;
 		}
 		mainRoom.update(delta);
 		menu.update(delta);
 		roomShop.update(delta);
-		gift.update(delta);
-		updateBackKey();
+		pet.update(delta);
+		if (gift.available && !gift.opened && homeIdle()) showGift = true;
 		if (adTimer < 0) {
 			adTimer = m.adsCd;
 			showInterstitial();
@@ -166,33 +202,151 @@ public class Game extends BaseClass {
 		if (autoSaveTimer < 0) save(false);
 	}
 
+	/** Nothing else is going on at home: no menu, shop, app window, room change or toilet. */
+	boolean homeIdle() {
+		return !menu.open() && !menu.appWindowOpen && menu.appWindowTween.getValue() == 0 && !roomShop.active
+				&& !roomShop.tweenActive && !mainRoom.changingRoom && !mainRoom.introduction && !appTransition.active()
+				&& !mainRoom.kitchen.fridgeActive() && !mainRoom.bathroom.washerActive() && !mainRoom.bathroom.toilet;
+	}
+
+	/** The back key closes the window that is open, else the menu. */
 	void updateBackKey() {
 		if (!Gdx.input.isKeyPressed(Input.Keys.BACK) || backInputT >= 0) return;
-		if (menu.appWindowOpen) return;
-		backInputT = 0.5f;
-		if (menu.openingMenu) menu.toggleMenu();
+		if (menuWindowOpen()) {
+			backInputT = 0.5f;
+			toggleMenuWindow(window == Assets.IAP ? iapTween : settingsTween, window);
+		} else if (app == null && !menu.appWindowOpen && menu.openingMenu) {
+			backInputT = 0.5f;
+			menu.toggleMenu();
+		}
 	}
 
 	/** Draws the open app once it has loaded, else the home; leaves the batch ended. */
 	public void draw() {
-		if (app != null && !app.loadingAssets) {
-			app.draw();
-			return;
+		if (app != null && !app.loadingAssets) app.draw();
+		else drawHome();
+		if (menuWindowOpen() || showRatePrompt) {
+			b.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+			b.begin();
+			if (menuWindowOpen()) drawWindow();
+			else drawRatePrompt();
+			b.end();
 		}
+	}
+
+	void drawHome() {
 		b.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
 		b.begin();
 		mainRoom.draw();
 		pet.draw(240, 205 + mainRoom.bathroom.toiletY, delta);
 		mainRoom.drawInFront();
 		stats.draw(delta);
-		if (gift.available || gift.opened) gift.render(delta);
 		menu.draw();
 		roomShop.draw();
 		drawLevel(0);
 		drawCoins(0, 0);
 		renderFlyingCoins();
+		if (showGift || gift.opened) {
+			if (showGift) m.drawOverlay(Color.BLACK, 0.6f);
+			gift.render(delta);
+		}
 		menu.drawAppWindow();
 		b.end();
+	}
+
+	public boolean menuWindowOpen() {
+		return settingsTween.getValue() > 0 || iapTween.getValue() > 0 || windowTweening;
+	}
+
+	/** Opens window (Assets.SETTINGS or Assets.IAP) with tween, or closes it if it is open. */
+	public void toggleMenuWindow(final Tweenable tween, int window) {
+		if (windowTweening) return;
+		final boolean open = tween.getValue() == 0;
+		if (open) {
+			this.window = window;
+			a.loadWindowTexture(window);
+		}
+		windowTweening = true;
+		Tween.to(tween, 0, 0.4f).target(open ? 1 : 0).ease(TweenEquations.easeOutCubic)
+				.setCallback(new TweenCallback() {
+					@Override
+					public void onEvent(int type, BaseTween<?> source) {
+						windowTweening = false;
+						if (!open) a.loadWindowTexture(Assets.UNLOAD);
+					}
+				}).start(m.tweenManager);
+		playSound(a.menuButtonS);
+	}
+
+	/** The purchase window, opened from the menu or where coins fall short. */
+	public void openIAP(boolean fromMenu) {
+		if (!menuWindowOpen()) toggleMenuWindow(iapTween, Assets.IAP);
+	}
+
+	void updateWindow() {
+		if (windowTweening || !m.justTouched) return;
+		if (closeWindowBounds.contains(m.x, m.y)) {
+			toggleMenuWindow(window == Assets.IAP ? iapTween : settingsTween, window);
+		} else if (window == Assets.SETTINGS) {
+			if (musicBounds.contains(m.x, m.y)) musicOn = !musicOn;
+			else if (soundBounds.contains(m.x, m.y)) soundOn = !soundOn;
+			else return;
+			playSound(a.menuButton1S);
+		} else {
+			for (int i = 0; i < SKUS.length; i++)
+				if (skuBounds[i].contains(m.x, m.y) && !(i == SKUS.length - 1 && removedAds)) communicator.purchaseItem(SKUS[i]);
+		}
+	}
+
+	void drawWindow() {
+		float t = window == Assets.IAP ? iapTween.getValue() : settingsTween.getValue();
+		m.drawOverlay(Color.BLACK, 0.7f * t);
+		float y = -800 * (1 - t);
+		if (window == Assets.IAP) m.drawTexture(a.glareR, 240, 620 + y, 1.5f, glareDeg);
+		m.drawTexture(a.menuWindowR, 240, 400 + y);
+		a.font.getData().setScale(1.2f);
+		a.font.setColor(Color.WHITE);
+		if (window == Assets.SETTINGS) {
+			drawToggle("Music", musicOn, musicBounds, y);
+			drawToggle("Sound", soundOn, soundBounds, y);
+		} else {
+			String[] prices = communicator.getListingDetails();
+			for (int i = 0; i < SKUS.length; i++) {
+				Rectangle r = skuBounds[i];
+				b.setColor(i == SKUS.length - 1 && removedAds ? Color.GRAY : Colors.MOY_PURPLE);
+				b.draw(a.whiteR, r.x, r.y + y, r.width, r.height);
+				b.setColor(Color.WHITE);
+				String label = SKU_COINS[i] > 0 ? SKU_COINS[i] + " coins" : "No ads";
+				if (prices != null && i < prices.length && prices[i] != null) label += "  " + prices[i];
+				a.font.draw(b, label, r.x, r.y + y + r.height / 2 + 10, r.width, Align.center, false);
+			}
+		}
+		m.drawTexture(a.button_exitR, closeWindowBounds.x, closeWindowBounds.y + y);
+	}
+
+	void drawToggle(String label, boolean on, Rectangle bounds, float y) {
+		a.font.draw(b, label, bounds.x, bounds.y + y + bounds.height / 2 + 10, bounds.width / 2, Align.center, false);
+		m.drawTexture(on ? a.settingsOnR : a.settingsOffR, bounds.x + bounds.width * 0.75f, bounds.y + y + bounds.height / 2);
+	}
+
+	/** Asks once, back home from the level-up screen at level 3, for a rating in the store. */
+	void checkRatePrompt() {
+		if (stats.level != 3 || prefs.getBoolean("ratePromptShown")) return;
+		prefs.putBoolean("ratePromptShown", true);
+		a.loadRatePrompt(true);
+		showRatePrompt = true;
+	}
+
+	void updateRatePrompt() {
+		if (!m.justTouched) return;
+		if (rateBounds.contains(m.x, m.y)) communicator.openURL("market://details?id=" + communicator.getPackage());
+		showRatePrompt = false;
+		a.loadRatePrompt(false);
+	}
+
+	void drawRatePrompt() {
+		m.drawOverlay(Color.BLACK, 0.6f);
+		m.drawTexture(a.ratePromptR, 240, 475);
 	}
 
 	public void playSound(Sound sound) {
@@ -266,23 +420,31 @@ public class Game extends BaseClass {
 
 	/** The store's word that the purchase of sku went through. */
 	public void onPurchaseCompleted(String sku) {
+		for (int i = 0; i < SKUS.length; i++) {
+			if (!SKUS[i].equals(sku)) continue;
+			if (SKU_COINS[i] > 0) addCoins(SKU_COINS[i]);
+			else {
+				removedAds = true;
+				communicator.showBanners(false);
+			}
+			playSound(a.purchaseS);
+			save(true);
+		}
 	}
 
 	public void showInterstitial() {
 		if (!removedAds && Main.SHOW_INTERSTITIALS) communicator.showInterstitial();
 	}
 
-	public boolean menuWindowOpen() {
-		return false;
-	}
-
-	public void toggleMenuWindow(Tweenable tween, int window) {
-	}
-
-	public void openIAP(boolean fromMenu) {
-	}
-
+	/** Marks the room items and clothes the new level unlocks, for the menu to point at. */
 	public void createBreadcrumbs() {
+		for (int room = 0; room < Level.MAIN_ROOM.length; room++)
+			for (int item = 0; item < Level.MAIN_ROOM[room].length; item++)
+				for (int i = 0; i < Level.MAIN_ROOM[room][item].length; i++)
+					if (Level.MAIN_ROOM[room][item][i] == stats.level) breadcrumbs.add(new Breadcrumb(this, room, item, i));
+		for (int category = 0; category < Level.CLOTHES.length; category++)
+			for (int i = 0; i < Level.CLOTHES[category].length; i++)
+				if (Level.CLOTHES[category][i] == stats.level) breadcrumbs.add(new Breadcrumb(this, Breadcrumb.CLOSET, category, i));
 	}
 
 	/** Asks for the pet's name; the introduction goes on once it is given. */
@@ -330,6 +492,8 @@ public class Game extends BaseClass {
 		savePet();
 		stats.saveData();
 		mainRoom.saveData();
+		roomShop.saveData();
+		gift.saveData();
 		if (flush) prefs.flush();
 	}
 }

@@ -379,6 +379,7 @@ public class Main extends ApplicationAdapter {
         // paused.
         g.save(true);
         prefs.flush();
+        g.stats.setNotification();
     }
 
     @Override

@@ -461,14 +461,17 @@ public class MainRoom extends BaseClass{
     public void loadTexture(int room, int item){
         // The file name is the path plus the variant index. For example, kitchen fridge variant 2
         // gives "main_room/kitchen_fridge/fridge2.png".
+        if (interiorT[room][item] != null) interiorT[room][item].dispose();
         interiorT[room][item] = new Texture("main_room/" + txtPath[room][item] + interior[room][item] + ".png");
         interiorR[room][item] = new TextureRegion(interiorT[room][item]);
         if (room == BATHROOM && item == WASHER){
             // The running washer uses the washer's variant number, not a slot of its own.
+            if (interiorT[room][WASHER_ON] != null) interiorT[room][WASHER_ON].dispose();
             interiorT[room][WASHER_ON] = new Texture("main_room/" + txtPath[room][WASHER_ON] + interior[room][item] + ".png");
             interiorR[room][WASHER_ON] = new TextureRegion(interiorT[room][WASHER_ON]);
         }
         else if (room == BEDROOM && item == LAMP){
+            if (interiorT[room][7] != null) interiorT[room][7].dispose();
             interiorT[room][7] = new Texture("main_room/" + txtPath[room][7] + interior[room][item] + ".png");
             interiorR[room][7] = new TextureRegion(interiorT[room][7]);
         }

@@ -365,7 +365,7 @@ public class MainShop extends BaseClass {
 			
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
-				if (type == TweenCallback.END) {
+				if (type == TweenCallback.COMPLETE) {
 					tweenActive = false;
 					// active flips only when the slide ends, so during the tween it still holds
 					// the old state.

@@ -194,6 +194,7 @@ public class Menu extends BaseClass {
 
     public void toggleMenu() {
         openingMenu = !openingMenu;
+        if (openingMenu) checkForBreadcrumbs();
         Tween.to(menuTween, 0, 1).target(openingMenu ? 1 : 0).ease(TweenEquations.easeOutCubic).start(m.tweenManager);
         g.playSound(a.menuButtonS);
     }

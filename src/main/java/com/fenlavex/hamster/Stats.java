@@ -284,7 +284,7 @@ public class Stats extends BaseClass{
 		if(counter >= 60) {
 			// Subtracting 60 keeps the overshoot so minutes do not drift.
 			counter -= 60;
-			for(int i=0; i<3; i++)
+			for(int i=0; i<4; i++)
 				mins[i]++;
 			
 			statUpdate();

@@ -95,6 +95,7 @@ public class Gift extends BaseClass {
 			if(cooldown <= 0) {
 				opened = false;
 				available = true;
+				spine.setAnimation("idle", true);
 			}
 		}
 		// Once the gift is gone and both animations are done, nothing needs advancing.
@@ -115,7 +116,7 @@ public class Gift extends BaseClass {
 	
 	public void render(float delta) {
 		if(spine.active()) {
-			spine.render(delta);
+			spine.draw();
 		}
 		coinManager.draw();
 	}

@@ -67,7 +67,7 @@ public class Tools {
 	
 	/** Direction from (x1, y1) to (x2, y2) in degrees, 0 to 360, counter-clockwise from +x. */
 	public static float getAngle(float x1, float y1, float x2, float y2) {
-		float angle = MathUtils.atan2(y2 - y1, x2 - x1) * MathUtils.radiansToDegrees;
+		float angle = (float) Math.atan2(y2 - y1, x2 - x1) * MathUtils.radiansToDegrees;
 		return angle < 0 ? angle + 360 : angle;
 	}
 	

@@ -58,16 +58,17 @@ public class Level {
 	public static final int[] GYM_TREADMILL = {1, 2, 3, 4};
 
 	/**
-	 * Rows are listed wall first, then floor, not in declaration order; Prices.KITCHEN uses the
-	 * same order.
+	 * Rows follow MainRoom's item indices (floor, wall, then the furniture); Prices.KITCHEN uses
+	 * the same order.
 	 */
-	public static final int[][] KITCHEN = {KITCHEN_WALL, KITCHEN_FLOOR, KITCHEN_FRIDGE, KITCHEN_STOVE, KITCHEN_CABINETS, KITCHEN_FAN};
+	public static final int[][] KITCHEN = {KITCHEN_FLOOR, KITCHEN_WALL, KITCHEN_FRIDGE, KITCHEN_STOVE, KITCHEN_CABINETS, KITCHEN_FAN};
 	/**
-	 * Washer comes before toilet here, and Prices.BATHROOM must keep that order.
+	 * Toilet comes before washer, as MainRoom.TOILET and WASHER, and Prices.BATHROOM must keep
+	 * that order.
 	 */
-	public static final int[][] BATHROOM = {BATHROOM_WALL, BATHROOM_FLOOR, BATHROOM_SINK, BATHROOM_WASHER, BATHROOM_TOILET};
-	public static final int[][] BEDROOM = {BEDROOM_WALL, BEDROOM_FLOOR, BEDROOM_LEFT, BEDROOM_RIGHT, BEDROOM_SHEETS, BEDROOM_LAMP, BEDROOM_DECORATION};
-	public static final int[][] GYM = {GYM_WALL, GYM_FLOOR, GYM_BALL, GYM_MIRROR, GYM_WALL_BARS, GYM_TREADMILL};
+	public static final int[][] BATHROOM = {BATHROOM_FLOOR, BATHROOM_WALL, BATHROOM_SINK, BATHROOM_TOILET, BATHROOM_WASHER};
+	public static final int[][] BEDROOM = {BEDROOM_FLOOR, BEDROOM_WALL, BEDROOM_LEFT, BEDROOM_RIGHT, BEDROOM_SHEETS, BEDROOM_LAMP, BEDROOM_DECORATION};
+	public static final int[][] GYM = {GYM_FLOOR, GYM_WALL, GYM_BALL, GYM_MIRROR, GYM_WALL_BARS, GYM_TREADMILL};
 
 	/**
 	 * Room order is kitchen, bathroom, bedroom, gym, the same as Prices.MAIN_ROOM.

@@ -68,16 +68,17 @@ public class Prices {
 	public static final int[] GYM_TREADMILL = {0, 500, -1, 1100};
 
 	/**
-	 * Wall comes first, then floor, and each row has four entries, paired by index with the
-	 * matching Level row.
+	 * Rows follow MainRoom's item indices (floor, wall, then the furniture), and each row has four
+	 * entries, paired by index with the matching Level row.
 	 */
-	public static final int[][] KITCHEN = {KITCHEN_WALL, KITCHEN_FLOOR, KITCHEN_FRIDGE, KITCHEN_STOVE, KITCHEN_CABINETS, KITCHEN_FAN};
+	public static final int[][] KITCHEN = {KITCHEN_FLOOR, KITCHEN_WALL, KITCHEN_FRIDGE, KITCHEN_STOVE, KITCHEN_CABINETS, KITCHEN_FAN};
 	/**
-	 * Washer comes before toilet here, and Level.BATHROOM must keep that order.
+	 * Toilet comes before washer, as MainRoom.TOILET and WASHER, and Level.BATHROOM must keep
+	 * that order.
 	 */
-	public static final int[][] BATHROOM = {BATHROOM_WALL, BATHROOM_FLOOR, BATHROOM_SINK, BATHROOM_WASHER, BATHROOM_TOILET};
-	public static final int[][] BEDROOM = {BEDROOM_WALL, BEDROOM_FLOOR, BEDROOM_LEFT, BEDROOM_RIGHT, BEDROOM_SHEETS, BEDROOM_LAMP, BEDROOM_DECORATION};
-	public static final int[][] GYM = {GYM_WALL, GYM_FLOOR, GYM_BALL, GYM_MIRROR, GYM_WALL_BARS, GYM_TREADMILL};
+	public static final int[][] BATHROOM = {BATHROOM_FLOOR, BATHROOM_WALL, BATHROOM_SINK, BATHROOM_TOILET, BATHROOM_WASHER};
+	public static final int[][] BEDROOM = {BEDROOM_FLOOR, BEDROOM_WALL, BEDROOM_LEFT, BEDROOM_RIGHT, BEDROOM_SHEETS, BEDROOM_LAMP, BEDROOM_DECORATION};
+	public static final int[][] GYM = {GYM_FLOOR, GYM_WALL, GYM_BALL, GYM_MIRROR, GYM_WALL_BARS, GYM_TREADMILL};
 
 	/**
 	 * Room order must match Level.MAIN_ROOM: kitchen, bathroom, bedroom, gym.
