@@ -94,6 +94,12 @@ public class GameHarness {
 		return main;
 	}
 
+	/** Starts with the introduction already done, so the game opens at home. */
+	public Main startHome() {
+		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
+		return start();
+	}
+
 	/** Ends this run as the platform would (pause and dispose) and starts Main again. */
 	public Main restart() {
 		main.pause();

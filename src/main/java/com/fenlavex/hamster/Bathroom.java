@@ -114,6 +114,9 @@ public class Bathroom extends BaseClass {
 		// Update washer
 		updateWasher();
 		
+		// Update toilet
+		updateToilet();
+		
 		// Update cleaning
 		updateCleaning();
 		

@@ -244,7 +244,7 @@ public class Game extends BaseClass {
 		menu.draw();
 		roomShop.draw();
 		drawLevel(0);
-		drawCoins(0, 0);
+		drawCoins(0, 255);
 		renderFlyingCoins();
 		if (showGift || gift.opened) {
 			if (showGift) m.drawOverlay(Color.BLACK, 0.6f);
@@ -371,9 +371,12 @@ public class Game extends BaseClass {
 		a.font.draw(b, Integer.toString(stats.level), x, y + 10, 90, Align.center, false);
 	}
 
-	/** Draws the coin counter beside the level badge, moved by x and down by y. */
+	/**
+	 * Draws the coin counter centred at height 500 + y, beside the level badge at x 100 + x; the
+	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
+	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 755 - y + coinTween.getValue() * 120;
+		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);

@@ -48,7 +48,7 @@ public class LevelUp extends AppHandler {
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(2);
 		a.font.draw(b, Integer.toString(g.stats.level), 0, 580, 480, Align.center, false);
-		g.drawCoins(0, 0);
+		g.drawCoins(0, 255);
 		b.end();
 	}
 
