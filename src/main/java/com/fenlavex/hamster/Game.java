@@ -330,6 +330,7 @@ public class Game extends BaseClass {
 		savePet();
 		stats.saveData();
 		mainRoom.saveData();
+		restaurant.saveData();
 		if (flush) prefs.flush();
 	}
 }

@@ -36,12 +36,12 @@ public class Shop extends BaseClass {
     float iconDeg, iconPulse;
     boolean unlocked, equipped, lowLevel, scaleTweenActive;
     /**
-     * Four columns, one per theme index 0 to THEMES-1. Column 0 is 0 in both tables, so the first
-     * theme is free at any level.
+     * One row per Category, four columns, one per theme index 0 to THEMES-1. Column 0 is 0 in both
+     * tables, so the first theme is free at any level.
      */
-    int LEVEL[][] = {{0, 3, 8, 12}, {0, 2, 5, 11}, {0, 2, 5, 11}, {0, 3, 8, 12}, {0, 2, 5, 11}, {0, 3, 8, 12}};
+    int LEVEL[][] = {{0, 3, 8, 12}, {0, 2, 5, 11}, {0, 2, 5, 11}, {0, 3, 8, 12}, {0, 2, 5, 11}, {0, 3, 8, 12}, {0, 2, 5, 11}};
     int PRICE[][] = {{0, 500, 1500, 4000}, {0, 400, 1200, 3200}, {0, 400, 1200, 3200}, {0, 500, 1500, 4000},
-                     {0, 400, 1200, 3200}, {0, 500, 1500, 4000}};
+                     {0, 400, 1200, 3200}, {0, 500, 1500, 4000}, {0, 400, 1200, 3200}};
     /**
      * Indexed by Category ordinal. The update and draw loops visit all seven, so every slot must
      * be filled in the constructor.
@@ -120,8 +120,8 @@ public class Shop extends BaseClass {
     }
     void updateCurrentItem() {
         currentItem = r.interior[currentCategory.ordinal()];
-        price = PRICE[currentItem][currentItem];
-        level = LEVEL[currentItem][currentItem];
+        price = PRICE[currentCategory.ordinal()][currentItem];
+        level = LEVEL[currentCategory.ordinal()][currentItem];
         // A theme with price and level both 0 needs no purchase. Otherwise storage decides.
         unlocked = price == 0 && level == 0 || storage.isUnlocked(currentCategory.ordinal(), currentItem);
         equipped = original == currentItem;
