@@ -64,6 +64,7 @@ public class GameHarness {
 		when(graphics.getHeight()).thenAnswer(i -> main != null && !main.portrait ? 480 : 800);
 		when(graphics.getDeltaTime()).thenReturn(FRAME);
 		when(graphics.getGLVersion()).thenReturn(null);
+		when(graphics.getGL20()).thenReturn(gl);
 		Gdx.graphics = graphics;
 		when(input.getX()).thenAnswer(i -> touchX);
 		when(input.getY()).thenAnswer(i -> touchY);
