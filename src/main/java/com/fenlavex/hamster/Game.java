@@ -497,6 +497,7 @@ public class Game extends BaseClass {
 		mainRoom.saveData();
 		roomShop.saveData();
 		gift.saveData();
+		restaurant.saveData();
 		if (flush) prefs.flush();
 	}
 }
