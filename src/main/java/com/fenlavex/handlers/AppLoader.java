@@ -2,6 +2,7 @@ package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
 
 /**
@@ -22,6 +23,7 @@ public class AppLoader extends BaseClass {
 		switch (id) {
 			case 2: room = g.stickers; break;
 			case 22: room = g.closet; break;
+			case 4: room = new Terraria(g); break;
 		}
 		open(room);
 	}

@@ -727,7 +727,7 @@ public class Player {
 		jumping = true;
 		onGround = false;
 		
-		terraria.playSound(terraria.g.a.jumpS[MathUtils.random(2)], 0.3f);
+		terraria.playSound(assets.jumpS, 0.3f);
 		// At 60 fps this adds about 5.83, giving a launch speed of about 505.8.
 		dtBasedExtraJump = delta * 350;
 		velocityY = JUMP_VEL + dtBasedExtraJump;

@@ -25,6 +25,14 @@ public class Inventory{
     static int[] FLOATING_GRASS_TILES = {19,20,21,22};
     //the int[] are the tile types that are able to be changed in major ways, like grass to floating grass
     static int[][] CHANGEABLE_TILES = {GRASS_TILES, FLOATING_GRASS_TILES};
+    //shift the changeable tile types ahead by 1, once
+    static {
+        for(int i = 0; i < CHANGEABLE_TILES.length; i++){
+            for(int j = 0; j < CHANGEABLE_TILES[i].length; j++){
+                CHANGEABLE_TILES[i][j]++;
+            }
+        }
+    }
     public boolean active;
     GestureDetector detector;
     Item dragingItem;
@@ -43,12 +51,6 @@ public class Inventory{
         assets = terrariaScreen.a;
         game = terrariaScreen.m;
         font = terrariaScreen.g.a.font;
-        //shift the changeable tile types ahead by 1
-        for(int i = 0; i < CHANGEABLE_TILES.length; i++){
-            for(int j = 0; j < CHANGEABLE_TILES[i].length; j++){
-                CHANGEABLE_TILES[i][j]++;
-            }
-        }
         detector = new GestureDetector(20, .4f, 0.5f, .15f, gestureAdapter);
         // There are 42 slots in 7 rows of 6, with index s = i*6 + j. Row 0 sits at y=0 and forms
         // slots 0..5, which are always drawn. Rows 1..6 sit at y=400, 340, ... 100 and are drawn

@@ -97,7 +97,6 @@ public class TerrariaAssets {
 		try {
 			if (game.prefs.contains("terrariaShouldLoadTinyMap") || !game.prefs.contains("terrariaPlayerX")) {
 				map = new TmxMapLoader().load("terraria/map/map_tiny.tmx");
-				game.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
 			} else {
 				map = new TmxMapLoader().load("terraria/map/map.tmx");
 			}
@@ -144,8 +143,8 @@ public class TerrariaAssets {
 		buttonShootR = items.findRegion("buttonShoot");
 		inventorySlotSelectedR = items.findRegion("inventorySlotSelected");
 		loadArray(matR, "mat");
-		blackR = game.a.blackR;
-		whiteR = game.a.whiteR;
+		blackR = game.g.a.blackR;
+		whiteR = game.g.a.whiteR;
 		jumpS = manager.get("terraria/sounds/jump.mp3", Sound.class);
 		craftS = manager.get("terraria/sounds/craft.mp3", Sound.class);
 		jackhammerS = manager.get("terraria/sounds/jackhammer.mp3", Sound.class);
