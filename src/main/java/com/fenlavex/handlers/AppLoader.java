@@ -2,6 +2,7 @@ package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
 
 /**
@@ -23,6 +24,7 @@ public class AppLoader extends BaseClass {
 			case 2: room = g.stickers; break;
 			case 3: room = g.restaurant; break;
 			case 22: room = g.closet; break;
+			case 4: room = new Terraria(g); break;
 		}
 		open(room);
 	}
