@@ -32,6 +32,8 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.Multi;
+import com.fenlavex.utils.multiplayer.OutdoorEncoding;
 
 /**
  * The hub every room and game reaches as g: the pet, the home rooms, the menu, coins and the app
@@ -305,10 +307,23 @@ public class Game extends BaseClass {
 		}, Language.NAMING, name, "");
 	}
 
+	/** A peer's message: decoded with the open room's encoding and handed to that room. */
 	public void messageFromPvP(byte... message) {
+		if (message.length == 0) return;
+		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
 	}
 
+	/**
+	 * PvP's own word, passed on to the open room: 3 the match is over, 24 every peer has answered
+	 * (the peers are told with ON_PEER_CONNECTED, which each room counts), 53 and an index: that
+	 * player left.
+	 */
 	public void simpleMessageFromPvP(int... message) {
+		if (message[0] == 24) m.pvp.sendReliable(Multi.ON_PEER_CONNECTED);
+		if (app == outdoor) {
+			if (message[0] == 3) outdoor.onDisconnected();
+			else outdoor.onMessageReceived(message);
+		}
 	}
 
 	void loadPet() {

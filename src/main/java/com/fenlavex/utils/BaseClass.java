@@ -20,6 +20,8 @@ public class BaseClass {
 	public Communicator communicator;
 	public Assets a;
 	public Preferences prefs;
+	/** The right edge of the outdoor park, whose world runs from x -2000 to w. */
+	public static final float w = 1792;
 	
 	public BaseClass(Game _game) {
 		g = _game;

@@ -28,7 +28,7 @@ public class Input extends BaseClass {
     /**
      * -1 means no finger is holding that arrow.
      */
-    int leftPointer, rightPointer, upPointer, downPointer;
+    int leftPointer = -1, rightPointer = -1, upPointer = -1, downPointer = -1;
 
     float flingVel;
     float menuPos;
