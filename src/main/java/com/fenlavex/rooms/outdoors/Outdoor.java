@@ -51,6 +51,9 @@ public class Outdoor extends AppHandler {
 	static final int THEMES = Prices.OUTDOOR_THEME.length;
 	static final float TWEEN_DST = 145, TWEEN_DURATION = 0.3f;
 	static final String FOLDER = "rooms/outdoors";
+	/** The sky of each theme. */
+	static final Color[] SKY = { new Color(0.55f, 0.8f, 1, 1), new Color(1, 0.7f, 0.5f, 1), new Color(0.1f, 0.12f, 0.3f, 1),
+			new Color(0.8f, 0.75f, 0.6f, 1), new Color(0.85f, 0.9f, 0.95f, 1) };
 
 	/**
 	 * Ladders by the left edge of their 22-wide grip, and the height their climb ends at. The last
@@ -146,7 +149,6 @@ public class Outdoor extends AppHandler {
 		pickUpChestS = manager.get(FOLDER + "/sounds/pickUpChest.mp3", Sound.class);
 		TextureAtlas atlas = manager.get(FOLDER + "/items.atlas", TextureAtlas.class);
 
-		Tools.loadArray(atlas, skyR, "sky");
 		Tools.loadArray(atlas, ballR, "ball");
 		Tools.loadArray(atlas, cloudR, "cloud");
 		for (int i = 0; i < THEMES; i++)
@@ -262,12 +264,13 @@ public class Outdoor extends AppHandler {
 		}
 	}
 
-	/** Follows the pet, rate being the share of the way covered this frame; the view stays in the park. */
+	/** Follows the pet, rate being the share of the way covered this frame. */
 	private void updateCamera(float rate) {
 		float targetX = MathUtils.clamp(bounds.x + bounds.width / 2, MIN_X + 400, w - 400);
 		float targetY = MathUtils.clamp(bounds.y + 130, 240, 700);
-		cam.position.x += (targetX - cam.position.x) * rate;
-		cam.position.y += (targetY - cam.position.y) * rate;
+		// It lags at most 100 behind, so a fast fall stays in view.
+		cam.position.x = MathUtils.clamp(cam.position.x + (targetX - cam.position.x) * rate, targetX - 100, targetX + 100);
+		cam.position.y = MathUtils.clamp(cam.position.y + (targetY - cam.position.y) * rate, targetY - 100, targetY + 100);
 		cam.update();
 	}
 
@@ -569,8 +572,9 @@ public class Outdoor extends AppHandler {
 	}
 
 	/**
-	 * Sits down on a free seat when the pet's centre comes within 20 of it from the ground or from
-	 * above. After leaving, the pet must first move more than 40 away from both seats.
+	 * Sits down on a free seat when the pet comes down onto it, its centre within 20 of the seat;
+	 * walking along the ground passes by. After leaving, the pet must first move more than 40 away
+	 * from both seats.
 	 */
 	private void checkTeeter() {
 		float centre = bounds.x + bounds.width / 2;
@@ -579,7 +583,7 @@ public class Outdoor extends AppHandler {
 			awayFromTeeter = toLeft > 40 && toRight > 40;
 			return;
 		}
-		if (onTeeter || onLadder || onSlide || onSkateboard || onPlatform || velY > 0)
+		if (onTeeter || onGround || onLadder || onSlide || onSkateboard || onPlatform || velY >= 0)
 			return;
 		if (!teeter.leftOccupied && toLeft < 20 && bounds.y <= teeter.leftSitPoint.y + 30)
 			sit(false);
@@ -643,9 +647,9 @@ public class Outdoor extends AppHandler {
 	public void draw() {
 		b.setProjectionMatrix(cam.combined);
 		b.begin();
-		b.disableBlending();
-		b.draw(skyR[theme], cam.position.x - 400, cam.position.y - 240, 800, 480);
-		b.enableBlending();
+		b.setColor(SKY[theme]);
+		b.draw(a.whiteR, cam.position.x - 400, cam.position.y - 240, 800, 480);
+		b.setColor(Color.WHITE);
 		for (Cloud c : clouds)
 			c.draw();
 		for (Bird bird : birds)
@@ -990,7 +994,7 @@ public class Outdoor extends AppHandler {
 			teeterBaseR, trampolineR, skateboardR, chestClosedR, chestOpenBackR, chestOpenFrontR, chatBubbleR, chatBarR,
 			tabR, tabActiveR, pvpChatR, pvpMoveR, pvpConnectR, pvpDisconnectR, pvpFriendR, pvpArrowR, globeR,
 			magnifyGlassR;
-	TextureRegion[] skyR = new TextureRegion[THEMES], ballR = new TextureRegion[THEMES], cloudR = new TextureRegion[THEMES];
+	TextureRegion[] ballR = new TextureRegion[THEMES], cloudR = new TextureRegion[THEMES];
 	TextureRegion[][] birdR = new TextureRegion[THEMES][4];
 	TextureRegion[] emojiR = new TextureRegion[10], subjectR = new TextureRegion[5], symbolR = new TextureRegion[14],
 			textR = new TextureRegion[8], flagR = new TextureRegion[14], chatCatR = new TextureRegion[5];

@@ -20,6 +20,7 @@ import org.mockito.invocation.Invocation;
 import com.badlogic.gdx.Gdx;
 import com.fenlavex.GameHarness;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.hamster.Pet;
 import com.fenlavex.utils.multiplayer.OutdoorEncoding;
 
 public class OutdoorTest {
@@ -88,6 +89,11 @@ public class OutdoorTest {
 		assertTrue(o.onSlide);
 		until(() -> o.onGround);
 		assertEquals(1000, o.bounds.x + o.bounds.width / 2, 15);
+
+		// The exit button leads home, where the pet has its home size again.
+		h.tap(750, 440);
+		until(() -> g.app == null);
+		assertEquals(Pet.HOME_SIZE, g.pet.size, 0);
 	}
 
 	@Test
