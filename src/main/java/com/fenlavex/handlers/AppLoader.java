@@ -21,7 +21,9 @@ public class AppLoader extends BaseClass {
 		AppHandler room = null;
 		switch (id) {
 			case 2: room = g.stickers; break;
+			case 21: room = g.funRun; break;
 			case 22: room = g.closet; break;
+			case 23: room = g.highschool; break;
 		}
 		open(room);
 	}

@@ -37,6 +37,7 @@ import com.fenlavex.rooms.funrun.objects.Respawn;
 import com.fenlavex.rooms.funrun.objects.Spawn;
 import com.fenlavex.rooms.funrun.objects.Spring;
 import com.fenlavex.rooms.funrun.objects.Trap;
+import com.fenlavex.rooms.terraria.utils.TiledHelper;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.multiplayer.FunRunEncoding;

@@ -11,6 +11,7 @@ import com.fenlavex.rooms.funrun.objects.BananaPeel;
 import com.fenlavex.rooms.funrun.objects.Duck;
 import com.fenlavex.rooms.funrun.objects.Respawn;
 import com.fenlavex.rooms.funrun.objects.Wellington;
+import com.fenlavex.rooms.terraria.utils.TiledHelper;
 import com.fenlavex.utils.BaseClass;
 
 public class Player extends BaseClass {
@@ -361,7 +362,7 @@ public class Player extends BaseClass {
     pet.spine.setAnimation("timber_fall", true);
     
     funRun.sendReliableMessage(86, index, (int) bounds.x, (int) bounds.y);
-    funRun.sendReliableMessage(90, index, (byte) (int) ccDuration * 10);
+    funRun.sendReliableMessage(90, index, (int) (ccDuration * 10));
   }
 
   public void showCrashCloud(float x, float y) {

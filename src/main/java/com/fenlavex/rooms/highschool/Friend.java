@@ -399,7 +399,6 @@ public class Friend extends BaseClass{
 		if(throwingCupcakes) h.cupcakes.removePet(cupcakePosition);
 	}
 	
-	@Override
 	public void onAssetsLoaded() {
 		// Must be run before draw with usingBucket set, which reads jumpBone.
 		jumpBone = pet.spine.getSkel().findBone("Jump_Bone");

@@ -178,7 +178,6 @@ public class Input extends BaseClass{
 	}
 	
 	/** Updates touch position, swipe and buttons */
-	@Override
 	public void update(float x, float y, float delta){
 		this.x = x;
 		this.y = y;
