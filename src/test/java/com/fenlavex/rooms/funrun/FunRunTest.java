@@ -26,6 +26,7 @@ public class FunRunTest {
 
 	/** Opens the room from the apps window's id, waits for its assets and lays out map 0. */
 	FunRun open() {
+		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
 		h.start();
 		h.main.g.appLoader.loadRoom(21);
 		for (int i = 0; i < 300 && (h.main.g.app != h.main.g.funRun || h.main.g.funRun.loadingAssets); i++)
@@ -114,6 +115,7 @@ public class FunRunTest {
 		g.messageFromPvP(FunRunEncoding.encodeMessage(88));
 		h.seconds(5.1f); // the countdown
 		assertFalse(f.player.movementDisabled);
+		h.seconds(2); // "GO !!" shown, during which the countdown keeps movement on
 
 		g.messageFromPvP(FunRunEncoding.encodeMessage(6, peer, 'A', 'n', 'n'));
 		g.messageFromPvP(FunRunEncoding.encodeMessage(86, peer, (int) f.player.bounds.x, (int) f.player.bounds.y));
