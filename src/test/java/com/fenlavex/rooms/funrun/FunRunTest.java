@@ -63,7 +63,7 @@ public class FunRunTest {
 		runTo(f, 1300);
 		assertTrue(p.lastRespawn != null); // the flag at 1280
 
-		runTo(f, 1420); // into the spikes at 1440..1504: back to the flag
+		runTo(f, 1430); // into the spikes at 1452..1492: back to the flag
 		h.seconds(1.2f);
 		assertEquals(1280 - 25, p.bounds.x, 30);
 		h.release();
