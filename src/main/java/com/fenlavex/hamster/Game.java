@@ -25,6 +25,8 @@ import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.funrun.FunRun;
+import com.fenlavex.rooms.highschool.Highschool;
 import com.fenlavex.rooms.outdoors.Outdoor;
 import com.fenlavex.rooms.restaurant.Restaurant;
 import com.fenlavex.utils.Assets;
@@ -36,6 +38,8 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.FunRunEncoding;
+import com.fenlavex.utils.multiplayer.HighschoolEncoding;
 import com.fenlavex.utils.multiplayer.Multi;
 import com.fenlavex.utils.multiplayer.OutdoorEncoding;
 import com.fenlavex.utils.shop.Level;
@@ -65,6 +69,8 @@ public class Game extends BaseClass {
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
+	public FunRun funRun;
+	public Highschool highschool;
 	public LevelUp levelUp;
 
 	/** The app that is open, or null at home. */
@@ -155,6 +161,8 @@ public class Game extends BaseClass {
 		aquarium = new Aquarium(this);
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
+		funRun = new FunRun(this);
+		highschool = new Highschool(this);
 
 		if (m.introduction) {
 			introduction = new Introduction(this);
@@ -476,6 +484,8 @@ public class Game extends BaseClass {
 	public void messageFromPvP(byte... message) {
 		if (message.length == 0) return;
 		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
+		else if (app == funRun) funRun.onMessageReceived(FunRunEncoding.decodeMessage(message));
+		else if (app == highschool) highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
 	}
 
 	/**
@@ -488,6 +498,12 @@ public class Game extends BaseClass {
 		if (app == outdoor) {
 			if (message[0] == 3) outdoor.onDisconnected();
 			else outdoor.onMessageReceived(message);
+		} else if (app == funRun) {
+			if (message[0] == 3) funRun.onDisconnected();
+			else funRun.onMessageReceived(message);
+		} else if (app == highschool) {
+			if (message[0] == 3) highschool.onDisconnected();
+			else highschool.onMessageReceived(message);
 		}
 	}
 

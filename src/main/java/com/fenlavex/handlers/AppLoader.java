@@ -24,8 +24,10 @@ public class AppLoader extends BaseClass {
 			case 0: room = g.outdoor; break;
 			case 2: room = g.stickers; break;
 			case 3: room = g.restaurant; break;
-			case 22: room = g.closet; break;
 			case 4: room = new Terraria(g); break;
+			case 21: room = g.funRun; break;
+			case 22: room = g.closet; break;
+			case 23: room = g.highschool; break;
 		}
 		open(room);
 	}
