@@ -113,6 +113,7 @@ public class Game extends BaseClass {
 			} else {
 				boolean fromLevelUp = app == levelUp;
 				app.dispose();
+				pet.reset();
 				app = null;
 				appLoader.inApp = false;
 				m.setOrientation(true);
