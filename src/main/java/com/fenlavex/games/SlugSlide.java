@@ -202,7 +202,7 @@ public class SlugSlide extends AppHandler{
 			// clearedTree again.
 			if (tree.x <= 90 && !clearedTree){
 				clearedTree = true;
-				a.coinS.play();
+				g.playSound(a.coinS);
 				score ++;
 				g.addCoins(5);
 				coinManager.addCoins(5, slugBounds.x, slugBounds.y);

@@ -145,6 +145,7 @@ public class TowerDefense extends AppHandler
 		towerBeingBuilt = null;
 		towerBeingUpgraded = null;
 		waveCountdownT = 8f;
+		spawnT = 0f;
 		wave = 0;
 		lives = 5;
 		// freeAll returns the objects to the pools but leaves the arrays filled, so the clears

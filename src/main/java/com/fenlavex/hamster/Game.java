@@ -22,6 +22,7 @@ import com.fenlavex.misc.Language;
 import com.fenlavex.rooms.Aquarium;
 import com.fenlavex.rooms.Cards;
 import com.fenlavex.rooms.Closet;
+import com.fenlavex.rooms.Garage;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
@@ -63,6 +64,7 @@ public class Game extends BaseClass {
 	public Introduction introduction;
 
 	public Closet closet;
+	public Garage garage;
 	public Stickers stickers;
 	public Cards cards;
 	public Paint paint;
@@ -156,6 +158,7 @@ public class Game extends BaseClass {
 		levelUp = new LevelUp(this);
 		appLoader = new AppLoader(this);
 		closet = new Closet(this);
+		garage = new Garage(this);
 		stickers = new Stickers(this);
 		cards = new Cards(this);
 		paint = new Paint(this);

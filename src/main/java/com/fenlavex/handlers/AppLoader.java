@@ -1,6 +1,10 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.PineapplePen;
+import com.fenlavex.games.SlugSlide;
+import com.fenlavex.games.TinyWings;
+import com.fenlavex.games.TowerDefense;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -43,6 +47,10 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 6: return new TinyWings(g);
+			case 15: return new SlugSlide(g);
+			case 35: return new TowerDefense(g);
+			case 37: return new PineapplePen(g);
 		}
 		return null;
 	}
