@@ -610,6 +610,9 @@ public class TowerDefense extends AppHandler
 		instrAlpha = 1f;
 		instructions = true;
 		reset();
+		// Pooled enemies and projectiles hold skeletons of the atlases dispose() unloaded.
+		enemyPool.clear();
+		projectilePool.clear();
 		loadAssets();
 	}
 

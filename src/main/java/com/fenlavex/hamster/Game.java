@@ -390,7 +390,7 @@ public class Game extends BaseClass {
 	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
 	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
+		float cx = 100 + x, cy = 500 + y + (app == null ? coinTween.getValue() * 300 : 0);
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);
