@@ -1,0 +1,91 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.utils.Array;
+import com.fenlavex.GameHarness;
+import com.fenlavex.hamster.Game;
+
+/** TinyWings opened from the apps window (game id 6), in landscape. */
+public class TinyWingsTest {
+	GameHarness h = new GameHarness();
+	Game g;
+	TinyWings tw;
+
+	@Before
+	public void setUp() {
+		g = h.startHome().g;
+		g.appLoader.loadGame(6);
+		until(() -> g.app instanceof TinyWings && !g.app.loadingAssets && !g.appTransition.active());
+		tw = (TinyWings) g.app;
+		// Only the coins a test puts in the hero's way.
+		for (TinyWings.HillCoin coin : tw.coins) tw.world.destroyBody(coin.body);
+		tw.coins.clear();
+		h.tap(478, 65);
+		h.seconds(1);
+		assertFalse(tw.instructions);
+	}
+
+	/** The hero: the one dynamic body. */
+	Body hero() {
+		Array<Body> bodies = new Array<Body>();
+		tw.world.getBodies(bodies);
+		for (Body body : bodies)
+			if (body.getType() == BodyDef.BodyType.DynamicBody) return body;
+		return null;
+	}
+
+	@After
+	public void tearDown() {
+		h.dispose();
+	}
+
+	void until(BooleanSupplier condition) {
+		for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) h.frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void coinInTheWayIsCollectedAndEmptyTankEndsTheRun() {
+		Vector2 hero = hero().getPosition();
+		tw.coins.add(tw.new HillCoin(hero.x, hero.y));
+		int coins = g.coins, coinsInPlay = tw.coins.size;
+		tw.fuel = 0.5f;
+		h.frames(2);
+		assertEquals(coins + 2, g.coins);
+		assertEquals(3, g.coinArray.size);
+		assertEquals(coinsInPlay - 1, tw.coins.size);
+		assertTrue(tw.fuel > 0.5f);
+
+		tw.fuel = 0.001f;
+		h.frames(2);
+		assertTrue(tw.gameOver);
+		until(() -> !tw.gameOver);
+		assertEquals(1, tw.fuel, 0.01f);
+	}
+
+	@Test
+	public void exitLeavesForTheHomeAndComingBackPlaysAgain() {
+		h.tap(760, 370);
+		until(() -> g.app == null && !g.appTransition.active());
+		assertTrue(g.m.portrait);
+
+		g.appLoader.loadGame(6);
+		until(() -> g.app == tw && !tw.loadingAssets && !g.appTransition.active());
+		h.tap(478, 65);
+		h.seconds(1);
+		assertEquals(tw.startSlopeX / tw.worldScl, hero().getPosition().x, 10);
+		assertFalse(tw.gameOver);
+	}
+}

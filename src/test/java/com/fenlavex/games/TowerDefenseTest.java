@@ -1,0 +1,106 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.hamster.Game;
+import com.fenlavex.hamster.Pet;
+
+/** TowerDefense opened from the apps window (game id 35), in landscape. */
+public class TowerDefenseTest {
+	GameHarness h = new GameHarness();
+	Game g;
+	TowerDefense td;
+
+	@Before
+	public void setUp() {
+		g = h.startHome().g;
+		td = open();
+	}
+
+	@After
+	public void tearDown() {
+		h.dispose();
+	}
+
+	TowerDefense open() {
+		g.appLoader.loadGame(35);
+		until(() -> g.app instanceof TowerDefense && !g.app.loadingAssets && !g.appTransition.active());
+		TowerDefense td = (TowerDefense) g.app;
+		h.tap(478, 65);
+		h.seconds(1);
+		assertFalse(td.instructions);
+		return td;
+	}
+
+	void until(BooleanSupplier condition) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) h.frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Starts the wave at once and runs until its first enemy is out. */
+	TowerDefense.Enemy firstEnemy() {
+		td.waveCountdownT = 0.01f;
+		until(() -> td.enemies.size > 0);
+		return td.enemies.first();
+	}
+
+	@Test
+	public void towerDraggedFromItsButtonShootsTheWave() {
+		h.press(760, 270);
+		h.frame();
+		h.press(230, 175);
+		h.frame();
+		h.release();
+		h.frame();
+		assertEquals(1, td.towers.size);
+		assertEquals(230, td.towers.first().bounds.x, 0);
+		assertEquals(240, td.towers.first().bounds.y, 0);
+		assertEquals(5 - 3, td.scrap);
+
+		int coins = g.coins;
+		TowerDefense.Enemy enemy = firstEnemy();
+		until(() -> enemy.deathT > 0);
+		assertEquals(2 + 1, td.scrap);
+		assertEquals(coins + 1, g.coins);
+	}
+
+	@Test
+	public void lastLifeEndsTheGameAndTheNewOneWaitsForItsCountdown() {
+		TowerDefense.Enemy enemy = firstEnemy();
+		assertTrue(td.spawnT > 0);
+		td.lives = 1;
+		enemy.direction = TowerDefense.Enemy.DOWN;
+		enemy.pos.set(474, -59);
+		h.frame();
+		assertTrue(td.gameOver);
+
+		until(() -> !td.gameOver);
+		assertEquals(5, td.lives);
+		h.seconds(7);
+		assertEquals(0, td.enemies.size);
+	}
+
+	@Test
+	public void leavingRestoresTheHomeAndComingBackDrawsFreshEnemies() {
+		firstEnemy();
+		h.tap(760, 442);
+		until(() -> g.app == null && !g.appTransition.active());
+		assertTrue(g.m.portrait);
+		assertEquals(Pet.HOME_SIZE, g.pet.size, 0);
+
+		td = open();
+		assertNull(td.towerBeingBuilt);
+		assertSame(td.enemyD, firstEnemy().spine.getSkel().getData());
+	}
+}
