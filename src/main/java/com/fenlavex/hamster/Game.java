@@ -22,6 +22,7 @@ import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.Zoo;
 import com.fenlavex.rooms.outdoors.Outdoor;
 import com.fenlavex.rooms.restaurant.Restaurant;
 import com.fenlavex.utils.Assets;
@@ -53,6 +54,7 @@ public class Game extends BaseClass {
 
 	public Closet closet;
 	public Stickers stickers;
+	public Zoo zoo;
 	public Cards cards;
 	public Paint paint;
 	public Aquarium aquarium;
@@ -127,6 +129,7 @@ public class Game extends BaseClass {
 		appLoader = new AppLoader(this);
 		closet = new Closet(this);
 		stickers = new Stickers(this);
+		zoo = new Zoo(this);
 		cards = new Cards(this);
 		paint = new Paint(this);
 		aquarium = new Aquarium(this);
@@ -149,6 +152,7 @@ public class Game extends BaseClass {
 		iconPulse = MathUtils.sinDeg(iconPulseDeg) * 0.05f;
 		stats.update(delta);
 		mainRoom.updateAlways(delta);
+		zoo.updateAlways(delta);
 
 		if (app != null) {
 			app.update(delta);
@@ -311,10 +315,43 @@ public class Game extends BaseClass {
 	public void simpleMessageFromPvP(int... message) {
 	}
 
+	/** Puts on the clothes, visibilities and colours savePet() stored; the pet's own where none. */
 	void loadPet() {
+		pet.shirt = prefs.getInteger("shirt", pet.shirt);
+		pet.hat = prefs.getInteger("hat", pet.hat);
+		pet.glasses = prefs.getInteger("glasses", pet.glasses);
+		pet.pupils = prefs.getInteger("pupils", pet.pupils);
+		pet.skin = prefs.getInteger("skin", pet.skin);
+		pet.beard = prefs.getInteger("beard", pet.beard);
+		pet.shirtVisible = prefs.getBoolean("shirtVisible", pet.shirtVisible);
+		pet.hatVisible = prefs.getBoolean("hatVisible", pet.hatVisible);
+		pet.glassesVisible = prefs.getBoolean("glassesVisible", pet.glassesVisible);
+		pet.beardVisible = prefs.getBoolean("beardVisible", pet.beardVisible);
+		pet.shirtColor.set(prefs.getInteger("shirtColor", Color.rgba8888(pet.shirtColor)));
+		pet.hatColor.set(prefs.getInteger("hatColor", Color.rgba8888(pet.hatColor)));
+		pet.glassesColor.set(prefs.getInteger("glassesColor", Color.rgba8888(pet.glassesColor)));
+		pet.beardColor.set(prefs.getInteger("beardColor", Color.rgba8888(pet.beardColor)));
+		pet.skinColor.set(prefs.getInteger("skinColor", Color.rgba8888(pet.skinColor)));
+		pet.resetClothes();
 	}
 
+	/** Stores what the pet wears: the six clothing indices, visibilities and colours. */
 	void savePet() {
+		prefs.putInteger("shirt", pet.shirt);
+		prefs.putInteger("hat", pet.hat);
+		prefs.putInteger("glasses", pet.glasses);
+		prefs.putInteger("pupils", pet.pupils);
+		prefs.putInteger("skin", pet.skin);
+		prefs.putInteger("beard", pet.beard);
+		prefs.putBoolean("shirtVisible", pet.shirtVisible);
+		prefs.putBoolean("hatVisible", pet.hatVisible);
+		prefs.putBoolean("glassesVisible", pet.glassesVisible);
+		prefs.putBoolean("beardVisible", pet.beardVisible);
+		prefs.putInteger("shirtColor", Color.rgba8888(pet.shirtColor));
+		prefs.putInteger("hatColor", Color.rgba8888(pet.hatColor));
+		prefs.putInteger("glassesColor", Color.rgba8888(pet.glassesColor));
+		prefs.putInteger("beardColor", Color.rgba8888(pet.beardColor));
+		prefs.putInteger("skinColor", Color.rgba8888(pet.skinColor));
 	}
 
 	/** Saves the whole game to prefs; flushes too when flush is true. */
@@ -330,6 +367,9 @@ public class Game extends BaseClass {
 		savePet();
 		stats.saveData();
 		mainRoom.saveData();
+		closet.saveData();
+		zoo.saveData();
+		stickers.saveData();
 		if (flush) prefs.flush();
 	}
 }

@@ -20,6 +20,7 @@ public class AppLoader extends BaseClass {
 	public void loadRoom(int id) {
 		AppHandler room = null;
 		switch (id) {
+			case 1: room = g.zoo; break;
 			case 2: room = g.stickers; break;
 			case 22: room = g.closet; break;
 		}

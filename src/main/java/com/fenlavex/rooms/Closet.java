@@ -318,7 +318,7 @@ public class Closet extends AppHandler {
     private void equipItem() {
         // setVisibility returns false for pupils and skin, which cannot be hidden, so no switch
         // sound plays for them.
-        if (setVisibility(!helper.isItemEquipped(currentCategory, original))) g.playSound(a.lightSwitchS);
+        if (setVisibility(!equipped)) g.playSound(a.lightSwitchS);
         setOriginalAndCurrentIndex();
         updateCurrentItem();
     }
