@@ -141,7 +141,7 @@ public class DesktopCommunicator implements Communicator {
 
 	@Override
 	public void setNotification(String message, String title, int time, int hour) {
-		print("notification in " + time + " s (" + hour + "): " + title + " - " + message);
+		print("notification in " + time + " min (" + hour + "): " + title + " - " + message);
 	}
 
 	@Override
