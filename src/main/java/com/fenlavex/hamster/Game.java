@@ -22,6 +22,7 @@ import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.bomber.Bomber;
 import com.fenlavex.rooms.outdoors.Outdoor;
 import com.fenlavex.rooms.restaurant.Restaurant;
 import com.fenlavex.utils.Assets;
@@ -32,6 +33,8 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.BomberEncoding;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * The hub every room and game reaches as g: the pet, the home rooms, the menu, coins and the app
@@ -58,6 +61,7 @@ public class Game extends BaseClass {
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
+	public Bomber bomber;
 	public AppHandler levelUp;
 
 	/** The app that is open, or null at home. */
@@ -132,6 +136,7 @@ public class Game extends BaseClass {
 		aquarium = new Aquarium(this);
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
+		bomber = new Bomber(this);
 
 		if (m.introduction) {
 			introduction = new Introduction(this);
@@ -305,10 +310,23 @@ public class Game extends BaseClass {
 		}, Language.NAMING, name, "");
 	}
 
+	/** A peer's message: decoded with the open room's encoding and handed to that room. */
 	public void messageFromPvP(byte... message) {
+		if (message.length == 0) return;
+		if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 	}
 
+	/**
+	 * PvP's own word, passed on to the open room: 3 the match is over, 24 every peer has answered
+	 * (the peers are told with ON_PEER_CONNECTED, which each room counts), 53 and an index: that
+	 * player left.
+	 */
 	public void simpleMessageFromPvP(int... message) {
+		if (message[0] == 24) m.pvp.sendReliable(Multi.ON_PEER_CONNECTED);
+		if (app == bomber) {
+			if (message[0] == 3) bomber.onDisconnected();
+			else bomber.onMessageReceived(message);
+		}
 	}
 
 	void loadPet() {
@@ -330,6 +348,7 @@ public class Game extends BaseClass {
 		savePet();
 		stats.saveData();
 		mainRoom.saveData();
+		bomber.saveData();
 		if (flush) prefs.flush();
 	}
 }

@@ -21,6 +21,7 @@ public class AppLoader extends BaseClass {
 		AppHandler room = null;
 		switch (id) {
 			case 2: room = g.stickers; break;
+			case 15: room = g.bomber; break;
 			case 22: room = g.closet; break;
 		}
 		open(room);

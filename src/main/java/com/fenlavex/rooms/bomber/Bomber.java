@@ -192,7 +192,7 @@ public class Bomber extends AppHandler {
     public Bomber(Game game) {
         super(game);
 
-        pvp = main.pvp;
+        pvp = m.pvp;
 
         coinManager = new CoinManager(game);
         manager = new AssetManager();
@@ -254,11 +254,11 @@ public class Bomber extends AppHandler {
     @Override
     public void update(float delta) {
         this.delta = delta;
-        isTouched = main.isTouched;
-        justTouched = main.justTouched;
+        isTouched = m.isTouched;
+        justTouched = m.justTouched;
 
-        x = main.xLand;
-        y = main.yLand;
+        x = m.xLand;
+        y = m.yLand;
 
         if (loadingAssets) {
             updateAssets();
@@ -269,7 +269,7 @@ public class Bomber extends AppHandler {
             if (exitCirc.contains(x, y)) {
                 leave();
             } else if (!menu && disconnectCirc.contains(x, y)) {
-                g.playSound(assets.menuButton1S);
+                g.playSound(a.menuButton1S);
                 disconnectFromCurrentGame();
             }
         }
@@ -398,20 +398,20 @@ public class Bomber extends AppHandler {
         if (justTouched) {
             if (!multiplayer && !multiplayerSearch && onlineBounds.contains(x, y)) {
                 if (pvp.isConnected()) {
-                    g.playSound(assets.menuButtonS);
+                    g.playSound(a.menuButtonS);
                     pvp.searchForQuickGame(3, 2);
                     onStartedMultiplayerSearch();
                 } else
                     pvp.connect();
             }
             if (offlineBounds.contains(x, y)) {
-                g.playSound(assets.menuButtonS);
+                g.playSound(a.menuButtonS);
                 onStartOfflineGame();
             }
 
             for (int i = 0; i < 4; i++)
                 if (characterRect[i].contains(x, y) && playerSkin != i) {
-                    g.playSound(assets.menuButton1S);
+                    g.playSound(a.menuButton1S);
                     playerSkin = i;
                     return;
                 }
@@ -550,7 +550,7 @@ public class Bomber extends AppHandler {
 
     void reduceBombsActive(int playerIndex) {
         for (Bot bot : bots)
-            if (bot.player.index == playerIndex) {
+            if (bot.p.index == playerIndex) {
                 bot.bombsActive--;
             }
     }
@@ -561,7 +561,7 @@ public class Bomber extends AppHandler {
 
     @Override
     public void load() {
-        g.main.setOrientation(PORTRAIT);
+        g.m.setOrientation(PORTRAIT);
         communicator.showBanners(false);
 
         g.app = this;
@@ -594,7 +594,7 @@ public class Bomber extends AppHandler {
         loadingProgress = manager.getProgress();
 
         if (manager.update()) {
-            assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+            a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
             TextureAtlas itemAtlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
 
@@ -633,9 +633,9 @@ public class Bomber extends AppHandler {
             TextureAtlas backAtlas = manager.get(folder + "/char_back/skeleton.atlas", TextureAtlas.class);
             TextureAtlas frontAtlas = manager.get(folder + "/char_front/skeleton.atlas", TextureAtlas.class);
 
-            charFrontD = assets.createSkeletonData(frontAtlas, folder + "/char_front", 1);
-            charSideD = assets.createSkeletonData(sideAtlas, folder + "/char_side", 1);
-            charBackD = assets.createSkeletonData(backAtlas, folder + "/char_back", 1);
+            charFrontD = a.createSkeletonData(frontAtlas, folder + "/char_front", 1);
+            charSideD = a.createSkeletonData(sideAtlas, folder + "/char_side", 1);
+            charBackD = a.createSkeletonData(backAtlas, folder + "/char_back", 1);
 
             crateExplosionS = manager.get(folder + "/crateExplosion.mp3", Sound.class);
             curseS = manager.get(folder + "/curse.mp3", Sound.class);
@@ -668,22 +668,23 @@ public class Bomber extends AppHandler {
 
     @Override
     public void leave() {
+        pvp.disconnect();
         g.appTransition.start(1);
     }
 
     void addCoins(int amt, float x, float y) {
-        g.playSound(assets.coinS);
+        g.playSound(a.coinS);
         g.addCoins(amt);
         coinManager.addCoins(MathUtils.clamp(amt, 5, 10), x, y, 0.8f);
     }
 
     @Override
     public void draw() {
-        batch.begin();
+        b.begin();
 
-        batch.disableBlending();
-        batch.draw(backgroundR, 0, 0);
-        batch.enableBlending();
+        b.disableBlending();
+        b.draw(backgroundR, 0, 0);
+        b.enableBlending();
 
         entities.clear();
         entities.addAll(players);
@@ -704,16 +705,16 @@ public class Bomber extends AppHandler {
             else
                 e.draw();
 
-        main.drawTexture(wallFrontR, 400, -2.5f);
+        m.drawTexture(wallFrontR, 400, -2.5f);
 
         coinManager.draw();
 
         if (!menu && (multiplayer && !multiplayerSearch || !player.dead)) {
             //Draw controls
-            main.drawTexture(joystickBkR, 100, 100);
-            main.drawTexture(joystickR, joystick.x, joystick.y);
+            m.drawTexture(joystickBkR, 100, 100);
+            m.drawTexture(joystickR, joystick.x, joystick.y);
             if (!player.dead)
-                main.drawTexture(fireR, 700, 100);
+                m.drawTexture(fireR, 700, 100);
         }
 
         player.drawArrow(delta);
@@ -721,43 +722,43 @@ public class Bomber extends AppHandler {
         if (multiplayerSearch)
             drawMultiplayerSearch();
 
-        assets.font.getData().setScale(0.45f);
-        assets.font.setColor(Color.WHITE);
+        a.font.getData().setScale(0.45f);
+        a.font.setColor(Color.WHITE);
 
         if (startCountdown > 0)
-            assets.font.draw(batch, "Starting in " + MathUtils.ceil(startCountdown), 0, 270, WIDTH, 1, false);
+            a.font.draw(b, "Starting in " + MathUtils.ceil(startCountdown), 0, 270, WIDTH, 1, false);
 
         if (matchEnded) {
-            assets.font.draw(batch, victoryMessage, 0, 270, WIDTH, 1, false);
-            assets.font.getData().setScale(0.32f);
-            assets.font.draw(batch, "New game starting soon...", 0, 210, WIDTH, 1, false);
+            a.font.draw(b, victoryMessage, 0, 270, WIDTH, 1, false);
+            a.font.getData().setScale(0.32f);
+            a.font.draw(b, "New game starting soon...", 0, 210, WIDTH, 1, false);
         }
 
         g.drawCoins(0, -58);
 
         if (menu) {
-            main.drawOverlay(Colors.OVERLAY_GREEN, 0.6f);
+            m.drawOverlay(Colors.OVERLAY_GREEN, 0.6f);
 
-            main.drawTexture(menuR, 400, 220);
+            m.drawTexture(menuR, 400, 220);
             for (int i = 0; i < 4; i++) {
                 menuChar[i].setPosition(characterRect[i].x + characterRect[i].width / 2, characterRect[i].y + 7.5f);
                 if (playerSkin == i) {
                     menuChar[i].update(delta);
-                    main.drawTexture(charHighlightR, characterRect[i].x + characterRect[i].width / 2 + 0.5f, characterRect[i].y + characterRect[i].height / 2);
+                    m.drawTexture(charHighlightR, characterRect[i].x + characterRect[i].width / 2 + 0.5f, characterRect[i].y + characterRect[i].height / 2);
                 }
                 menuChar[i].draw();
             }
         }
 
-        main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y);
+        m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
         if (!menu) {
             if (!multiplayer && !multiplayerSearch)
-                main.drawTexture(assets.button_returnR, disconnectCirc.x, disconnectCirc.y);
+                m.drawTexture(a.button_returnR, disconnectCirc.x, disconnectCirc.y);
             else
-                main.drawTexture(disconnectR, disconnectCirc.x, disconnectCirc.y);
+                m.drawTexture(disconnectR, disconnectCirc.x, disconnectCirc.y);
         }
 
-        batch.end();
+        b.end();
 
         resetTransition.draw();
 
@@ -766,13 +767,13 @@ public class Bomber extends AppHandler {
     }
 
     private void drawMultiplayerSearch() {
-        main.drawTexture(globeR, 400, 420);
+        m.drawTexture(globeR, 400, 420);
 
         magDeg -= delta * 150;
-        main.drawTexture(magnifyGlassR, 400 + MathUtils.cosDeg(magDeg) * 10, 415 + MathUtils.sinDeg(magDeg) * 10);
+        m.drawTexture(magnifyGlassR, 400 + MathUtils.cosDeg(magDeg) * 10, 415 + MathUtils.sinDeg(magDeg) * 10);
 
-        assets.font.getData().setScale(0.3f);
-        assets.font.setColor(Color.WHITE);
+        a.font.getData().setScale(0.3f);
+        a.font.setColor(Color.WHITE);
         searchStringT -= delta;
 
         if (searchStringT < 0) {
@@ -790,7 +791,7 @@ public class Bomber extends AppHandler {
         for (int i = 0; i < searchStringDots; i++)
             dots = dots + ".";
 
-        assets.font.draw(batch, dots, 325, 382);
+        a.font.draw(b, dots, 325, 382);
     }
 
     private void drawDebug() {
@@ -809,7 +810,7 @@ public class Bomber extends AppHandler {
         Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
-    boolean tileEmpty(int tileX, int tileY) {
+    boolean tileEmpty(int tileX, int tileY, Player player) {
         boolean empty = false;
         if (tileX > 8 || tileY > 8 || tileX < 0 || tileY < 0) {
             return false;
@@ -841,7 +842,7 @@ public class Bomber extends AppHandler {
             if (peersConnected < pvp.playersPingedBack())
                 return;
 
-            g.playSound(assets.roomConnectS, 1);
+            g.playSound(a.roomConnectS, 1);
             hostIndex = DEFAULT_HOST_INDEX;
             establishPlayerIndex();
 

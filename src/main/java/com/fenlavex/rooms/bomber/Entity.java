@@ -10,14 +10,14 @@ class Entity {
 	float delta;
 	float comparableY;
 	
-	Bomber b;
+	Bomber bomber;
 	
-	Main m;
+	Main main;
 	SpriteBatch batch;
 	
 	Entity (Bomber b){
-		this.b = b;
-		this.m = b.m;
+		this.bomber = b;
+		this.main = b.m;
 		this.batch = b.b;
 	}
 	

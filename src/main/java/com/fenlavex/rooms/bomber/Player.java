@@ -59,7 +59,7 @@ class Player extends Entity {
 		setIndex(index);
 		
 		active = true;
-		name = main.game.name;
+		name = main.g.name;
 	}
 
 	public void setIndex(int index) {
@@ -72,9 +72,9 @@ class Player extends Entity {
 
 	void loadSpineData() {
 		// Skins are named "character" plus the player index, the same scheme setSkin uses.
-		charSide = new SpineObject(bomber.game, bomber.charSideData, "idle", 0.3f, "character" + index);
-		charFront = new SpineObject(bomber.game, bomber.charFrontData, "idle", 0.3f, "character" + index);
-		charBack = new SpineObject(bomber.game, bomber.charBackData, "idle", 0.3f, "character" + index);
+		charSide = new SpineObject(bomber.g, bomber.charSideD, "idle", 0.3f, "character" + index);
+		charFront = new SpineObject(bomber.g, bomber.charFrontD, "idle", 0.3f, "character" + index);
+		charBack = new SpineObject(bomber.g, bomber.charBackD, "idle", 0.3f, "character" + index);
 		charActive = charFront;
 		charActive.setPosition(pos.x, pos.y);
 	}
@@ -225,7 +225,7 @@ class Player extends Entity {
 
 	boolean moveRight(int limit) {
 		direction = RIGHT;
-		boolean tileEmpty = bomber.tileEmpty(tileX + 1, tileY);
+		boolean tileEmpty = bomber.tileEmpty(tileX + 1, tileY, this);
 		
 		pos.x += delta * speed;
 		charActive = charSide;
@@ -248,7 +248,7 @@ class Player extends Entity {
 
 	boolean moveLeft(int limit) {
 		direction = LEFT;
-		boolean tileEmpty = bomber.tileEmpty(tileX - 1, tileY);
+		boolean tileEmpty = bomber.tileEmpty(tileX - 1, tileY, this);
 		
 		pos.x -= delta * speed;
 		charActive = charSide;
@@ -268,7 +268,7 @@ class Player extends Entity {
 
 	boolean moveUp(int limit) {
 		direction = UP;
-		boolean tileEmpty = bomber.tileEmpty(tileX, tileY + 1);
+		boolean tileEmpty = bomber.tileEmpty(tileX, tileY + 1, this);
 		
 		pos.y += delta * speed;
 		charActive = charBack;
@@ -287,7 +287,7 @@ class Player extends Entity {
 
 	boolean moveDown(int limit) {
 		direction = DOWN;
-		boolean tileEmpty = bomber.tileEmpty(tileX, tileY - 1);
+		boolean tileEmpty = bomber.tileEmpty(tileX, tileY - 1, this);
 		
 		pos.y -= delta * speed;
 		charActive = charFront;
@@ -468,13 +468,13 @@ class Player extends Entity {
 			main.drawTexture(bomber.tombstoneR, pos.x, pos.y); // draw tombstone
 		
 		if (name != null && this != bomber.player) {
-			((Bomber)bomber).assets.font.getData().setScale(0.3f);
-			((Bomber)bomber).assets.font.setColor(Color.WHITE);
+			((Bomber)bomber).a.font.getData().setScale(0.3f);
+			((Bomber)bomber).a.font.setColor(Color.WHITE);
 			// Labels sit higher above living players and multiplayer ghosts. They are capped at y
 			// = 475.
 			float y = pos.y + (dead && !bomber.multiplayer ? 45 : 95);
 			if (y > 475) y = 475;
-			((Bomber)bomber).assets.font.draw(batch, name, pos.x - 100, y, 200, Align.center, false);
+			((Bomber)bomber).a.font.draw(batch, name, pos.x - 100, y, 200, Align.center, false);
 		}
 	}
 
@@ -503,7 +503,7 @@ class Player extends Entity {
 		arrowDeg += delta * 350;
 		
 		// The arrow fades out during its last second.
-		bomber.batch.setColor(1, 1, 1, MathUtils.clamp(arrowT, 0, 1));
+		bomber.b.setColor(1, 1, 1, MathUtils.clamp(arrowT, 0, 1));
 		
 		// Indices 0 and 3 spawn on the bottom row (y = 40), so their arrow is drawn above them.
 		// The others spawn on the top row, so their arrow is drawn below and flipped vertically.
@@ -514,7 +514,7 @@ class Player extends Entity {
 			main.drawTexture(bomber.arrowR, pos.x, pos.y - 40 + MathUtils.sinDeg(arrowDeg) * 7, false, true, 1, 0);
 		}
 		
-		bomber.batch.setColor(Color.WHITE);
+		bomber.b.setColor(Color.WHITE);
 	}
 
 	public void setTargetPosition(int x, int y) {
@@ -612,8 +612,8 @@ class Player extends Entity {
 		// Powerup sounds play only for the local player.
 		if (this == bomber.player) {
 			if (Tools.arrayContainsValue(CURSES, type))
-				main.game.playSound(bomber.curseS);
-			else main.game.playSound(bomber.powerupS);
+				main.g.playSound(bomber.curseS);
+			else main.g.playSound(bomber.powerupS);
 		}
 	}
 
@@ -656,7 +656,7 @@ class Player extends Entity {
 		
 		// Play death sound
 		if (this == bomber.player) {
-			main.game.playSound(bomber.deathS);
+			main.g.playSound(bomber.deathS);
 		}
 	}
 
