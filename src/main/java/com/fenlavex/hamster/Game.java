@@ -26,6 +26,8 @@ import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
 import com.fenlavex.rooms.bomber.Bomber;
+import com.fenlavex.rooms.funrun.FunRun;
+import com.fenlavex.rooms.highschool.Highschool;
 import com.fenlavex.rooms.outdoors.Outdoor;
 import com.fenlavex.rooms.restaurant.Restaurant;
 import com.fenlavex.utils.Assets;
@@ -38,7 +40,10 @@ import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
 import com.fenlavex.utils.multiplayer.BomberEncoding;
+import com.fenlavex.utils.multiplayer.FunRunEncoding;
+import com.fenlavex.utils.multiplayer.HighschoolEncoding;
 import com.fenlavex.utils.multiplayer.Multi;
+import com.fenlavex.utils.multiplayer.OutdoorEncoding;
 import com.fenlavex.utils.shop.Level;
 
 /**
@@ -67,6 +72,8 @@ public class Game extends BaseClass {
 	public Outdoor outdoor;
 	public Restaurant restaurant;
 	public Bomber bomber;
+	public FunRun funRun;
+	public Highschool highschool;
 	public LevelUp levelUp;
 
 	/** The app that is open, or null at home. */
@@ -109,6 +116,7 @@ public class Game extends BaseClass {
 			} else {
 				boolean fromLevelUp = app == levelUp;
 				app.dispose();
+				pet.reset();
 				app = null;
 				appLoader.inApp = false;
 				m.setOrientation(true);
@@ -158,6 +166,8 @@ public class Game extends BaseClass {
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
 		bomber = new Bomber(this);
+		funRun = new FunRun(this);
+		highschool = new Highschool(this);
 
 		if (m.introduction) {
 			introduction = new Introduction(this);
@@ -249,7 +259,7 @@ public class Game extends BaseClass {
 		menu.draw();
 		roomShop.draw();
 		drawLevel(0);
-		drawCoins(0, 0);
+		drawCoins(0, 255);
 		renderFlyingCoins();
 		if (showGift || gift.opened) {
 			if (showGift) m.drawOverlay(Color.BLACK, 0.6f);
@@ -376,9 +386,12 @@ public class Game extends BaseClass {
 		a.font.draw(b, Integer.toString(stats.level), x, y + 10, 90, Align.center, false);
 	}
 
-	/** Draws the coin counter beside the level badge, moved by x and down by y. */
+	/**
+	 * Draws the coin counter centred at height 500 + y, beside the level badge at x 100 + x; the
+	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
+	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 755 - y + coinTween.getValue() * 120;
+		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);
@@ -475,7 +488,10 @@ public class Game extends BaseClass {
 	/** A peer's message: decoded with the open room's encoding and handed to that room. */
 	public void messageFromPvP(byte... message) {
 		if (message.length == 0) return;
-		if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
+		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
+		else if (app == funRun) funRun.onMessageReceived(FunRunEncoding.decodeMessage(message));
+		else if (app == highschool) highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
+		else if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 	}
 
 	/**
@@ -485,7 +501,16 @@ public class Game extends BaseClass {
 	 */
 	public void simpleMessageFromPvP(int... message) {
 		if (message[0] == 24) m.pvp.sendReliable(Multi.ON_PEER_CONNECTED);
-		if (app == bomber) {
+		if (app == outdoor) {
+			if (message[0] == 3) outdoor.onDisconnected();
+			else outdoor.onMessageReceived(message);
+		} else if (app == funRun) {
+			if (message[0] == 3) funRun.onDisconnected();
+			else funRun.onMessageReceived(message);
+		} else if (app == highschool) {
+			if (message[0] == 3) highschool.onDisconnected();
+			else highschool.onMessageReceived(message);
+		} else if (app == bomber) {
 			if (message[0] == 3) bomber.onDisconnected();
 			else bomber.onMessageReceived(message);
 		}
@@ -512,6 +537,7 @@ public class Game extends BaseClass {
 		mainRoom.saveData();
 		roomShop.saveData();
 		gift.saveData();
+		restaurant.saveData();
 		bomber.saveData();
 		if (flush) prefs.flush();
 	}
