@@ -10,7 +10,6 @@ import static org.mockito.Mockito.when;
 import org.junit.After;
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.fenlavex.GameHarness;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.multiplayer.BomberEncoding;
@@ -25,8 +24,7 @@ public class BomberTest {
 
 	/** Opens the room from the apps window's id, from home, and waits for its assets. */
 	Bomber open() {
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
-		h.start();
+		h.startHome();
 		h.main.g.appLoader.loadRoom(15);
 		for (int i = 0; i < 300 && (h.main.g.app != h.main.g.bomber || h.main.g.bomber.loadingAssets); i++)
 			h.frame();
