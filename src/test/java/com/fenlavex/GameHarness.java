@@ -64,6 +64,7 @@ public class GameHarness {
 		when(graphics.getHeight()).thenAnswer(i -> main != null && !main.portrait ? 480 : 800);
 		when(graphics.getDeltaTime()).thenReturn(FRAME);
 		when(graphics.getGLVersion()).thenReturn(null);
+		when(graphics.getGL20()).thenReturn(gl);
 		Gdx.graphics = graphics;
 		when(input.getX()).thenAnswer(i -> touchX);
 		when(input.getY()).thenAnswer(i -> touchY);
@@ -92,6 +93,12 @@ public class GameHarness {
 		for (int i = 0; i < 2000 && (main.g.mainRoom == null || main.assetTransition.active()); i++) frame();
 		if (main.g.mainRoom == null) throw new IllegalStateException("the game never loaded");
 		return main;
+	}
+
+	/** Starts with the introduction already done, so the game opens at home. */
+	public Main startHome() {
+		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
+		return start();
 	}
 
 	/** Ends this run as the platform would (pause and dispose) and starts Main again. */

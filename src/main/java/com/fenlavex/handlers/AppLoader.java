@@ -2,6 +2,7 @@ package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
 
 /**
@@ -20,9 +21,15 @@ public class AppLoader extends BaseClass {
 	public void loadRoom(int id) {
 		AppHandler room = null;
 		switch (id) {
+			case 0: room = g.outdoor; break;
 			case 1: room = g.zoo; break;
 			case 2: room = g.stickers; break;
+			case 3: room = g.restaurant; break;
+			case 4: room = new Terraria(g); break;
+			case 15: room = g.bomber; break;
+			case 21: room = g.funRun; break;
 			case 22: room = g.closet; break;
+			case 23: room = g.highschool; break;
 		}
 		open(room);
 	}

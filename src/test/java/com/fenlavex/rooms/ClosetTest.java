@@ -43,6 +43,15 @@ public class ClosetTest {
 		h.tap(240, 50);
 	}
 
+	/** Closes the purchase window a refused purchase opened. */
+	void closePurchaseWindow(Game g) {
+		assertTrue(g.menuWindowOpen());
+		h.seconds(0.5f);
+		h.tap(420, 660);
+		h.seconds(0.5f);
+		assertFalse(g.menuWindowOpen());
+	}
+
 	@Test
 	public void buyRecolourAndLeaveWithAPreviewThenKeepItAll() {
 		Closet closet = openHats();
@@ -71,6 +80,7 @@ public class ClosetTest {
 		assertEquals(3, g.pet.hat);
 		buy();
 		assertEquals(0, g.coins);
+		closePurchaseWindow(g);
 		h.tap(432, 660);
 		for (int i = 0; i < 300 && (g.app != null || g.appTransition.active()); i++) h.frame();
 		assertEquals(1, g.pet.hat);
@@ -92,6 +102,7 @@ public class ClosetTest {
 		buy();
 		verify(h.communicator, never()).showRewardedVideo(anyInt());
 		assertFalse(closet.unlocked);
+		assertFalse(g.menuWindowOpen());
 
 		next();
 		next();
@@ -106,5 +117,6 @@ public class ClosetTest {
 		buy();
 		assertFalse(closet.storage.isUnlocked(Closet.HAT, 3));
 		assertEquals(899, g.coins);
+		assertTrue(g.menuWindowOpen());
 	}
 }

@@ -86,6 +86,11 @@ public class ZooTest {
 		pullLever(zoo);
 		assertFalse(zoo.stoppedWheel);
 		assertEquals(1899, g.coins);
+		// Too few coins open the purchase window instead.
+		assertTrue(g.menuWindowOpen());
+		h.seconds(0.5f);
+		h.tap(420, 660);
+		h.seconds(0.5f);
 
 		g.coins = 3900;
 		h.tap(400, 400);
