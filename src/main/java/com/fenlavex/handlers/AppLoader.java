@@ -1,6 +1,7 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.jump.Jump;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -43,6 +44,7 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 21: return new Jump(g);
 		}
 		return null;
 	}

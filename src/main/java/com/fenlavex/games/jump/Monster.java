@@ -171,9 +171,9 @@ public class Monster {
 		} else if (type == BALL) {
 			// For BALL it is the other way round: bounds follow the Eyes bone. These world
 			// positions come from the previous frame's updateWorldTransform, so the circle lags
-			// one frame.
-			bounds.x = skel.getX() + skel.findBone("Eyes").getWorldX();
-			bounds.y = skel.getY() + skel.findBone("Eyes").getWorldY();
+			// one frame. World positions already include the skeleton's position.
+			bounds.x = skel.findBone("Eyes").getWorldX();
+			bounds.y = skel.findBone("Eyes").getWorldY();
 		}
 		
 		if (type == CANNON) {
