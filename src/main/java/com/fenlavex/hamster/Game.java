@@ -379,7 +379,7 @@ public class Game extends BaseClass {
 
 	/** Draws the level badge in the top left corner, moved right by x. */
 	public void drawLevel(float x) {
-		float y = 755 + coinTween.getValue() * 120;
+		float y = 755 + (app == null ? coinTween.getValue() * 120 : 0);
 		m.drawTexture(a.lvlBkR, 45 + x, y);
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(0.5f);
@@ -391,7 +391,8 @@ public class Game extends BaseClass {
 	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
 	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
+		// At home the counter slides away with coinTween; an app always shows it.
+		float cx = 100 + x, cy = 500 + y + (app == null ? coinTween.getValue() * 300 : 0);
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);
