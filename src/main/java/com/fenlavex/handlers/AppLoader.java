@@ -1,6 +1,10 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.AngryBirds;
+import com.fenlavex.games.Balloon;
+import com.fenlavex.games.DoubleLanes;
+import com.fenlavex.games.Fisherman;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -43,6 +47,10 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 3: return new AngryBirds(g);
+			case 4: return new Fisherman(g);
+			case 13: return new Balloon(g);
+			case 19: return new DoubleLanes(g);
 		}
 		return null;
 	}
