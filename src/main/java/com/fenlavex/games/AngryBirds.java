@@ -313,7 +313,7 @@ public class AngryBirds extends AppHandler
 		m.drawTexture(groundR, 5f, 2.56f, false, false, 1 / worldScl * 0.31f, 0);
 		g.pet.setSize(0.2f / worldScl);
 		g.pet.setRotation(ball.getAngle() * MathUtils.radiansToDegrees);
-		g.pet.draw(ball.getPosition().x, ball.getPosition().y - 0.6f + 8.25f, delta);
+		g.pet.draw(ball.getPosition().x, ball.getPosition().y - 0.6f, delta);
 		b.draw(foregroundR, 0, -0.6f, a.w(foregroundR) / worldScl, a.h(foregroundR) / worldScl);
 
 		if (preparingShot)
