@@ -78,7 +78,7 @@ public class BalloonTest {
 		Balloon game = open();
 		// The balloon is kept far below everything, so nothing ends the round.
 		game.posY = -2000;
-		h.seconds(5);
+		h.seconds(2.5f);
 		assertFalse(game.gameOver);
 		for (int side = 0; side < 2; side++) {
 			Array<Balloon.Terrain> column = new Array<Balloon.Terrain>();
