@@ -25,6 +25,7 @@ import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.bomber.Bomber;
 import com.fenlavex.rooms.funrun.FunRun;
 import com.fenlavex.rooms.highschool.Highschool;
 import com.fenlavex.rooms.outdoors.Outdoor;
@@ -38,6 +39,7 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.BomberEncoding;
 import com.fenlavex.utils.multiplayer.FunRunEncoding;
 import com.fenlavex.utils.multiplayer.HighschoolEncoding;
 import com.fenlavex.utils.multiplayer.Multi;
@@ -69,6 +71,7 @@ public class Game extends BaseClass {
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
+	public Bomber bomber;
 	public FunRun funRun;
 	public Highschool highschool;
 	public LevelUp levelUp;
@@ -162,6 +165,7 @@ public class Game extends BaseClass {
 		aquarium = new Aquarium(this);
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
+		bomber = new Bomber(this);
 		funRun = new FunRun(this);
 		highschool = new Highschool(this);
 
@@ -375,7 +379,7 @@ public class Game extends BaseClass {
 
 	/** Draws the level badge in the top left corner, moved right by x. */
 	public void drawLevel(float x) {
-		float y = 755 + coinTween.getValue() * 120;
+		float y = 755 + (app == null ? coinTween.getValue() * 120 : 0);
 		m.drawTexture(a.lvlBkR, 45 + x, y);
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(0.5f);
@@ -387,7 +391,8 @@ public class Game extends BaseClass {
 	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
 	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
+		// At home the counter slides away with coinTween; an app always shows it.
+		float cx = 100 + x, cy = 500 + y + (app == null ? coinTween.getValue() * 300 : 0);
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);
@@ -487,6 +492,7 @@ public class Game extends BaseClass {
 		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
 		else if (app == funRun) funRun.onMessageReceived(FunRunEncoding.decodeMessage(message));
 		else if (app == highschool) highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
+		else if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 	}
 
 	/**
@@ -505,6 +511,9 @@ public class Game extends BaseClass {
 		} else if (app == highschool) {
 			if (message[0] == 3) highschool.onDisconnected();
 			else highschool.onMessageReceived(message);
+		} else if (app == bomber) {
+			if (message[0] == 3) bomber.onDisconnected();
+			else bomber.onMessageReceived(message);
 		}
 	}
 
@@ -530,6 +539,7 @@ public class Game extends BaseClass {
 		roomShop.saveData();
 		gift.saveData();
 		restaurant.saveData();
+		bomber.saveData();
 		if (flush) prefs.flush();
 	}
 }

@@ -530,7 +530,8 @@ public class Jump extends AppHandler {
 	void removeOffscreen() {
 		for (int i = platformArray.size - 1; i >= 0; i--) {
 			Platform p = platformArray.get(i);
-			if (p.collBounds.y < -60 || p.alpha <= 0) platformArray.removeIndex(i);
+			// Gone once its top leaves the screen, so no hidden platform below it can catch the pet.
+			if (p.collBounds.y + p.collBounds.height < 0 || p.alpha <= 0) platformArray.removeIndex(i);
 		}
 		for (int i = itemArray.size - 1; i >= 0; i--) {
 			Item item = itemArray.get(i);
