@@ -230,7 +230,7 @@ public class Tiles extends AppHandler{
 				int note = text ? convertNotesToInt(song, this.note) : SONGS[song][this.note];
 				g.playSound(pianoS[note], 1);
 				this.note ++;
-				if(this.note >= (text ? SONGS_TEXT[song].length : SONGS[song].length) - 1) this.note = 0;
+				if(this.note >= (text ? SONGS_TEXT[song].length : SONGS[song].length)) this.note = 0;
 				clickedTile = false;
 				// Each correct tap queues one row height of scrolling, so the next row moves down
 				// into the touch band.

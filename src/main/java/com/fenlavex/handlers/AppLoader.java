@@ -1,6 +1,9 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.ColorMixing;
+import com.fenlavex.games.Tiles;
+import com.fenlavex.games.cartoon.Cartoon;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -43,6 +46,9 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 10: return new Tiles(g);
+			case 16: return new Cartoon(g);
+			case 5: return new ColorMixing(g);
 		}
 		return null;
 	}
