@@ -25,6 +25,7 @@ import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.bomber.Bomber;
 import com.fenlavex.rooms.funrun.FunRun;
 import com.fenlavex.rooms.highschool.Highschool;
 import com.fenlavex.rooms.outdoors.Outdoor;
@@ -38,6 +39,7 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.BomberEncoding;
 import com.fenlavex.utils.multiplayer.FunRunEncoding;
 import com.fenlavex.utils.multiplayer.HighschoolEncoding;
 import com.fenlavex.utils.multiplayer.Multi;
@@ -69,6 +71,7 @@ public class Game extends BaseClass {
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
+	public Bomber bomber;
 	public FunRun funRun;
 	public Highschool highschool;
 	public LevelUp levelUp;
@@ -162,6 +165,7 @@ public class Game extends BaseClass {
 		aquarium = new Aquarium(this);
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
+		bomber = new Bomber(this);
 		funRun = new FunRun(this);
 		highschool = new Highschool(this);
 
@@ -487,6 +491,7 @@ public class Game extends BaseClass {
 		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
 		else if (app == funRun) funRun.onMessageReceived(FunRunEncoding.decodeMessage(message));
 		else if (app == highschool) highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
+		else if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 	}
 
 	/**
@@ -505,6 +510,9 @@ public class Game extends BaseClass {
 		} else if (app == highschool) {
 			if (message[0] == 3) highschool.onDisconnected();
 			else highschool.onMessageReceived(message);
+		} else if (app == bomber) {
+			if (message[0] == 3) bomber.onDisconnected();
+			else bomber.onMessageReceived(message);
 		}
 	}
 
@@ -530,6 +538,7 @@ public class Game extends BaseClass {
 		roomShop.saveData();
 		gift.saveData();
 		restaurant.saveData();
+		bomber.saveData();
 		if (flush) prefs.flush();
 	}
 }
