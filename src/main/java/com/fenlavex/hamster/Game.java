@@ -388,10 +388,11 @@ public class Game extends BaseClass {
 
 	/**
 	 * Draws the coin counter centred at height 500 + y, beside the level badge at x 100 + x; the
-	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
+	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms). The
+	 * apps window slides it away at home; an open app always shows it.
 	 */
 	public void drawCoins(float x, float y) {
-		float cx = 100 + x, cy = 500 + y + coinTween.getValue() * 300;
+		float cx = 100 + x, cy = 500 + y + (app == null ? coinTween.getValue() * 300 : 0);
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
 		a.font.setColor(Color.WHITE);
