@@ -3,8 +3,11 @@ package com.fenlavex.handlers;
 import com.badlogic.gdx.utils.IntMap;
 import com.fenlavex.games.AngryBirds;
 import com.fenlavex.games.Balloon;
+import com.fenlavex.games.ColorMixing;
 import com.fenlavex.games.DoubleLanes;
 import com.fenlavex.games.Fisherman;
+import com.fenlavex.games.Tiles;
+import com.fenlavex.games.cartoon.Cartoon;
 import com.fenlavex.games.jump.Jump;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
@@ -50,6 +53,9 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 10: return new Tiles(g);
+			case 16: return new Cartoon(g);
+			case 5: return new ColorMixing(g);
 			case 3: return new AngryBirds(g);
 			case 4: return new Fisherman(g);
 			case 13: return new Balloon(g);
