@@ -327,7 +327,9 @@ public class Avoid extends AppHandler {
 			return;
 		}
 		
-		if(!instructions && !gameOver) {
+		// The round waits for the restart's fade to clear: a game over while it runs could not
+		// start the transition again and would never restart.
+		if(!instructions && !gameOver && !transition.active()) {
 			timeElapsed += delta;
 			
 			spawnTractorT -= delta;

@@ -595,6 +595,8 @@ public class Unblock extends AppHandler {
 							if (player && victory)
 								victory();
 							
+							// The tween's last value, which the next update() would no longer copy.
+							update();
 							tweening = false;
 						}
 					}

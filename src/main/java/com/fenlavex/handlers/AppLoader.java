@@ -1,6 +1,10 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.Avoid;
+import com.fenlavex.games.Bees;
+import com.fenlavex.games.RopeJump;
+import com.fenlavex.games.Unblock;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -43,6 +47,10 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
+			case 1: return new Avoid(g);
+			case 26: return new Unblock(g);
+			case 38: return new Bees(g);
+			case 40: return new RopeJump(g);
 		}
 		return null;
 	}
