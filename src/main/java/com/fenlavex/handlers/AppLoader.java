@@ -1,8 +1,12 @@
 package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.fenlavex.games.AngryBirds;
 import com.fenlavex.games.Avoid;
+import com.fenlavex.games.Balloon;
 import com.fenlavex.games.Bees;
+import com.fenlavex.games.DoubleLanes;
+import com.fenlavex.games.Fisherman;
 import com.fenlavex.games.RopeJump;
 import com.fenlavex.games.Unblock;
 import com.fenlavex.hamster.Game;
@@ -29,6 +33,7 @@ public class AppLoader extends BaseClass {
 			case 2: room = g.stickers; break;
 			case 3: room = g.restaurant; break;
 			case 4: room = new Terraria(g); break;
+			case 15: room = g.bomber; break;
 			case 21: room = g.funRun; break;
 			case 22: room = g.closet; break;
 			case 23: room = g.highschool; break;
@@ -48,6 +53,10 @@ public class AppLoader extends BaseClass {
 	AppHandler createGame(int id) {
 		switch (id) {
 			case 1: return new Avoid(g);
+			case 3: return new AngryBirds(g);
+			case 4: return new Fisherman(g);
+			case 13: return new Balloon(g);
+			case 19: return new DoubleLanes(g);
 			case 26: return new Unblock(g);
 			case 38: return new Bees(g);
 			case 40: return new RopeJump(g);
