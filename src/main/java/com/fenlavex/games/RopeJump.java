@@ -98,14 +98,17 @@ public class RopeJump extends AppHandler{
             return;
         }
         
-        if(!instructions && !gameOver){
+        // The run waits for the restart's fade to clear: a crash while it runs could not start
+        // the transition again and would never restart.
+        if(!instructions && !gameOver && !transition.active()){
             playerPos.x += SPEED * delta * (movingRight ? 1 : -1);
             // The player bounces between x 30 and 450.
             if(playerPos.x >= 450) movingRight = false;
             else if(playerPos.x <= 30) movingRight = true;
 
             if(onBridge){
-                g.pet.spine.setAnimation("roller_idle", true);
+                // Started once, not every frame, so the idle plays on.
+                if(!g.pet.spine.isAnimationActive("roller_idle")) g.pet.spine.setAnimation("roller_idle", true);
                 // Re-pinning every frame makes the player ride the bridge's sway.
                 playerPos.y = currentBridge.posY+BRIDGE_PLAYER_OFFSET;
             }

@@ -47,9 +47,17 @@ public class RopeJumpTest {
 		game.currentBridge.car = car;
 		h.frame();
 		assertTrue(game.gameOver);
-		h.seconds(2);
+		h.seconds(1.5f); // the screen is black: a new run
 		assertFalse(game.gameOver);
 		assertEquals(0, game.currentBridgeIndex);
+
+		car = game.new Car(game.currentBridge); // a crash while the screen clears
+		car.posX = game.playerPos.x;
+		game.currentBridge.car = car;
+		h.seconds(2.5f);
+		assertTrue(game.gameOver);
+		h.seconds(2);
+		assertFalse(game.gameOver);
 
 		h.tap(443, 660); // exit
 		h.seconds(1);
