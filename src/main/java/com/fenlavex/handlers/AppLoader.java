@@ -9,6 +9,7 @@ import com.fenlavex.games.DoubleLanes;
 import com.fenlavex.games.Fisherman;
 import com.fenlavex.games.RopeJump;
 import com.fenlavex.games.Unblock;
+import com.fenlavex.games.jump.Jump;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 import com.fenlavex.utils.BaseClass;
@@ -30,6 +31,7 @@ public class AppLoader extends BaseClass {
 		AppHandler room = null;
 		switch (id) {
 			case 0: room = g.outdoor; break;
+			case 1: room = g.zoo; break;
 			case 2: room = g.stickers; break;
 			case 3: room = g.restaurant; break;
 			case 4: room = new Terraria(g); break;
@@ -57,6 +59,7 @@ public class AppLoader extends BaseClass {
 			case 4: return new Fisherman(g);
 			case 13: return new Balloon(g);
 			case 19: return new DoubleLanes(g);
+			case 21: return new Jump(g);
 			case 26: return new Unblock(g);
 			case 38: return new Bees(g);
 			case 40: return new RopeJump(g);
