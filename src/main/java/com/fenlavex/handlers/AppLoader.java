@@ -2,11 +2,15 @@ package com.fenlavex.handlers;
 
 import com.badlogic.gdx.utils.IntMap;
 import com.fenlavex.games.AngryBirds;
+import com.fenlavex.games.Avoid;
 import com.fenlavex.games.Balloon;
+import com.fenlavex.games.Bees;
 import com.fenlavex.games.ColorMixing;
 import com.fenlavex.games.DoubleLanes;
 import com.fenlavex.games.Fisherman;
+import com.fenlavex.games.RopeJump;
 import com.fenlavex.games.Tiles;
+import com.fenlavex.games.Unblock;
 import com.fenlavex.games.cartoon.Cartoon;
 import com.fenlavex.games.jump.Jump;
 import com.fenlavex.hamster.Game;
@@ -53,14 +57,18 @@ public class AppLoader extends BaseClass {
 
 	AppHandler createGame(int id) {
 		switch (id) {
-			case 10: return new Tiles(g);
-			case 16: return new Cartoon(g);
-			case 5: return new ColorMixing(g);
+			case 1: return new Avoid(g);
 			case 3: return new AngryBirds(g);
 			case 4: return new Fisherman(g);
+			case 5: return new ColorMixing(g);
+			case 10: return new Tiles(g);
 			case 13: return new Balloon(g);
+			case 16: return new Cartoon(g);
 			case 19: return new DoubleLanes(g);
 			case 21: return new Jump(g);
+			case 26: return new Unblock(g);
+			case 38: return new Bees(g);
+			case 40: return new RopeJump(g);
 		}
 		return null;
 	}
