@@ -26,6 +26,8 @@ import com.fenlavex.rooms.Garage;
 import com.fenlavex.rooms.Introduction;
 import com.fenlavex.rooms.Paint;
 import com.fenlavex.rooms.Stickers;
+import com.fenlavex.rooms.Zoo;
+import com.fenlavex.rooms.bomber.Bomber;
 import com.fenlavex.rooms.funrun.FunRun;
 import com.fenlavex.rooms.highschool.Highschool;
 import com.fenlavex.rooms.outdoors.Outdoor;
@@ -39,6 +41,7 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Gift;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.BomberEncoding;
 import com.fenlavex.utils.multiplayer.FunRunEncoding;
 import com.fenlavex.utils.multiplayer.HighschoolEncoding;
 import com.fenlavex.utils.multiplayer.Multi;
@@ -66,11 +69,13 @@ public class Game extends BaseClass {
 	public Closet closet;
 	public Garage garage;
 	public Stickers stickers;
+	public Zoo zoo;
 	public Cards cards;
 	public Paint paint;
 	public Aquarium aquarium;
 	public Outdoor outdoor;
 	public Restaurant restaurant;
+	public Bomber bomber;
 	public FunRun funRun;
 	public Highschool highschool;
 	public LevelUp levelUp;
@@ -160,11 +165,13 @@ public class Game extends BaseClass {
 		closet = new Closet(this);
 		garage = new Garage(this);
 		stickers = new Stickers(this);
+		zoo = new Zoo(this);
 		cards = new Cards(this);
 		paint = new Paint(this);
 		aquarium = new Aquarium(this);
 		outdoor = new Outdoor(this);
 		restaurant = new Restaurant(this);
+		bomber = new Bomber(this);
 		funRun = new FunRun(this);
 		highschool = new Highschool(this);
 
@@ -185,6 +192,7 @@ public class Game extends BaseClass {
 		glareDeg += delta * 30;
 		stats.update(delta);
 		mainRoom.updateAlways(delta);
+		zoo.updateAlways(delta);
 		gift.update(delta);
 		updateBackKey();
 
@@ -378,7 +386,7 @@ public class Game extends BaseClass {
 
 	/** Draws the level badge in the top left corner, moved right by x. */
 	public void drawLevel(float x) {
-		float y = 755 + coinTween.getValue() * 120;
+		float y = 755 + (app == null ? coinTween.getValue() * 120 : 0);
 		m.drawTexture(a.lvlBkR, 45 + x, y);
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(0.5f);
@@ -390,6 +398,7 @@ public class Game extends BaseClass {
 	 * callers' y puts it at the top of their screen (255 at home, -58 in the landscape rooms).
 	 */
 	public void drawCoins(float x, float y) {
+		// At home the counter slides away with coinTween; an app always shows it.
 		float cx = 100 + x, cy = 500 + y + (app == null ? coinTween.getValue() * 300 : 0);
 		coinBounds.set(cx, cy - a.h(a.coinBkR) / 2, a.w(a.coinBkR), a.h(a.coinBkR));
 		b.draw(a.coinBkR, coinBounds.x, coinBounds.y);
@@ -490,6 +499,7 @@ public class Game extends BaseClass {
 		if (app == outdoor) outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
 		else if (app == funRun) funRun.onMessageReceived(FunRunEncoding.decodeMessage(message));
 		else if (app == highschool) highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
+		else if (app == bomber) bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 	}
 
 	/**
@@ -508,13 +518,49 @@ public class Game extends BaseClass {
 		} else if (app == highschool) {
 			if (message[0] == 3) highschool.onDisconnected();
 			else highschool.onMessageReceived(message);
+		} else if (app == bomber) {
+			if (message[0] == 3) bomber.onDisconnected();
+			else bomber.onMessageReceived(message);
 		}
 	}
 
+	/** Puts on the clothes, visibilities and colours savePet() stored; the pet's own where none. */
 	void loadPet() {
+		pet.shirt = prefs.getInteger("shirt", pet.shirt);
+		pet.hat = prefs.getInteger("hat", pet.hat);
+		pet.glasses = prefs.getInteger("glasses", pet.glasses);
+		pet.pupils = prefs.getInteger("pupils", pet.pupils);
+		pet.skin = prefs.getInteger("skin", pet.skin);
+		pet.beard = prefs.getInteger("beard", pet.beard);
+		pet.shirtVisible = prefs.getBoolean("shirtVisible", pet.shirtVisible);
+		pet.hatVisible = prefs.getBoolean("hatVisible", pet.hatVisible);
+		pet.glassesVisible = prefs.getBoolean("glassesVisible", pet.glassesVisible);
+		pet.beardVisible = prefs.getBoolean("beardVisible", pet.beardVisible);
+		pet.shirtColor.set(prefs.getInteger("shirtColor", Color.rgba8888(pet.shirtColor)));
+		pet.hatColor.set(prefs.getInteger("hatColor", Color.rgba8888(pet.hatColor)));
+		pet.glassesColor.set(prefs.getInteger("glassesColor", Color.rgba8888(pet.glassesColor)));
+		pet.beardColor.set(prefs.getInteger("beardColor", Color.rgba8888(pet.beardColor)));
+		pet.skinColor.set(prefs.getInteger("skinColor", Color.rgba8888(pet.skinColor)));
+		pet.resetClothes();
 	}
 
+	/** Stores what the pet wears: the six clothing indices, visibilities and colours. */
 	void savePet() {
+		prefs.putInteger("shirt", pet.shirt);
+		prefs.putInteger("hat", pet.hat);
+		prefs.putInteger("glasses", pet.glasses);
+		prefs.putInteger("pupils", pet.pupils);
+		prefs.putInteger("skin", pet.skin);
+		prefs.putInteger("beard", pet.beard);
+		prefs.putBoolean("shirtVisible", pet.shirtVisible);
+		prefs.putBoolean("hatVisible", pet.hatVisible);
+		prefs.putBoolean("glassesVisible", pet.glassesVisible);
+		prefs.putBoolean("beardVisible", pet.beardVisible);
+		prefs.putInteger("shirtColor", Color.rgba8888(pet.shirtColor));
+		prefs.putInteger("hatColor", Color.rgba8888(pet.hatColor));
+		prefs.putInteger("glassesColor", Color.rgba8888(pet.glassesColor));
+		prefs.putInteger("beardColor", Color.rgba8888(pet.beardColor));
+		prefs.putInteger("skinColor", Color.rgba8888(pet.skinColor));
 	}
 
 	/** Saves the whole game to prefs; flushes too when flush is true. */
@@ -530,9 +576,13 @@ public class Game extends BaseClass {
 		savePet();
 		stats.saveData();
 		mainRoom.saveData();
+		closet.saveData();
+		zoo.saveData();
+		stickers.saveData();
 		roomShop.saveData();
 		gift.saveData();
 		restaurant.saveData();
+		bomber.saveData();
 		if (flush) prefs.flush();
 	}
 }
