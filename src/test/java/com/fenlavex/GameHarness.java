@@ -1,5 +1,6 @@
 package com.fenlavex;
 
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
@@ -10,6 +11,7 @@ import static org.mockito.Mockito.when;
 import java.io.File;
 import java.nio.IntBuffer;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -120,6 +122,22 @@ public class GameHarness {
 
 	public void seconds(float seconds) {
 		frames(Math.round(seconds / FRAME));
+	}
+
+	/** Runs frames until the condition holds, failing after a minute of game time. */
+	public void until(BooleanSupplier condition) {
+		for (int i = 0; i < 1800 && !condition.getAsBoolean(); i++) frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Drags from one point to another in ten steps, one frame each, and keeps the finger down. */
+	public void drag(float x0, float y0, float x1, float y1) {
+		press(x0, y0);
+		frame();
+		for (int i = 1; i <= 10; i++) {
+			press(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+			frame();
+		}
 	}
 
 	/** A tap at x, y of the 480x800 (or, in landscape, 800x480) layout, y from the bottom. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ public class TinyWingsTest {
 	public void setUp() {
 		g = h.startHome().g;
 		g.appLoader.loadGame(6);
-		until(() -> g.app instanceof TinyWings && !g.app.loadingAssets && !g.appTransition.active());
+		h.until(() -> g.app instanceof TinyWings && !g.app.loadingAssets && !g.appTransition.active());
 		tw = (TinyWings) g.app;
 		// Only the coins a test puts in the hero's way.
 		for (TinyWings.HillCoin coin : tw.coins) tw.world.destroyBody(coin.body);
@@ -51,11 +50,6 @@ public class TinyWingsTest {
 		h.dispose();
 	}
 
-	void until(BooleanSupplier condition) {
-		for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) h.frame();
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void coinInTheWayIsCollectedAndEmptyTankEndsTheRun() {
 		Vector2 hero = hero().getPosition();
@@ -71,18 +65,18 @@ public class TinyWingsTest {
 		tw.fuel = 0.001f;
 		h.frames(2);
 		assertTrue(tw.gameOver);
-		until(() -> !tw.gameOver);
+		h.until(() -> !tw.gameOver);
 		assertEquals(1, tw.fuel, 0.01f);
 	}
 
 	@Test
 	public void exitLeavesForTheHomeAndComingBackPlaysAgain() {
 		h.tap(760, 370);
-		until(() -> g.app == null && !g.appTransition.active());
+		h.until(() -> g.app == null && !g.appTransition.active());
 		assertTrue(g.m.portrait);
 
 		g.appLoader.loadGame(6);
-		until(() -> g.app == tw && !tw.loadingAssets && !g.appTransition.active());
+		h.until(() -> g.app == tw && !tw.loadingAssets && !g.appTransition.active());
 		h.tap(478, 65);
 		h.seconds(1);
 		assertEquals(tw.startSlopeX / tw.worldScl, hero().getPosition().x, 10);

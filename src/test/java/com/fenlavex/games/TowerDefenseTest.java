@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,7 @@ public class TowerDefenseTest {
 
 	TowerDefense open() {
 		g.appLoader.loadGame(35);
-		until(() -> g.app instanceof TowerDefense && !g.app.loadingAssets && !g.appTransition.active());
+		h.until(() -> g.app instanceof TowerDefense && !g.app.loadingAssets && !g.appTransition.active());
 		TowerDefense td = (TowerDefense) g.app;
 		h.tap(478, 65);
 		h.seconds(1);
@@ -43,15 +42,10 @@ public class TowerDefenseTest {
 		return td;
 	}
 
-	void until(BooleanSupplier condition) {
-		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) h.frame();
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Starts the wave at once and runs until its first enemy is out. */
 	TowerDefense.Enemy firstEnemy() {
 		td.waveCountdownT = 0.01f;
-		until(() -> td.enemies.size > 0);
+		h.until(() -> td.enemies.size > 0);
 		return td.enemies.first();
 	}
 
@@ -70,7 +64,7 @@ public class TowerDefenseTest {
 
 		int coins = g.coins;
 		TowerDefense.Enemy enemy = firstEnemy();
-		until(() -> enemy.deathT > 0);
+		h.until(() -> enemy.deathT > 0);
 		assertEquals(2 + 1, td.scrap);
 		assertEquals(coins + 1, g.coins);
 	}
@@ -85,7 +79,7 @@ public class TowerDefenseTest {
 		h.frame();
 		assertTrue(td.gameOver);
 
-		until(() -> !td.gameOver);
+		h.until(() -> !td.gameOver);
 		assertEquals(5, td.lives);
 		h.seconds(7);
 		assertEquals(0, td.enemies.size);
@@ -95,7 +89,7 @@ public class TowerDefenseTest {
 	public void leavingRestoresTheHomeAndComingBackDrawsFreshEnemies() {
 		firstEnemy();
 		h.tap(760, 442);
-		until(() -> g.app == null && !g.appTransition.active());
+		h.until(() -> g.app == null && !g.appTransition.active());
 		assertTrue(g.m.portrait);
 		assertEquals(Pet.HOME_SIZE, g.pet.size, 0);
 

@@ -37,24 +37,10 @@ public class HomeTest {
 		h.dispose();
 	}
 
-	void until(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 1800 && !condition.getAsBoolean(); i++) h.frame();
-		assertTrue(condition.getAsBoolean());
-	}
-
 	void goToRoom(int room) {
 		float[] x = {150, 243, 336, 429};
 		h.tap(x[room], 86);
-		until(() -> g.mainRoom.room == room && !g.mainRoom.changingRoom);
-	}
-
-	void drag(float x0, float y0, float x1, float y1) {
-		h.press(x0, y0);
-		h.frame();
-		for (int i = 1; i <= 10; i++) {
-			h.press(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-			h.frame();
-		}
+		h.until(() -> g.mainRoom.room == room && !g.mainRoom.changingRoom);
 	}
 
 	@Test
@@ -63,11 +49,11 @@ public class HomeTest {
 		g.stats.stat[Stats.HUNGER] = 0.2f;
 		h.tap(380, 500);
 		assertTrue(g.mainRoom.kitchen.fridgeActive());
-		until(() -> g.mainRoom.kitchen.fridgeTween.getValue() == 1);
+		h.until(() -> g.mainRoom.kitchen.fridgeTween.getValue() == 1);
 		h.tap(120, 660);
 		assertEquals(500 - Prices.FOOD[0], g.coins);
-		until(() -> !g.mainRoom.kitchen.fridgeActive());
-		drag(390, 200, 240, 237);
+		h.until(() -> !g.mainRoom.kitchen.fridgeActive());
+		h.drag(390, 200, 240, 237);
 		h.release();
 		h.seconds(3);
 		assertTrue(g.stats.stat[Stats.HUNGER] > 0.6f);
@@ -75,10 +61,10 @@ public class HomeTest {
 		// A full pet refuses and the food stays on the plate.
 		g.stats.stat[Stats.HUNGER] = 1;
 		h.tap(380, 500);
-		until(() -> g.mainRoom.kitchen.fridgeTween.getValue() == 1);
+		h.until(() -> g.mainRoom.kitchen.fridgeTween.getValue() == 1);
 		h.tap(120, 660);
-		until(() -> !g.mainRoom.kitchen.fridgeActive());
-		drag(390, 200, 240, 237);
+		h.until(() -> !g.mainRoom.kitchen.fridgeActive());
+		h.drag(390, 200, 240, 237);
 		h.release();
 		h.frame();
 		assertTrue(g.pet.isAnimationActive("food_refuse"));
@@ -89,7 +75,7 @@ public class HomeTest {
 	public void washingWithSpongeAndToilet() {
 		goToRoom(MainRoom.BATHROOM);
 		g.stats.stat[Stats.HYGIENE] = 0;
-		drag(96, 171, 240, 250);
+		h.drag(96, 171, 240, 250);
 		for (int i = 0; i < 120; i++) {
 			h.press(215 + (i % 8) * 8, 230 + (i % 5) * 12);
 			h.frame();
@@ -101,8 +87,8 @@ public class HomeTest {
 		float hygiene = g.stats.stat[Stats.HYGIENE];
 		h.tap(233, 430);
 		assertTrue(g.mainRoom.bathroom.toilet);
-		until(() -> g.mainRoom.bathroom.onToilet);
-		until(() -> !g.mainRoom.bathroom.toilet);
+		h.until(() -> g.mainRoom.bathroom.onToilet);
+		h.until(() -> !g.mainRoom.bathroom.toilet);
 		assertTrue(g.stats.stat[Stats.HYGIENE] > hygiene);
 		assertEquals(Pet.HOME_SIZE, g.pet.size, 0.01f);
 	}
@@ -144,7 +130,7 @@ public class HomeTest {
 		assertTrue(g.showGift);
 		int coins = g.coins;
 		h.tap(240, 100);
-		until(() -> !g.showGift);
+		h.until(() -> !g.showGift);
 		assertTrue(g.coins >= coins);
 		assertFalse(g.gift.available);
 		g.gift.update(900);
@@ -170,22 +156,22 @@ public class HomeTest {
 	@Test
 	public void levelUpShowsItsScreenAndCarriesExperienceOver() {
 		g.stats.addExperience((int) g.stats.targetExperience + 50);
-		until(() -> g.app == g.levelUp);
+		h.until(() -> g.app == g.levelUp);
 		assertEquals(2, g.stats.level);
 		assertEquals(50, g.stats.experience, 0.01f);
 		assertTrue(g.breadcrumbs.size > 0);
 		h.seconds(1.5f);
 		h.tap(240, 400);
-		until(() -> g.app == null && !g.appTransition.active());
+		h.until(() -> g.app == null && !g.appTransition.active());
 	}
 
 	@Test
 	public void roomShopBuysWithCoinsAndWithAVideo() {
 		g.stats.level = 10;
 		h.tap(56, 86);
-		until(() -> g.menu.menuTween.getValue() == 1);
+		h.until(() -> g.menu.menuTween.getValue() == 1);
 		h.tap(83, 180);
-		until(() -> g.roomShop.active && !g.roomShop.tweenActive);
+		h.until(() -> g.roomShop.active && !g.roomShop.tweenActive);
 
 		// The kitchen floor's second variant costs coins; the third is a video item.
 		g.coins = 5000;
@@ -208,11 +194,11 @@ public class HomeTest {
 	@Test
 	public void settingsTurnSoundOffAndItStaysOff() {
 		g.toggleMenuWindow(g.settingsTween, com.fenlavex.utils.Assets.SETTINGS);
-		until(() -> g.settingsTween.getValue() == 1 && !g.windowTweening);
+		h.until(() -> g.settingsTween.getValue() == 1 && !g.windowTweening);
 		h.tap(240, 350);
 		assertFalse(g.soundOn);
 		h.tap(420, 660);
-		until(() -> !g.menuWindowOpen());
+		h.until(() -> !g.menuWindowOpen());
 		assertFalse(h.restart().g.soundOn);
 	}
 
@@ -220,7 +206,7 @@ public class HomeTest {
 	public void purchaseWindowGrantsOnlyWhatTheStorePays() {
 		g.coins = 0;
 		g.openIAP(false);
-		until(() -> g.iapTween.getValue() == 1 && !g.windowTweening);
+		h.until(() -> g.iapTween.getValue() == 1 && !g.windowTweening);
 		h.tap(240, 600);
 		verify(h.communicator).purchaseItem("coins_1000");
 		h.frame();
@@ -251,7 +237,7 @@ public class HomeTest {
 	@Test
 	public void rewardedVideoUnlocksTheShopItem() {
 		g.roomShop.toggle();
-		until(() -> g.roomShop.active);
+		h.until(() -> g.roomShop.active);
 		g.showRewarded(2);
 		h.frame();
 		assertTrue(g.roomShop.unlocked);
@@ -261,10 +247,10 @@ public class HomeTest {
 	public void ratePromptAtLevelThreeOpensTheStorePage() {
 		g.stats.level = 2;
 		g.stats.addExperience((int) g.stats.targetExperience);
-		until(() -> g.app == g.levelUp);
+		h.until(() -> g.app == g.levelUp);
 		h.seconds(1.5f);
 		h.tap(240, 400);
-		until(() -> g.showRatePrompt);
+		h.until(() -> g.showRatePrompt);
 		h.tap(240, 475);
 		verify(h.communicator).openURL("market://details?id=com.fenlavex.hamster");
 		assertFalse(g.showRatePrompt);

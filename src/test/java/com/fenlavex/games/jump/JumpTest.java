@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -25,18 +24,13 @@ public class JumpTest {
 	public void setUp() {
 		g = h.startHome().g;
 		g.appLoader.loadGame(21);
-		until(() -> g.app instanceof Jump && !g.app.loadingAssets && !g.appTransition.active());
+		h.until(() -> g.app instanceof Jump && !g.app.loadingAssets && !g.appTransition.active());
 		j = (Jump) g.app;
 	}
 
 	@After
 	public void tearDown() {
 		h.dispose();
-	}
-
-	void until(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) h.frame();
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** An empty world with no more rows coming, the pet at rest at x, y. */
@@ -60,7 +54,7 @@ public class JumpTest {
 		j.platformArray.add(new Platform(j, 194, 200, Platform.MAIN));
 		j.itemArray.clear();
 		j.coinArray.clear();
-		until(() -> j.vSpeed > 0);
+		h.until(() -> j.vSpeed > 0);
 		assertEquals(220, j.petY, 0);
 		assertEquals(Jump.JUMP, j.vSpeed, 0);
 
@@ -93,7 +87,7 @@ public class JumpTest {
 		h.frame();
 		assertEquals(100, ball.bounds.x, 0.5f);
 		assertEquals(206, ball.bounds.y, 0.5f);
-		until(() -> j.monsterArray.isEmpty());
+		h.until(() -> j.monsterArray.isEmpty());
 		assertFalse(j.dead);
 		assertTrue(j.vSpeed > 0);
 
@@ -103,15 +97,15 @@ public class JumpTest {
 		j.vSpeed = 300;
 		h.frame();
 		assertTrue(j.dead);
-		until(() -> j.gameOver);
-		until(() -> !j.gameOver);
+		h.until(() -> j.gameOver);
+		h.until(() -> !j.gameOver);
 		assertTrue(j.moyIdle);
 		assertEquals(Jump.START_Y, j.petY, 0);
 		assertEquals(0, j.height, 0);
-		until(() -> !j.moyIdle);
+		h.until(() -> !j.moyIdle);
 
 		h.tap(443, 660);
-		until(() -> g.app == null && !g.appTransition.active());
+		h.until(() -> g.app == null && !g.appTransition.active());
 	}
 
 	/** Spawns rows at difficulty d and checks each platform against rule. */

@@ -9,7 +9,6 @@ import static org.mockito.Mockito.when;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +33,12 @@ public class OutdoorTest {
 		g = h.start().g;
 		o = g.outdoor;
 		g.appLoader.loadRoom(0);
-		until(() -> g.app == o && !o.loadingAssets);
+		h.until(() -> g.app == o && !o.loadingAssets);
 	}
 
 	@After
 	public void tearDown() {
 		h.dispose();
-	}
-
-	void until(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) h.frame();
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Holds the finger at x, y for the given seconds, then lets go. */
@@ -72,7 +66,7 @@ public class OutdoorTest {
 	public void walksJumpsClimbsAndSlides() {
 		h.tap(740, 50);
 		assertTrue(o.bounds.y > Outdoor.GROUND);
-		until(() -> o.onGround);
+		h.until(() -> o.onGround);
 
 		// Left arrow for a second: 260 to the left, still on the ground (walking onto the
 		// trampoline does not bounce).
@@ -87,12 +81,12 @@ public class OutdoorTest {
 		assertEquals(Outdoor.SLIDE_TOP, o.bounds.y, 0);
 		h.tap(55, 50);
 		assertTrue(o.onSlide);
-		until(() -> o.onGround);
+		h.until(() -> o.onGround);
 		assertEquals(1000, o.bounds.x + o.bounds.width / 2, 15);
 
 		// The exit button leads home, where the pet has its home size again.
 		h.tap(750, 440);
-		until(() -> g.app == null);
+		h.until(() -> g.app == null);
 		assertEquals(Pet.HOME_SIZE, g.pet.size, 0);
 	}
 
@@ -109,7 +103,7 @@ public class OutdoorTest {
 		// The trampoline bounces the pet high enough for the chest's first place above it.
 		o.bounds.setPosition(120, 300);
 		o.onGround = false;
-		until(() -> o.chest.opened);
+		h.until(() -> o.chest.opened);
 		assertEquals(coins + 12, g.coins);
 		// The chest moves elsewhere 4 s later.
 		h.seconds(4.5f);
