@@ -92,7 +92,7 @@ public class Game extends BaseClass {
 	public float delta, iconPulse, adTimer, autoSaveTimer = AUTO_SAVE_CD, backInputT;
 	float iconPulseDeg;
 
-	/** Coins flying to the coin counter. */
+	/** Coins thrown where a reward was won, drawn by renderFlyingCoins until they fade. */
 	public Array<Coin> coinArray = new Array<Coin>();
 	public Array<Breadcrumb> breadcrumbs = new Array<Breadcrumb>();
 	public boolean coinsVisible = true;
@@ -407,7 +407,7 @@ public class Game extends BaseClass {
 		a.font.draw(b, Integer.toString(coins), cx, cy + 10, a.w(a.coinBkR) - 10, Align.right, false);
 	}
 
-	/** Moves and draws the coins flying to the counter, dropping those that have arrived. */
+	/** Moves and draws coinArray, dropping the coins that have faded. */
 	public void renderFlyingCoins() {
 		for (int i = coinArray.size - 1; i >= 0; i--) {
 			Coin coin = coinArray.get(i);
