@@ -41,8 +41,9 @@ public class Dummy extends BaseClass
 	{
 		super(game);
 		this.funRun = funRun;
-		// Each instance takes the next value of a shared static counter.
-		index = instancesCreated++;
+		// Each instance takes the next of the four player indices from a shared static counter, so a
+		// second game built in the same process numbers its dummies 0-3 again.
+		index = instancesCreated++ % 4;
 
 		pet = new Pet(game, false);
 		pet.resetClothes();

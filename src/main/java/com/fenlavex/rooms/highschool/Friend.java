@@ -51,9 +51,9 @@ public class Friend extends BaseClass{
 	Friend(Game game, Highschool h){
 		super(game);
 		this.h = h;
-		// Each instance takes the next value of a static counter, so indexes are unique and
-		// sequential within the process. The index is only used in the "Player N left" toast.
-		index = instancesCreated++;
+		// Each instance takes the next of the four player indices from a static counter, so a
+		// second room built in the same process numbers its friends 0-3 again.
+		index = instancesCreated++ % 4;
 		pet = new Pet(game, false);
 		pet.setIdle();
 		pet.resetClothes();
