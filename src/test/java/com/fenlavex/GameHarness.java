@@ -23,6 +23,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Main;
+import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.Communicator;
 import com.fenlavex.interfaces.ConfirmInterface;
 import com.fenlavex.interfaces.PvPCommunicator;
@@ -128,6 +129,23 @@ public class GameHarness {
 	public void until(BooleanSupplier condition) {
 		for (int i = 0; i < 1800 && !condition.getAsBoolean(); i++) frame();
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Opens game id from the apps window's loader and runs until it has loaded and the fade is over. */
+	public AppHandler openGame(int id) {
+		main.g.appLoader.loadGame(id);
+		return untilOpen();
+	}
+
+	/** Opens room id from the apps window's loader and runs until it has loaded and the fade is over. */
+	public AppHandler openRoom(int id) {
+		main.g.appLoader.loadRoom(id);
+		return untilOpen();
+	}
+
+	AppHandler untilOpen() {
+		until(() -> main.g.app != null && !main.g.app.loadingAssets && !main.g.appTransition.active());
+		return main.g.app;
 	}
 
 	/** Drags from one point to another in ten steps, one frame each, and keeps the finger down. */

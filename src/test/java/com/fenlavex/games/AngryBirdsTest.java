@@ -30,8 +30,7 @@ public class AngryBirdsTest {
 
 	@Test
 	public void launchesScoresForFallenPartsRestartsAndLeaves() {
-		g.appLoader.loadGame(3);
-		for (int i = 0; i < 600 && !(g.app instanceof AngryBirds && !g.app.loadingAssets && !g.appTransition.active()); i++) h.frame();
+		h.openGame(3);
 		AngryBirds game = (AngryBirds) g.app;
 		assertTrue(game.instructions);
 		h.tap(game.playCirc.x, game.playCirc.y);

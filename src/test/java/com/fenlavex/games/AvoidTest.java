@@ -27,8 +27,7 @@ public class AvoidTest {
 		// The gesture detector measures a fling by the event clock: 10 ms a reading.
 		when(h.input.getCurrentEventTime()).thenAnswer(i -> time[0] += 10_000_000L);
 		Game g = h.startHome().g;
-		g.appLoader.loadGame(1);
-		for (int i = 0; i < 300 && (g.app == null || g.app.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openGame(1);
 		Avoid game = (Avoid) g.app;
 		h.tap(312, 245); // play
 		assertFalse(game.instructions);

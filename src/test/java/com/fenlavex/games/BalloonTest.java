@@ -31,8 +31,7 @@ public class BalloonTest {
 	}
 
 	Balloon open() {
-		g.appLoader.loadGame(13);
-		for (int i = 0; i < 600 && !(g.app instanceof Balloon && !g.app.loadingAssets && !g.appTransition.active()); i++) h.frame();
+		h.openGame(13);
 		Balloon game = (Balloon) g.app;
 		assertTrue(game.instructions);
 		h.tap(game.playCirc.x, game.playCirc.y);

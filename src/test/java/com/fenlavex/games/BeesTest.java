@@ -24,8 +24,7 @@ public class BeesTest {
 	/** Opens the game from its menu id, presses play and lets the flower grow; no bees of its own. */
 	void open() {
 		g = h.startHome().g;
-		g.appLoader.loadGame(38);
-		for (int i = 0; i < 300 && (g.app == null || g.app.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openGame(38);
 		game = (Bees) g.app;
 		h.tap(312, 245); // play
 		assertFalse(game.instructions);

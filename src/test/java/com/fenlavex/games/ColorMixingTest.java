@@ -26,9 +26,7 @@ public class ColorMixingTest {
 	/** Opens ColorMixing from the apps window's id, waits until it shows and presses play. */
 	ColorMixing open() {
 		Game g = h.startHome().g;
-		g.appLoader.loadGame(5);
-		for (int i = 0; i < 300 && (!(g.app instanceof ColorMixing) || g.app.loadingAssets || g.appTransition.active()); i++)
-			h.frame();
+		h.openGame(5);
 		ColorMixing c = (ColorMixing) g.app;
 		h.tap(478, 65);
 		assertFalse(c.instructions);

@@ -30,8 +30,7 @@ public class DoubleLanesTest {
 	}
 
 	DoubleLanes open() {
-		g.appLoader.loadGame(19);
-		for (int i = 0; i < 600 && !(g.app instanceof DoubleLanes && !g.app.loadingAssets && !g.appTransition.active()); i++) h.frame();
+		h.openGame(19);
 		DoubleLanes game = (DoubleLanes) g.app;
 		assertTrue(game.instructions);
 		h.tap(game.playCirc.x, game.playCirc.y);

@@ -34,8 +34,7 @@ public class FishermanTest {
 	}
 
 	Fisherman open() {
-		g.appLoader.loadGame(4);
-		for (int i = 0; i < 600 && !(g.app instanceof Fisherman && !g.app.loadingAssets && !g.appTransition.active()); i++) h.frame();
+		h.openGame(4);
 		Fisherman game = (Fisherman) g.app;
 		assertFalse(h.main.portrait);
 		assertTrue(game.instructions);

@@ -24,8 +24,7 @@ public class RopeJumpTest {
 	@Test
 	public void onRollerShoesAnAscendPaysACarEndsTheRunAndTheShoesComeOffAtHome() {
 		Game g = h.startHome().g;
-		g.appLoader.loadGame(40);
-		for (int i = 0; i < 300 && (g.app == null || g.app.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openGame(40);
 		RopeJump game = (RopeJump) g.app;
 		Skeleton skel = g.pet.spine.getSkel();
 		assertEquals("roller", skel.findSlot("Shoe_Left").getAttachment().getName());

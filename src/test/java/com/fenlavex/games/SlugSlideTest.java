@@ -20,8 +20,7 @@ public class SlugSlideTest {
 	}
 
 	SlugSlide open(Game g) {
-		g.appLoader.loadGame(15);
-		for (int i = 0; i < 900 && !(g.app instanceof SlugSlide && !g.app.loadingAssets && !g.appTransition.active()); i++) h.frame();
+		h.openGame(15);
 		return (SlugSlide) g.app;
 	}
 

@@ -28,9 +28,7 @@ public class TilesTest {
 	/** Opens Tiles from the apps window's id and waits until it has loaded and shows. */
 	Tiles open() {
 		Game g = h.startHome().g;
-		g.appLoader.loadGame(10);
-		for (int i = 0; i < 300 && (!(g.app instanceof Tiles) || g.app.loadingAssets || g.appTransition.active()); i++)
-			h.frame();
+		h.openGame(10);
 		return (Tiles) g.app;
 	}
 

@@ -25,8 +25,7 @@ public class TinyWingsTest {
 	@Before
 	public void setUp() {
 		g = h.startHome().g;
-		g.appLoader.loadGame(6);
-		h.until(() -> g.app instanceof TinyWings && !g.app.loadingAssets && !g.appTransition.active());
+		h.openGame(6);
 		tw = (TinyWings) g.app;
 		// Only the coins a test puts in the hero's way.
 		for (TinyWings.HillCoin coin : tw.coins) tw.world.destroyBody(coin.body);
@@ -75,8 +74,7 @@ public class TinyWingsTest {
 		h.until(() -> g.app == null && !g.appTransition.active());
 		assertTrue(g.m.portrait);
 
-		g.appLoader.loadGame(6);
-		h.until(() -> g.app == tw && !tw.loadingAssets && !g.appTransition.active());
+		h.openGame(6);
 		h.tap(478, 65);
 		h.seconds(1);
 		assertEquals(tw.startSlopeX / tw.worldScl, hero().getPosition().x, 10);

@@ -33,8 +33,7 @@ public class TowerDefenseTest {
 	}
 
 	TowerDefense open() {
-		g.appLoader.loadGame(35);
-		h.until(() -> g.app instanceof TowerDefense && !g.app.loadingAssets && !g.appTransition.active());
+		h.openGame(35);
 		TowerDefense td = (TowerDefense) g.app;
 		h.tap(478, 65);
 		h.seconds(1);

@@ -25,8 +25,7 @@ public class UnblockTest {
 	/** Opens the game from its menu id, presses play and lays out the player on row 3 behind a wall. */
 	Unblock.Block open() {
 		g = h.startHome().g;
-		g.appLoader.loadGame(26);
-		for (int i = 0; i < 300 && (g.app == null || g.app.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openGame(26);
 		game = (Unblock) g.app;
 		h.tap(312, 245); // play
 		assertFalse(game.instructions);

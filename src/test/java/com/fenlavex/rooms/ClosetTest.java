@@ -28,8 +28,7 @@ public class ClosetTest {
 	Closet openHats() {
 		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true);
 		Game g = h.start().g;
-		g.appLoader.loadRoom(22);
-		for (int i = 0; i < 300 && (g.app != g.closet || g.closet.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openRoom(22);
 		h.tap(415, 490);
 		assertEquals(Closet.HAT, g.closet.currentCategory);
 		return g.closet;

@@ -24,8 +24,7 @@ public class StickersTest {
 	Stickers openPack() {
 		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true);
 		Game g = h.start().g;
-		g.appLoader.loadRoom(2);
-		for (int i = 0; i < 300 && (g.app != g.stickers || g.stickers.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openRoom(2);
 		Stickers stickers = g.stickers;
 		h.tap(50, 60);
 		assertTrue(stickers.spine.isAnimationActive("idle"));

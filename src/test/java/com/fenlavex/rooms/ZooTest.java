@@ -28,8 +28,7 @@ public class ZooTest {
 	}
 
 	Zoo open(Game g) {
-		g.appLoader.loadRoom(1);
-		for (int i = 0; i < 300 && (g.app != g.zoo || g.zoo.loadingAssets || g.appTransition.active()); i++) h.frame();
+		h.openRoom(1);
 		assertFalse(g.zoo.loadingAssets);
 		return g.zoo;
 	}

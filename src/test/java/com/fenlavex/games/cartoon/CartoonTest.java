@@ -23,9 +23,7 @@ public class CartoonTest {
 	/** Opens Cartoon from the apps window's id, waits until it shows and presses play. */
 	Cartoon open() {
 		Game g = h.startHome().g;
-		g.appLoader.loadGame(16);
-		for (int i = 0; i < 300 && (!(g.app instanceof Cartoon) || g.app.loadingAssets || g.appTransition.active()); i++)
-			h.frame();
+		h.openGame(16);
 		Cartoon c = (Cartoon) g.app;
 		h.tap(478, 65);
 		assertFalse(c.instructions);

@@ -23,8 +23,7 @@ public class JumpTest {
 	@Before
 	public void setUp() {
 		g = h.startHome().g;
-		g.appLoader.loadGame(21);
-		h.until(() -> g.app instanceof Jump && !g.app.loadingAssets && !g.appTransition.active());
+		h.openGame(21);
 		j = (Jump) g.app;
 	}
 

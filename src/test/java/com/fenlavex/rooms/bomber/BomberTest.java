@@ -25,9 +25,7 @@ public class BomberTest {
 	/** Opens the room from the apps window's id, from home, and waits for its assets. */
 	Bomber open() {
 		h.startHome();
-		h.main.g.appLoader.loadRoom(15);
-		for (int i = 0; i < 300 && (h.main.g.app != h.main.g.bomber || h.main.g.bomber.loadingAssets); i++)
-			h.frame();
+		h.openRoom(15);
 		assertTrue(h.main.g.bomber.menu);
 		return h.main.g.bomber;
 	}

@@ -28,9 +28,7 @@ public class FunRunTest {
 	FunRun open() {
 		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
 		h.start();
-		h.main.g.appLoader.loadRoom(21);
-		for (int i = 0; i < 300 && (h.main.g.app != h.main.g.funRun || h.main.g.funRun.loadingAssets); i++)
-			h.frame();
+		h.openRoom(21);
 		FunRun f = h.main.g.funRun;
 		f.loadTiledMap(0);
 		h.frame();

@@ -29,9 +29,7 @@ public class HighschoolTest {
 	Highschool open() {
 		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
 		h.start();
-		h.main.g.appLoader.loadRoom(23);
-		for (int i = 0; i < 300 && (h.main.g.app != h.main.g.highschool || h.main.g.highschool.loadingAssets); i++)
-			h.frame();
+		h.openRoom(23);
 		hs = h.main.g.highschool;
 		assertFalse(hs.loadingAssets);
 		return hs;

@@ -32,8 +32,7 @@ public class OutdoorTest {
 		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
 		g = h.start().g;
 		o = g.outdoor;
-		g.appLoader.loadRoom(0);
-		h.until(() -> g.app == o && !o.loadingAssets);
+		h.openRoom(0);
 	}
 
 	@After

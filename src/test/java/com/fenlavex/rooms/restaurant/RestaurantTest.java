@@ -32,9 +32,7 @@ public class RestaurantTest {
 	}
 
 	Restaurant open() {
-		h.main.g.appLoader.loadRoom(3);
-		for (int i = 0; i < 900 && !(h.main.g.app instanceof Restaurant && !h.main.g.app.loadingAssets); i++)
-			h.frame();
+		h.openRoom(3);
 		h.frames(2);
 		return (Restaurant) h.main.g.app;
 	}

@@ -32,8 +32,7 @@ public class TerrariaTest {
 	}
 
 	Terraria open() {
-		h.main.g.appLoader.loadRoom(4);
-		for (int i = 0; i < 900 && !(h.main.g.app instanceof Terraria && !h.main.g.app.loadingAssets); i++) h.frame();
+		h.openRoom(4);
 		Terraria terraria = (Terraria) h.main.g.app;
 		assertNotNull(terraria.player);
 		h.frames(2);
