@@ -280,6 +280,11 @@ public class Game extends BaseClass {
 		return settingsTween.getValue() > 0 || iapTween.getValue() > 0 || windowTweening;
 	}
 
+	/** A window, the rate prompt, the gift or an app such as the level-up screen is over the home. */
+	public boolean overlayUp() {
+		return menuWindowOpen() || showRatePrompt || showGift || app != null;
+	}
+
 	/** Opens window (Assets.SETTINGS or Assets.IAP) with tween, or closes it if it is open. */
 	public void toggleMenuWindow(final Tweenable tween, int window) {
 		if (windowTweening) return;

@@ -114,9 +114,18 @@ public class MainRoom extends BaseClass{
     
     GestureDetector.GestureAdapter gestureAdapter = new GestureDetector.GestureAdapter(){
         static final float FLING_THRESHOLD = 1200;
+        // A window or overlay was up when the finger went down: its tap, and the one that closes it, is not the room's.
+        boolean overlayAtTouchDown;
+        
+        @Override
+        public boolean touchDown(float x, float y, int pointer, int button){
+            overlayAtTouchDown = g.overlayUp();
+            return false;
+        }
         
         @Override
         public boolean tap(float x, float y, int count, int button){
+            if (overlayAtTouchDown || g.overlayUp()) return false;
             // Screen pixels are scaled to the 480x800 virtual layout and y is flipped so the
             // origin is bottom-left, matching the room hit areas.
             x /= Tools.Sx;
@@ -135,6 +144,7 @@ public class MainRoom extends BaseClass{
         
         @Override
         public boolean fling(float velocityX, float velocityY, int button){
+            if (overlayAtTouchDown || g.overlayUp()) return false;
             // Only horizontal speed matters. A fast swipe left (negative) moves one room right,
             // and a swipe right moves one room left.
             velocityX /= Tools.Sx;

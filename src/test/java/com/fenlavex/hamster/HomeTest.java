@@ -203,6 +203,21 @@ public class HomeTest {
 	}
 
 	@Test
+	public void tapsOnWindowsAndOnTheTapThatClosesThemStayOffTheRoom() {
+		goToRoom(MainRoom.GYM);
+		g.toggleMenuWindow(g.settingsTween, com.fenlavex.utils.Assets.SETTINGS);
+		h.until(() -> g.settingsTween.getValue() == 1 && !g.windowTweening);
+		for (int i = 0; i < 6; i++) h.tap(240, 350);
+		h.tap(420, 660);
+		h.until(() -> !g.menuWindowOpen());
+		g.a.loadRatePrompt(true);
+		g.showRatePrompt = true;
+		h.tap(240, 300);
+		assertFalse(g.showRatePrompt);
+		assertFalse(g.mainRoom.gym.treadmillActive);
+	}
+
+	@Test
 	public void purchaseWindowGrantsOnlyWhatTheStorePays() {
 		g.coins = 0;
 		g.openIAP(false);
