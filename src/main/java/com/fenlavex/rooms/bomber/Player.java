@@ -554,8 +554,8 @@ class Player extends Entity {
 		
 		switch (type) {
 		case PowerUp.MORE_BOMBS:
-			// MORE_BOMBS raises the bomb limit shared on bomber, not a per-player value.
-			bomber.bombLimit++;
+			// Only the local player's bombs are limited, by bomber.bombLimit.
+			if (this == bomber.player) bomber.bombLimit++;
 			break;
 		case PowerUp.FIREPOWER:
 			bombPower++;

@@ -718,7 +718,7 @@ public class Outdoor extends AppHandler {
 	private void drawUI() {
 		float t = (chatOpen() ? chatTween : moveTween).getValue() / TWEEN_DST;
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, t, -360 * t);
-		g.drawCoins(0, 755 - 440);
+		g.drawCoins(0, -58);
 		input.draw();
 
 		if (!chatOpen())

@@ -68,6 +68,12 @@ public class BomberTest {
 		assertEquals(coins + 50, h.main.g.coins);
 		assertFalse(b.matchEnded);
 		assertFalse(b.players.get(2).dead);
+
+		// A bot's "more bombs" is its own; only the player's raises the player's limit.
+		b.players.get(1).activatePowerup(PowerUp.MORE_BOMBS);
+		assertEquals(Bomber.DEFAULT_BOMB_LIMIT, b.bombLimit);
+		b.player.activatePowerup(PowerUp.MORE_BOMBS);
+		assertEquals(Bomber.DEFAULT_BOMB_LIMIT + 1, b.bombLimit);
 	}
 
 	/** The test is the host; the room joins as guest 1, gets the board and outlives the host. */

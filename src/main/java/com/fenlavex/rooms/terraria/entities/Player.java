@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.fenlavex.hamster.Pet;
 import com.fenlavex.rooms.terraria.blueprints.DynamicObject;
 import com.fenlavex.rooms.terraria.screens.Terraria;
+import com.fenlavex.rooms.terraria.utils.Inventory;
 import com.fenlavex.rooms.terraria.utils.TerrariaAssets;
 import com.fenlavex.rooms.terraria.utils.Tile;
 import com.fenlavex.rooms.terraria.utils.TiledHelper;
@@ -53,6 +54,7 @@ public class Player {
 	public int prevSingleTile;
 	
 	int jackFrames, prevXChecked, prevYChecked;
+	Inventory.Item checkedItem;
 
 	Skeleton skel;
 	Bone bone;
@@ -161,6 +163,7 @@ public class Player {
 					terraria.placeTile(tilesToPlace.get(0).tileX, tilesToPlace.get(0).tileY, terraria.placingItem.type);
 				}
 				terraria.inventory.consumeItem(terraria.placingItem);
+				checkedItem = null;
 				// Placing stops once the stack is used up.
 				if (terraria.placingItem.quantity <= 0) {
 					donePlacingItem();
@@ -196,8 +199,8 @@ public class Player {
 	}
 	
 	void checkTileAvailability(int x, int y, boolean checkLeft, boolean checkUp) {
-		// The target is recomputed only when the aimed-at cell changes.
-		if (x != prevXChecked || y != prevYChecked) {
+		// The target is recomputed when the aimed-at cell or the item changes, and after a placement.
+		if (x != prevXChecked || y != prevYChecked || terraria.placingItem != checkedItem) {
 			tilesToPlace.clear();
 			if (terraria.placingItem.multiTile) {
 				if (terraria.placingItem.vertical) {
@@ -219,6 +222,7 @@ public class Player {
 			}
 			prevXChecked = x;
 			prevYChecked = y;
+			checkedItem = terraria.placingItem;
 		}
 	}
 	

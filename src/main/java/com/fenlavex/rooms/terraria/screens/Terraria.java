@@ -104,8 +104,8 @@ public class Terraria extends AppHandler {
 		player = new Player(this);
 		player.onLoad();
 		player.bounds.setSize(50, 55);
-		// A first visit starts on the first respawn tile.
-		if (prefs.contains("terrariaPlayerX")) {
+		// A first visit, or a saved spot that is blocked again (dug tiles are not saved), starts on the first respawn tile.
+		if (prefs.contains("terrariaPlayerX") && !th.tileContainsProperty(prefs.getFloat("terrariaPlayerX") + 25, prefs.getFloat("terrariaPlayerY") + 21, "blocked")) {
 			player.bounds.setPosition(prefs.getFloat("terrariaPlayerX"), prefs.getFloat("terrariaPlayerY"));
 		} else if (respawnTiles.size > 0) {
 			player.bounds.setPosition(respawnTiles.first().getPosX() - 25, respawnTiles.first().getPosY());

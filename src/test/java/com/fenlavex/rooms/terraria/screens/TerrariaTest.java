@@ -90,6 +90,7 @@ public class TerrariaTest {
 		h.seconds(0.5f);
 		assertEquals(210, p.bounds.y, 0.01f);
 
+		t.inventory.get(Category.TILE, 4).quantity = 2;
 		h.tap(250, 30);
 		assertNotNull(t.placingItem);
 		assertEquals(1, t.possibleTiles[0]);
@@ -97,8 +98,9 @@ public class TerrariaTest {
 		h.frame();
 		h.tap(t.placeCirc.x, t.placeCirc.y);
 		assertEquals(4, t.mapLayer.getCell(4, 4).getTile().getId());
-		assertNull(t.inventory.get(Category.TILE, 4));
-		assertNull(t.placingItem);
+		// The cell is taken now, so a second tap on the same aim places nothing.
+		h.tap(t.placeCirc.x, t.placeCirc.y);
+		assertEquals(1, t.inventory.get(Category.TILE, 4).quantity);
 	}
 
 	@Test
