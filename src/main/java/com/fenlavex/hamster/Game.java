@@ -331,7 +331,7 @@ public class Game extends BaseClass {
 		float y = -800 * (1 - t);
 		if (window == Assets.IAP) m.drawTexture(a.glareR, 240, 620 + y, 1.5f, glareDeg);
 		m.drawTexture(a.menuWindowR, 240, 400 + y);
-		a.font.getData().setScale(1.2f);
+		a.font.getData().setScale(0.6f);
 		a.font.setColor(Color.WHITE);
 		if (window == Assets.SETTINGS) {
 			drawToggle("Music", musicOn, musicBounds, y);
