@@ -105,8 +105,9 @@ public class Terraria extends AppHandler {
 		player.onLoad();
 		player.bounds.setSize(50, 55);
 		// A first visit, or a saved spot that is blocked again (dug tiles are not saved), starts on the first respawn tile.
-		if (prefs.contains("terrariaPlayerX") && !th.tileContainsProperty(prefs.getFloat("terrariaPlayerX") + 25, prefs.getFloat("terrariaPlayerY") + 21, "blocked")) {
-			player.bounds.setPosition(prefs.getFloat("terrariaPlayerX"), prefs.getFloat("terrariaPlayerY"));
+		float savedX = prefs.getFloat("terrariaPlayerX"), savedY = prefs.getFloat("terrariaPlayerY");
+		if (prefs.contains("terrariaPlayerX") && !th.tileContainsProperty(savedX + 25, savedY + 21, "blocked")) {
+			player.bounds.setPosition(savedX, savedY);
 		} else if (respawnTiles.size > 0) {
 			player.bounds.setPosition(respawnTiles.first().getPosX() - 25, respawnTiles.first().getPosY());
 		}
