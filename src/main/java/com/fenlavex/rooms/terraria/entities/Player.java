@@ -196,6 +196,7 @@ public class Player {
 	private void donePlacingItem() {
 		terraria.placingItem = null;
 		terraria.possibleTiles = null;
+		checkedItem = null;
 	}
 	
 	void checkTileAvailability(int x, int y, boolean checkLeft, boolean checkUp) {

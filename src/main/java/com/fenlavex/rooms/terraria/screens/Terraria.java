@@ -106,7 +106,9 @@ public class Terraria extends AppHandler {
 		player.bounds.setSize(50, 55);
 		// A first visit, or a saved spot that is blocked again (dug tiles are not saved), starts on the first respawn tile.
 		float savedX = prefs.getFloat("terrariaPlayerX"), savedY = prefs.getFloat("terrariaPlayerY");
-		if (prefs.contains("terrariaPlayerX") && !th.tileContainsProperty(savedX + 25, savedY + 21, "blocked")) {
+		// The pet's middle and both sides are checked, as in its vertical collision.
+		if (prefs.contains("terrariaPlayerX") && !th.tileContainsProperty(savedX + 1, savedY + 21, "blocked")
+				&& !th.tileContainsProperty(savedX + 25, savedY + 21, "blocked") && !th.tileContainsProperty(savedX + 49, savedY + 21, "blocked")) {
 			player.bounds.setPosition(savedX, savedY);
 		} else if (respawnTiles.size > 0) {
 			player.bounds.setPosition(respawnTiles.first().getPosX() - 25, respawnTiles.first().getPosY());

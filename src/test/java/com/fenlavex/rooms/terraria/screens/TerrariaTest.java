@@ -101,6 +101,14 @@ public class TerrariaTest {
 		// The cell is taken now, so a second tap on the same aim places nothing.
 		h.tap(t.placeCirc.x, t.placeCirc.y);
 		assertEquals(1, t.inventory.get(Category.TILE, 4).quantity);
+		// Placing ends, the cell is dug free onto the same stack, and the same aim takes it again.
+		h.tap(t.cancelCirc.x, t.cancelCirc.y);
+		t.lootTile(4, 4);
+		h.tap(250, 30);
+		h.frame();
+		h.tap(t.placeCirc.x, t.placeCirc.y);
+		assertEquals(1, t.inventory.get(Category.TILE, 4).quantity);
+		assertEquals(4, t.mapLayer.getCell(4, 4).getTile().getId());
 	}
 
 	@Test
