@@ -762,6 +762,7 @@ public class TowerDefense extends AppHandler
 
 			bounces = 0;
 			impactEffectT = 0;
+			drawOrder = 0;
 			active = true;
 			pos.set(x, y);
 			speed = projectileSpeed[type];
@@ -945,6 +946,8 @@ public class TowerDefense extends AppHandler
 		private void initialize()
 		{
 			deathT = 0f;
+			frozenT = 0f;
+			onTar = false;
 			alive = true;
 
 			float random = MathUtils.random();
@@ -1235,7 +1238,8 @@ public class TowerDefense extends AppHandler
 			if (target.alive() && target.pos.x > 0 && target.pos.y > 0 && rangeCheck.contains(target.pos))
 			{
 				spine.setRotation(Tools.getAngle(bounds.x, bounds.y, target.pos.x, target.pos.y), "rotation");
-				spine.update(delta);
+				// Poses the muzzle for the new aim; update() already advanced the animation.
+				spine.update(0);
 
 				if (fireT <= 0f)
 				{

@@ -85,6 +85,16 @@ public class TowerDefenseTest {
 	}
 
 	@Test
+	public void enemyKilledWhileFrozenComesBackFromThePoolThawed() {
+		TowerDefense.Enemy enemy = firstEnemy();
+		enemy.applyEffect(TowerDefense.FROST);
+		enemy.takeDmg(100);
+		h.until(() -> !td.enemies.contains(enemy, true));
+		h.until(() -> td.enemies.contains(enemy, true));
+		assertEquals(0, enemy.frozenT, 0);
+	}
+
+	@Test
 	public void leavingRestoresTheHomeAndComingBackDrawsFreshEnemies() {
 		firstEnemy();
 		h.tap(760, 442);
