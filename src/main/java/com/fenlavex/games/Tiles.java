@@ -270,7 +270,8 @@ public class Tiles extends AppHandler{
 			yDstToMove -= speed * delta;
 			if(yDstToMove < 0) yDstToMove = 0;
 			// Only whole pixels are moved, so the tiles and the background keep integer positions.
-			int moved = MathUtils.round(old - yDstToMove);
+			// Rounding what is left to go, not each step, makes the steps add up to the 200 queued.
+			int moved = MathUtils.round(old) - MathUtils.round(yDstToMove);
 			bk0 -= moved;
 			bk1 -= moved;
 			// The two background copies leapfrog. When one drops a full screen below, it jumps

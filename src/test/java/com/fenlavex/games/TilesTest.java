@@ -48,6 +48,7 @@ public class TilesTest {
 		int coins = g.coins;
 
 		for (int i = 0; i < 3; i++) tapCorrect(t);
+		for (float y : t.tileY) assertEquals(0, y % 200, 0);
 		assertEquals(3, t.score);
 		assertEquals(coins + 3, g.coins);
 		assertTrue(t.started);
