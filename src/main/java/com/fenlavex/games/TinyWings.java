@@ -333,7 +333,7 @@ public class TinyWings extends AppHandler implements ContactListener {
                 fuelToppedT -= delta;
             }
             //Update particles
-            for (int i = 0; i < activeParticles.size; i++) {
+            for (int i = activeParticles.size - 1; i >= 0; i--) {
                 Particle particle = activeParticles.get(i);
                 particle.update();
                 //Free particle
@@ -602,6 +602,7 @@ public class TinyWings extends AppHandler implements ContactListener {
             //Create a body with the just-defined shape
             Body slice = world.createBody(groundBodyDef);
             slice.createFixture(playerFixtureDef);
+            shape.dispose();
             HillSegment hillSegment = hillPool.obtain();
             hillSegment.init(slice, vertices, segmentWidth, i == slices - 1);
             hillSegments.add(hillSegment);
@@ -653,8 +654,8 @@ public class TinyWings extends AppHandler implements ContactListener {
         coinsToCreate = 0;
         cam.position.x = hero.getWorldCenter().x + 200 / worldScl;
         //Free active particles
-        activeParticles.clear();
         particlePool.freeAll(activeParticles);
+        activeParticles.clear();
         //Free active coins
         for (int i = coins.size - 1; i >= 0; i--) {
             HillCoin coin = coins.get(i);
@@ -665,6 +666,7 @@ public class TinyWings extends AppHandler implements ContactListener {
         for (int i = hillSegments.size - 1; i >= 0; i--) {
             HillSegment segment = hillSegments.get(i);
             world.destroyBody(segment.body);
+            hillPool.free(segment);
         }
         hillSegments.clear();
         //Reset level

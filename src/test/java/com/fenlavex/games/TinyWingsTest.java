@@ -61,11 +61,14 @@ public class TinyWingsTest {
 		assertEquals(coinsInPlay - 1, tw.coins.size);
 		assertTrue(tw.fuel > 0.5f);
 
+		TinyWings.HillSegment slice = tw.hillSegments.first();
 		tw.fuel = 0.001f;
 		h.frames(2);
 		assertTrue(tw.gameOver);
 		h.until(() -> !tw.gameOver);
 		assertEquals(1, tw.fuel, 0.01f);
+		// The new terrain reuses the old slices and their meshes.
+		assertTrue(tw.hillSegments.contains(slice, true));
 	}
 
 	@Test
