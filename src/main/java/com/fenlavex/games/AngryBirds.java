@@ -154,6 +154,7 @@ public class AngryBirds extends AppHandler
 		fixtureDef.restitution = 0.5f;
 		ball = world.createBody(bodyDef);
 		ball.createFixture(fixtureDef);
+		circle.dispose();
 	}
 
 	void reset()
@@ -451,6 +452,7 @@ public class AngryBirds extends AppHandler
 		fixtureDef.restitution = 0.5f;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef);
+		circle.dispose();
 		parts.add(new Part(body, BALL));
 	}
 
@@ -473,6 +475,7 @@ public class AngryBirds extends AppHandler
 		fixtureDef.restitution = 0;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef);
+		bodyShape.dispose();
 		// An angle of 90 means a horizontal plank. A static body always draws as ground, whatever
 		// its angle.
 		int option = angle == 90 ? H_PLANK : V_PLANK;
