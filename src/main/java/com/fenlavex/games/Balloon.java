@@ -479,6 +479,8 @@ public class Balloon extends AppHandler {
 	}
 
 	private void gameOver() {
+		if (gameOver)
+			return;
 		gameOver = true;
 		transition.start(0);
 		shaker.shake(1f, 5f);

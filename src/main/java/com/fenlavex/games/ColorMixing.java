@@ -359,6 +359,7 @@ public class ColorMixing extends AppHandler {
 
 	private void moveRight() {
 		posX += delta * RUN_SPEED;
+		lastMovedT = 0;
 		buttonTarAlpha[B_RIGHT] = .8f;
 		g.pet.setAnimation("walk", true);
 		if (posX > 774)
@@ -367,6 +368,7 @@ public class ColorMixing extends AppHandler {
 
 	private void moveLeft() {
 		posX -= delta * RUN_SPEED;
+		lastMovedT = 0;
 		buttonTarAlpha[B_LEFT] = .8f;
 		g.pet.setAnimation("walk", true);
 		if (posX < 26)

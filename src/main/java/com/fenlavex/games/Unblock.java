@@ -238,7 +238,8 @@ public class Unblock extends AppHandler {
 		
 		coinManager.update(dt);
 		
-		handleInput();
+		if (!instructions)
+			handleInput();
 
 		for (Block b : blocks)
 			b.update();
