@@ -214,7 +214,9 @@ public class Tiles extends AppHandler{
 		transition.update(delta);
 
 		//Input
-		if(!gameOver && !instructions && justTouched && y > 160 && y < 460){
+		// Not while the game-over fade runs: a miss then could not start it again, and the round
+		// would stay over.
+		if(!gameOver && !instructions && !transition.active() && justTouched && y > 160 && y < 460){
 
 			// The 480-wide screen has four 120-wide columns, so this gives 0..3; for example x=250
 			// gives column 2.

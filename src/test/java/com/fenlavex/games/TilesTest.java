@@ -59,6 +59,10 @@ public class TilesTest {
 		h.seconds(2.5f);
 		assertFalse(t.gameOver);
 		assertEquals(0, t.score);
+		// A miss while the screen still fades back in leaves the new round playable.
+		h.tap((t.correctTile + 1) % 4 * 120 + 60, 300);
+		h.seconds(3);
+		assertFalse(t.gameOver);
 
 		h.restart();
 		assertEquals(3, open().record);
