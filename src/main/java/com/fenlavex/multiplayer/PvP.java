@@ -168,10 +168,12 @@ public class PvP implements PvPCommunicator {
 		// Called when room has been created
 		public void onRoomCreated(int statusCode, Room room) {
 			mRoom = room;
-			// With no room, tell the game and clear roomConfig so a new search may start.
+			// With no room, tell the game and clear roomConfig and a pending leave so a new search
+			// may start.
 			if(room==null){
 				sendSimpleMessageToGame(3);
 				roomConfig = null;
+				leaveOnRoomCreated = false;
 			}else if (statusCode != GamesCallbackStatusCodes.OK || leaveOnRoomCreated) {
 				leaveOnRoomCreated = false;
 				disconnect();
@@ -296,6 +298,8 @@ public class PvP implements PvPCommunicator {
 			if(pingTimeoutTimer < 10f)
 				pingTimeoutTimer += dt;
 			if(pingTimeoutTimer >= 10f){
+				// Reset here, as the leave may take several frames to complete.
+				pingTimeoutTimer = 0f;
 				disconnect();
 				showToast("Please try again!");
 			}
@@ -448,13 +452,15 @@ public class PvP implements PvPCommunicator {
 		}
 	}
 	void handleParticipantLeft(String id){
-		// The game is told only after the handshake has ended. During it, the peer is just removed
-		// from the reply list.
+		// The game is told only after the handshake has ended. During it, the peer is removed from
+		// the reply list, and the game starts if every peer still connected has replied.
 		connectedPeers.removeValue(id, false);
 		if(!establishConnection){
 		if(mRoom==null)
 			return;
 		sendSimpleMessageToGame(53, getParticipantIndex(id));
+		}else if(!shouldDisconnect()&&connectedPeers.size==playersConnected()-1){
+			startGame();
 		}
 	}
 	/**

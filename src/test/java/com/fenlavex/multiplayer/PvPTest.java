@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.fenlavex.GameHarness;
 import com.fenlavex.hamster.Game;
@@ -43,6 +48,7 @@ import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.tasks.Task;
 
 /**
  * PvP on the Play Games stand-in, on a plain activity, delivering to the real Main's Game (a spy).
@@ -216,6 +222,15 @@ public class PvPTest {
 	}
 
 	@Test
+	public void matchStartsWhenThePeerYetToAnswerLeaves() {
+		match("p_2", "p_3");
+		pvp.update(0.6f);
+		receive("p_2", 1);
+		leave("p_3");
+		verify(game).simpleMessageFromPvP(24);
+	}
+
+	@Test
 	public void messagesGoBothWays() {
 		startedMatch("p_2");
 		pvp.sendReliable((byte) 5, (byte) 7);
@@ -271,5 +286,16 @@ public class PvPTest {
 		assertEquals("Please try again!", ShadowToast.getTextOfLatestToast());
 		verify(game).simpleMessageFromPvP(3);
 		verify(game, never()).simpleMessageFromPvP(24);
+	}
+
+	@Test
+	public void handshakeLeavesOnceWhileTheLeaveIsPending() {
+		match("p_2");
+		RealTimeMultiplayerClient pending = spy(client);
+		doReturn(mock(Task.class)).when(pending).leave(any(), any());
+		ReflectionHelpers.setField(pvp, "realTimeMultiplayerClient", pending);
+		for (int i = 0; i < 25; i++)
+			pvp.update(0.5f);
+		verify(pending, times(1)).leave(any(), any());
 	}
 }
