@@ -64,20 +64,24 @@ public class Downloader extends BaseClass {
 						String[] defaultNetworks = {"admob", "unity", "facebook"};
 						int[] defaultPriorities = {60, 20, 20};
 						
-						// Keys missing from the file fall back to the defaults. Invalid JSON
-						// throws here, before any field is set.
-						JsonValue file = new JsonReader().parse(response);
-					
-						networks = (String[]) json.readValue("networks", String[].class, defaultNetworks, file);
-						unityPrio = (boolean) json.readValue("unityPrio", boolean.class, true, file);
-						// The default priorities 60/20/20 add up to 100 and follow the order of
-						// defaultNetworks.
-						banner = (int[]) json.readValue("bannerPrio", int[].class, defaultPriorities, file);
-						interstitial = (int[]) json.readValue("interstitialPrio", int[].class, defaultPriorities, file);
-						rewarded = (int[]) json.readValue("rewardedPrio", int[].class, defaultPriorities, file);
+						// Keys missing from the file fall back to the defaults. A body that is not
+						// JSON, or a key of another type, is logged and leaves dataToSend unset.
+						try {
+							JsonValue file = new JsonReader().parse(response);
 						
-						// Set last, so update only forwards values that are fully parsed.
-						dataToSend = true;
+							networks = (String[]) json.readValue("networks", String[].class, defaultNetworks, file);
+							unityPrio = (boolean) json.readValue("unityPrio", boolean.class, true, file);
+							// The default priorities 60/20/20 add up to 100 and follow the order of
+							// defaultNetworks.
+							banner = (int[]) json.readValue("bannerPrio", int[].class, defaultPriorities, file);
+							interstitial = (int[]) json.readValue("interstitialPrio", int[].class, defaultPriorities, file);
+							rewarded = (int[]) json.readValue("rewardedPrio", int[].class, defaultPriorities, file);
+							
+							// Set last, so update only forwards values that are fully parsed.
+							dataToSend = true;
+						} catch (RuntimeException e) {
+							Gdx.app.log("Downloader", "The settings could not be read: " + e.getMessage());
+						}
 					}
 				});
 			}

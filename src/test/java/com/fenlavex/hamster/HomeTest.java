@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
 import com.fenlavex.GameHarness;
 import com.fenlavex.services.Store;
 import com.fenlavex.utils.shop.Prices;
@@ -291,5 +297,18 @@ public class HomeTest {
 		g.adTimer = 0.01f;
 		h.frames(2);
 		verify(h.communicator).showInterstitial();
+	}
+
+	@Test
+	public void adSettingsThatAreNotJsonAreIgnored() {
+		Net.HttpResponse response = mock(Net.HttpResponse.class);
+		when(response.getStatus()).thenReturn(new HttpStatus(200));
+		when(response.getResultAsString()).thenReturn("{\"networks\":[\"admob\"");
+		Gdx.net = mock(Net.class);
+		doAnswer(i -> { ((Net.HttpResponseListener) i.getArgument(1)).handleHttpResponse(response); return null; })
+				.when(Gdx.net).sendHttpRequest(any(), any());
+		main.downloader.download();
+		h.frames(2);
+		verify(h.communicator, never()).setUnityPrio(anyBoolean());
 	}
 }
