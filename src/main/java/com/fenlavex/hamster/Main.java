@@ -385,6 +385,8 @@ public class Main extends ApplicationAdapter {
     @Override
     public void dispose() {
         a.dispose();
+        b.dispose();
+        adRenderer.dispose();
     }
 
     /** Stores that sign-in should happen automatically on future app launches.*/

@@ -755,7 +755,7 @@ public class Assets {
      */
     public void dispose() {
         //dispose
-        manager.clear();
+        manager.dispose();
     }
 
     /**
