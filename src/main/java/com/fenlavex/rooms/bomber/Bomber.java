@@ -344,7 +344,7 @@ public class Bomber extends AppHandler {
         }
 
         for (Player player : players)
-            if (this.player.active)
+            if (player.active)
                 player.update(delta);
     }
 

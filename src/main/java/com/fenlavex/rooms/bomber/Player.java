@@ -332,11 +332,13 @@ class Player extends Entity {
 		if (speedT > 0) {
 			speedT -= delta;
 			
-			// Speed boost and slow curse both restore SPEED_DEFAULT on expiry. Peers get the new
-			// speed and the hide-icon message.
+			// Speed boost and slow curse both restore SPEED_DEFAULT on expiry, the boost only when
+			// no slow curse still runs. Peers get the new speed and the hide-icon message.
 			if (speedT <= 0) {
-				speed = SPEED_DEFAULT;
-				bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
+				if (curseSpeedT <= 0) {
+					speed = SPEED_DEFAULT;
+					bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
+				}
 				bomber.sendReliableMessage(56, index, SHOW_SPEED);
 			}
 		}
@@ -347,7 +349,7 @@ class Player extends Entity {
 			if (curseSpeedT <= 0) {
 				speed = SPEED_DEFAULT;
 				bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
-				bomber.sendReliableMessage(56, index, SHOW_POISON);
+				if (constipatedT <= 0 && invertT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
 			}
 		}
 		
@@ -355,8 +357,8 @@ class Player extends Entity {
 			constipatedT -= delta;
 			
 			if (constipatedT <= 0) {
-				// SHOW_POISON is shared by all three curses.
-				bomber.sendReliableMessage(56, index, SHOW_POISON);
+				// SHOW_POISON is shared by all three curses, so it is hidden only once none runs.
+				if (curseSpeedT <= 0 && invertT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
 			}
 		}
 		
@@ -381,7 +383,7 @@ class Player extends Entity {
 			invertT -= delta;
 			
 			if (invertT <= 0) {
-				bomber.sendReliableMessage(56, index, SHOW_POISON);
+				if (curseSpeedT <= 0 && constipatedT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
 			}
 		}
 		
@@ -583,7 +585,7 @@ class Player extends Entity {
 			invertT = 0;
 			curseSpeedT = 0;
 			
-			bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
+			bomber.sendReliableMessage(47, index, (int) speed);
 			bomber.sendReliableMessage(55, index, SHOW_SHIELD);
 			break;
 		case PowerUp.CURSE_SLOW:

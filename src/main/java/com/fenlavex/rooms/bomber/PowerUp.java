@@ -39,7 +39,7 @@ class PowerUp extends Entity {
 			collected = true;
 		}
 		
-		if (!bomber.multiplayer) updateBots();
+		if (!bomber.multiplayer && !collected) updateBots();
 	}
 
 	private void updateBots() {
@@ -49,12 +49,13 @@ class PowerUp extends Entity {
 				continue;
 			
 			if (player.active && Intersector.overlaps(bounds, player.bounds)) {
-				// The swap to CURSE_SLOW replaces this powerup's type for good. The loop does not
-				// stop after a pickup, so overlapping bots each receive it.
+				// The swap to CURSE_SLOW replaces this powerup's type for good. The first bot to
+				// overlap it takes it alone.
 				if (type == CURSE_INVERT) // bots get the slow curse instead
 					type = CURSE_SLOW; 
 				collected = true;
 				player.activatePowerup(type); // activate powerup on bot
+				return;
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -112,6 +113,17 @@ public class BomberTest {
 		assertEquals("Host", b.players.get(0).name);
 		assertTrue(b.players.get(0).moving);
 		assertEquals(1, b.bombs.size);
+
+		// A slow curse taken during a boost outlasts it; a shield then keeps a new boost, for the peers too.
+		b.player.activatePowerup(PowerUp.UP_SPEED);
+		h.seconds(1);
+		b.player.activatePowerup(PowerUp.CURSE_SLOW);
+		h.seconds(5.5f);
+		assertEquals(Player.SPEED_CURSED, b.player.speed, 0);
+		h.seconds(1);
+		b.player.activatePowerup(PowerUp.UP_SPEED);
+		b.player.activatePowerup(PowerUp.SHIELD);
+		verify(h.pvp, times(3)).sendReliable(BomberEncoding.encodeMessage(47, 1, Player.SPEED_BOOST));
 
 		int coins = g.coins;
 		g.messageFromPvP(BomberEncoding.encodeMessage(48, 0, 1)); // the guest's bomb killed the host
