@@ -198,6 +198,7 @@ public class Cupcakes extends BaseClass {
 		float hitOffset;
 		boolean hitTarget;
 		boolean landed;
+		boolean ownThrow;
 
 		Cupcake(int index) {
 			this.index = index;
@@ -252,7 +253,7 @@ public class Cupcakes extends BaseClass {
 								g.playSound(highschool.splatS, 0.5f);
 							}
 						}
-						if (index == playerPos) {
+						if (ownThrow) {
 							// Reward depends on the distance from the target's vertical middle.
 							// Under 5 gives 10, under 30 gives 5, otherwise 3. For example, 20 off
 							// gives 5.
@@ -320,6 +321,7 @@ public class Cupcakes extends BaseClass {
 		void throwCupcake() {
 			g.playSound(a.throwS[0]);
 			thrown = true;
+			ownThrow = true;
 			// Speed is 600 scaled by 0.5 to 1 from power, so power 0 gives 300 and power 1 gives
 			// 600.
 			velX = 600 * MathUtils.cosDeg(angle) * (power / 2 + 0.5f);

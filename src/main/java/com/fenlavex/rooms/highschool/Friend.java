@@ -37,6 +37,7 @@ public class Friend extends BaseClass{
 	float petRotation;
 	int index;
 	int cupcakePosition;
+	DanceMachine danceMachine;
 	static int instancesCreated;
 
 	//these are eyes thing
@@ -303,6 +304,7 @@ public class Friend extends BaseClass{
 					stopMoving((int)bounds.x, (int)bounds.y);
 					dancing = true;
 					m.active = true;
+					danceMachine = m;
 					pet.spine.setAnimation("dance_idle", true);
 					// The pet is centred on the machine (posX + 101.5) at the fixed height 245.
 					bounds.setPosition(m.posX + 101.5f - bounds.width / 2, 245);
@@ -397,6 +399,7 @@ public class Friend extends BaseClass{
 		active = false;
 		if(inCannon) h.cannonBeingUsed = false;
 		if(throwingCupcakes) h.cupcakes.removePet(cupcakePosition);
+		if(dancing) danceMachine.active = false;
 	}
 	
 	public void onAssetsLoaded() {

@@ -129,6 +129,7 @@ public class Highschool extends AppHandler {
 			pet.setShadowActive(true);
 			pet.setShadowAlpha(1);
 		} else if (bounds.y < 220) {
+			pet.setShadowActive(true);
 			pet.setShadowAlpha(1 - ((bounds.y - 170) / 50));
 		} else {
 			pet.setShadowActive(false);
@@ -1053,6 +1054,7 @@ public class Highschool extends AppHandler {
 			targetY = MathUtils.random(60, 213);
 			scaleY = 1;
 			speedMod = 1;
+			velY = 0;
 		}
 
 		void update() {

@@ -179,16 +179,27 @@ public class HighschoolTest {
 		assertEquals(0, hs.cupcakes.playerPos);
 		verify(h.pvp).sendReliable(HighschoolEncoding.encodeMessage(100, 1, 0));
 		interact();
+		// The friend moves to the seat we left and hits the target: the coins are not ours.
+		g.messageFromPvP(HighschoolEncoding.encodeMessage(101, peer, 1));
+		g.messageFromPvP(HighschoolEncoding.encodeMessage(100, peer, 0));
+		g.messageFromPvP(HighschoolEncoding.encodeMessage(102, peer, 0, 180, -1, 0));
+		Cupcakes.Cupcake cake = hs.cupcakes.cupcakes.select(c -> c.thrown).iterator().next();
+		cake.bounds.setPosition(-903, hs.cupcakes.targetRect.y + 60);
+		int coins = g.coins;
+		h.frame();
+		assertTrue(cake.hitTarget);
+		assertEquals(coins, g.coins);
 
 		g.messageFromPvP(HighschoolEncoding.encodeMessage(105, peer, 2));
 		assertTrue(f.dancing && hs.dancemachines.get(2).active);
 		g.messageFromPvP(HighschoolEncoding.encodeMessage(104, peer));
 		assertTrue(f.usingBucket);
 
-		// The friend leaves: the seat is free again.
+		// The friend leaves: the seat and the machine are free again.
 		g.simpleMessageFromPvP(53, peer);
 		assertFalse(f.active);
-		assertNull(hs.cupcakes.pets[1]);
+		assertNull(hs.cupcakes.pets[0]);
+		assertFalse(hs.dancemachines.get(2).active);
 		g.simpleMessageFromPvP(3);
 		assertFalse(hs.multiplayer);
 	}
