@@ -118,6 +118,11 @@ public class Player {
 				updateGathering();
 			}
 		}
+		// The loop updateGathering started ends once gathering is off or an item is being placed.
+		if (jackhammerSoundLooping && (terraria.placingItem != null || !gathering)) {
+			assets.jackhammerS.stop();
+			jackhammerSoundLooping = false;
+		}
 		checkForInterractableTiles();
 		// The random eye motion takes over only after 0.5 s of idling on the ground. From then on
 		// moveEyes() is not called, so the countdown stays negative until that state ends.
@@ -414,7 +419,7 @@ public class Player {
 				velocityY = 0;
 			}
 		}
-		playerPlatform = null;
+		playerPlatform = platformCollision();
 		if (bounds.y < 0) {
 			playerOnGround();
 			bounds.y = 0;

@@ -198,11 +198,11 @@ public class TerrariaAssets {
   		return r.getRegionHeight();
   	}
 	/**
-	 * The map is loaded outside the manager, so it is disposed separately; clear unloads
-	 * everything the manager holds.
+	 * The map is loaded outside the manager, so it is disposed separately; the manager's dispose
+	 * unloads everything it holds and ends its loading thread.
 	 */
 	public void dispose() {
 		if (map != null) map.dispose();
-		manager.clear();
+		manager.dispose();
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.fenlavex.GameHarness;
+import com.fenlavex.rooms.terraria.entities.Platform;
 import com.fenlavex.rooms.terraria.entities.Player;
 import com.fenlavex.rooms.terraria.utils.Crafting;
 import com.fenlavex.rooms.terraria.utils.Inventory.Category;
@@ -74,6 +75,15 @@ public class TerrariaTest {
 		h.tap(t.homeCirc.x, t.homeCirc.y);
 		assertEquals(3 * 70 + 35 - 25, p.bounds.x, 0.01f);
 		assertEquals(280, p.bounds.y, 0.01f);
+
+		// A platform above the bed catches the pet dropped onto it.
+		Platform platform = new Platform();
+		platform.moveUp = true;
+		platform.boundingBox.set(p.bounds.x - 20, 380, 100, 20);
+		t.objects.add(platform);
+		p.bounds.y = 450;
+		h.seconds(1);
+		assertEquals(400, p.bounds.y, 0.01f);
 	}
 
 	@Test
