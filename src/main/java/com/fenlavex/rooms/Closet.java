@@ -633,6 +633,7 @@ public class Closet extends AppHandler {
 
     public void dispose() {
         restoreOriginal();
+        pixmap.dispose();
         manager.clear();
     }
 

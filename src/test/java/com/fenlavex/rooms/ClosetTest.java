@@ -83,6 +83,7 @@ public class ClosetTest {
 		h.tap(432, 660);
 		for (int i = 0; i < 300 && (g.app != null || g.appTransition.active()); i++) h.frame();
 		assertEquals(1, g.pet.hat);
+		assertTrue(closet.pixmap.isDisposed());
 
 		g = h.restart().g;
 		assertEquals(1, g.pet.hat);

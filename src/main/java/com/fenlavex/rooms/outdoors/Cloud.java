@@ -1,5 +1,6 @@
 package com.fenlavex.rooms.outdoors;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.fenlavex.hamster.Game;
@@ -48,7 +49,9 @@ public class Cloud extends BaseClass {
 	}
 	
 	void draw () {
+		b.setColor(1, 1, 1, alpha);
 		m.drawTexture(outdoor.cloudR[type], pos.x, pos.y, 1, 0);
+		b.setColor(Color.WHITE);
 	}
 
 }
