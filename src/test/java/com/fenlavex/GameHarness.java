@@ -93,7 +93,9 @@ public class GameHarness {
 		main = new Main(communicator);
 		main.setPvPCom(pvp);
 		main.create();
-		for (int i = 0; i < 2000 && (main.g.mainRoom == null || main.assetTransition.active()); i++) frame();
+		// Assets load on a thread of their own, so a busy machine gets a minute, not a count of frames.
+		long end = System.currentTimeMillis() + 60000;
+		while ((main.g.mainRoom == null || main.assetTransition.active()) && System.currentTimeMillis() < end) frame();
 		if (main.g.mainRoom == null) throw new IllegalStateException("the game never loaded");
 		return main;
 	}

@@ -190,7 +190,7 @@ public class Main extends ApplicationAdapter {
 
         justTouched = Gdx.input.justTouched();isTouched = Gdx.input.isTouched();
         // While the GDPR dialog is open, the asset transition is frozen, so the game screen only
-        // appears after yes() clears showingGDPR; no() leaves it set.
+        // appears once yes() or no() clears showingGDPR.
         if (!showingGDPR)
             assetTransition.update(delta);
 
@@ -241,7 +241,9 @@ public class Main extends ApplicationAdapter {
                     prefs.flush();
                 }
                 @Override
-                public void no() {}
+                public void no() { // asked again on the next start
+                    showingGDPR = false;
+                }
             });
         }
     }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import com.fenlavex.GameHarness;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Main;
+import com.fenlavex.interfaces.ConfirmInterface;
 
 public class IntroductionTest {
 	GameHarness h = new GameHarness();
@@ -73,5 +78,14 @@ public class IntroductionTest {
 		assertFalse(again.introduction);
 		assertNull(again.g.app);
 		assertEquals("Harry", again.g.name);
+	}
+
+	@Test
+	public void decliningThePrivacyQuestionStillOpensTheGameAndAsksAgainNextStart() {
+		doAnswer(i -> { ((ConfirmInterface) i.getArgument(0)).no(); return null; })
+				.when(h.communicator).showGDPR(any(ConfirmInterface.class));
+		h.start();
+		h.restart();
+		verify(h.communicator, times(2)).showGDPR(any(ConfirmInterface.class));
 	}
 }
