@@ -61,14 +61,17 @@ public class TinyWingsTest {
 		assertEquals(coinsInPlay - 1, tw.coins.size);
 		assertTrue(tw.fuel > 0.5f);
 
-		TinyWings.HillSegment slice = tw.hillSegments.first();
 		tw.fuel = 0.001f;
 		h.frames(2);
 		assertTrue(tw.gameOver);
+		Array<TinyWings.HillSegment> slices = new Array<TinyWings.HillSegment>(tw.hillSegments);
 		h.until(() -> !tw.gameOver);
 		assertEquals(1, tw.fuel, 0.01f);
-		// The new terrain reuses the old slices and their meshes.
-		assertTrue(tw.hillSegments.contains(slice, true));
+		// The new terrain reuses the old slices and their meshes. Its first hill may already have
+		// scrolled off, so any slice counts.
+		boolean reused = false;
+		for (TinyWings.HillSegment slice : tw.hillSegments) reused |= slices.contains(slice, true);
+		assertTrue(reused);
 	}
 
 	@Test
