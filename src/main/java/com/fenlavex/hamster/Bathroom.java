@@ -154,7 +154,7 @@ public class Bathroom extends BaseClass {
 		{
 			// Stat 1 gains 0.08 per second while seated. The pet jumps off when the animation time
 			// runs out.
-			g.stats.modifyStat(1, delta * 0.08f);
+			g.stats.modifyStat(Stats.HYGIENE, delta * 0.08f);
 			
 			// Update timer
 			toiletAnimDuration -= delta;
@@ -316,7 +316,7 @@ public class Bathroom extends BaseClass {
 		if (washerActive && (g.pet.shirtVisible || g.pet.hatVisible))
 		{
 			// Clean pet
-			g.stats.modifyStat(1, delta * 0.07f);
+			g.stats.modifyStat(Stats.HYGIENE, delta * 0.07f);
 		}
 	}
 	
@@ -463,9 +463,9 @@ public class Bathroom extends BaseClass {
 			if (b.alpha <= 0)
 			{
 				// Each fully faded bubble adds to stat 1, so 300 bubbles add about 1.0.
-				g.stats.modifyStat(1, 0.0033333336f);
+				g.stats.modifyStat(Stats.HYGIENE, 0.0033333336f);
 				
-				if(g.stats.stat[1] >= 1)
+				if(g.stats.stat[Stats.HYGIENE] >= 1)
 				{
 					g.unlockAchievement("CgkIh6vIjMAWEAIQAg");
 				}
@@ -534,7 +534,7 @@ public class Bathroom extends BaseClass {
 				}
 				
 				// Clean pet
-				g.stats.modifyStat(1, delta * 0.15f);
+				g.stats.modifyStat(Stats.HYGIENE, delta * 0.15f);
 				
 				// Spawn brush bubbles
 				brushBubbleT -= delta;
@@ -563,7 +563,7 @@ public class Bathroom extends BaseClass {
 			brushSound = -1;
 			
 			// Set idle
-			if(g.stats.stat[1] >= 0.95f)
+			if(g.stats.stat[Stats.HYGIENE] >= 0.95f)
 			{
 				g.pet.addAnimation("idle0", true);
 			}
@@ -621,9 +621,9 @@ public class Bathroom extends BaseClass {
 					}
 				}
 
-				g.stats.modifyStat(1, delta * 0.15f);
+				g.stats.modifyStat(Stats.HYGIENE, delta * 0.15f);
 				
-				if(g.stats.stat[1] >= 1)
+				if(g.stats.stat[Stats.HYGIENE] >= 1)
 				{
 					g.unlockAchievement("CgkIh6vIjMAWEAIQAg");
 				}

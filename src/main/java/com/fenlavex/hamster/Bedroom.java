@@ -85,7 +85,7 @@ public class Bedroom extends BaseClass {
 		if (!sleeping && sleepAlpha > 0.0f) sleepAlpha -= delta * 3;
 
 		if (sleeping) {
-			g.stats.modifyStat(2, 0.0012f);
+			g.stats.modifyStat(Stats.SLEEP, 0.0012f);
 
 			// The timer pauses while a dream plays. The first dream comes 2–5 s after falling
 			// asleep, and later ones come 5–10 s after the previous one ends.

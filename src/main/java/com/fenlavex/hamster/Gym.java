@@ -138,7 +138,7 @@ public class Gym extends BaseClass {
 		if (hand == null) return;
 		hand.update(delta * 3);
 		// Clearing the game flag stops the constructor from recreating the guide.
-		if (g.stats.stat[3] > 0.95f) {
+		if (g.stats.stat[Stats.FITNESS] > 0.95f) {
 			g.treadmillGuide = false;
 			hand = null;
 		}
@@ -162,7 +162,7 @@ public class Gym extends BaseClass {
 		// going idle.
 		if (runSpeed > 0) {
 			g.pet.setAnimation("treadmill", true);
-			g.stats.modifyStat(3, runSpeed * 0.004f);
+			g.stats.modifyStat(Stats.FITNESS, runSpeed * 0.004f);
 			runSpeed -= delta * 0.2f;
 
 			if (runSpeed <= 0) {
