@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.fenlavex.utils.Assets;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Breadcrumb;
 import com.fenlavex.utils.Tools;
@@ -173,7 +174,7 @@ public class Menu extends BaseClass {
                                 toggleAppsWindow();
                                 break;
                             case 3: toggleMenu();
-                                g.toggleMenuWindow(g.settingsTween, 0);
+                                g.toggleMenuWindow(g.settingsTween, Assets.SETTINGS);
                                 break;
                             case 4:
                                 toggleMenu();
@@ -202,7 +203,7 @@ public class Menu extends BaseClass {
     private void checkForBreadcrumbs() {
         for (Breadcrumb bc : g.breadcrumbs) {
             // Room 22 marks the closet. Nothing in this class resets either flag.
-            if (bc.room == 22) closetCrumb = true;
+            if (bc.room == Breadcrumb.CLOSET) closetCrumb = true;
             else if (bc.room == g.mainRoom.room) roomCrumb = true;
         }
     }
