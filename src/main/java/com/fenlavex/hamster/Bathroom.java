@@ -207,7 +207,7 @@ public class Bathroom extends BaseClass {
 			g.mainRoom.randomEventT = MathUtils.random(60, 180);
 			
 			// Set room to active
-			g.mainRoom.roomWithEvent = 1;
+			g.mainRoom.roomWithEvent = MainRoom.BATHROOM;
 			
 			// Choose random event
 			int event = POSSIBLE_EVENTS[MathUtils.random(POSSIBLE_EVENTS.length - 1)];
@@ -238,7 +238,7 @@ public class Bathroom extends BaseClass {
 		g.playSound(a.jumpS[0]);
 		
 		// Set pos
-		toiletTarY = TOILET_SEAT[g.mainRoom.interior[1][MainRoom.TOILET]] - g.pet.spine.getY();
+		toiletTarY = TOILET_SEAT[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.TOILET]] - g.pet.spine.getY();
 		
 		// Set scale
 		origScale = g.pet.size;
@@ -375,9 +375,9 @@ public class Bathroom extends BaseClass {
 		// The opaque background is drawn without blending.
 		b.disableBlending();
 		// Draw interior
-		b.draw(interior[0], offX, 0);
+		b.draw(interior[MainRoom.FLOOR], offX, 0);
 
-		b.draw(interior[1], offX, 382);
+		b.draw(interior[MainRoom.WALL], offX, 382);
 		b.enableBlending();;
 
 		// Draw poops in back
@@ -414,7 +414,7 @@ public class Bathroom extends BaseClass {
 		{
 			// Smoke origin depends on the washer model. The tables hold 12 entries, so the index
 			// must be 0–11.
-			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][MainRoom.WASHER]] + offX, SMOKE_Y[g.mainRoom.interior[1][MainRoom.WASHER]]);
+			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.WASHER]] + offX, SMOKE_Y[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.WASHER]]);
 			washerSmoke.draw(b, delta);
 		}
 	}
@@ -745,7 +745,7 @@ public class Bathroom extends BaseClass {
 		renderShowerDrops(offX);
 		
 		// Draw random event
-		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == 1)
+		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == MainRoom.BATHROOM)
 		{
 			g.mainRoom.randomEvent.render(delta);
 			g.mainRoom.randomEvent.setPosition(240 + offX, 400);

@@ -56,7 +56,7 @@ public class Bedroom extends BaseClass {
 		// renders it.
 		if (g.mainRoom.randomEventT <= 0) {
 			g.mainRoom.randomEventT = MathUtils.random(60, 180);
-			g.mainRoom.roomWithEvent = 2;
+			g.mainRoom.roomWithEvent = MainRoom.BEDROOM;
 
 			int index = POSSIBLE_EVENTS[MathUtils.random(POSSIBLE_EVENTS.length - 1)];
 
@@ -138,18 +138,18 @@ public class Bedroom extends BaseClass {
 
 	public void draw(float x, TextureRegion[] TR) {
 		b.disableBlending();
-		b.draw(TR[0], x, 0);
-		b.draw(TR[1], x, 800 - 475); //Top
+		b.draw(TR[MainRoom.FLOOR], x, 0);
+		b.draw(TR[MainRoom.WALL], x, 800 - 475); //Top
 		b.enableBlending();
 
 		b.draw(TR[MainRoom.LEFT], x - 9, 285);
 		b.draw(TR[MainRoom.RIGHT], x + 489 - TR[MainRoom.RIGHT].getRegionWidth(), 285);
 
-		b.draw(TR[6], x + 460 - TR[MainRoom.RIGHT].getRegionWidth() / 2, 400);
+		b.draw(TR[MainRoom.DECORATION], x + 460 - TR[MainRoom.RIGHT].getRegionWidth() / 2, 400);
 
 		m.drawTexture(a.bedR, x + 240, 364);
 
-		TextureRegion lampR = sleeping ? TR[MainRoom.LAMP] : TR[7];
+		TextureRegion lampR = sleeping ? TR[MainRoom.LAMP] : TR[MainRoom.LAMP_ON];
 		// The lamp scales about its bottom centre. At a tween value of 1 it is 1.2 wide and 0.8
 		// tall.
 		b.draw(lampR, x + 15, 405, a.w(lampR) / 2, 0, a.w(lampR), a.h(lampR),
@@ -168,7 +168,7 @@ public class Bedroom extends BaseClass {
 		TextureRegion sheetsR = TR[MainRoom.SHEETS];
 		b.draw(sheetsR, x + 240 - a.w(sheetsR) / 2, 331, a.w(sheetsR), a.h(sheetsR) * sheetHeight);
 
-		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == 2) {
+		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == MainRoom.BEDROOM) {
 			g.mainRoom.randomEvent.render(delta);
 			g.mainRoom.randomEvent.setPosition(x + 240, 400);
 		}

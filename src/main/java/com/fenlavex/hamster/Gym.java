@@ -147,7 +147,7 @@ public class Gym extends BaseClass {
 	private void updateRandomEvents() {
 		if (g.mainRoom.randomEventT <= 0) {
 			g.mainRoom.randomEventT = MathUtils.random(60, 180);
-			g.mainRoom.roomWithEvent = 3;
+			g.mainRoom.roomWithEvent = MainRoom.GYM;
 
 			int index = POSSIBLE_EVENTS[MathUtils.random(POSSIBLE_EVENTS.length - 1)];
 
@@ -201,8 +201,8 @@ public class Gym extends BaseClass {
 	public void draw(float x, TextureRegion[] TR) {
 		b.disableBlending();
 		{
-			b.draw(TR[0], x, 0);
-			b.draw(TR[1], x, 800 - 480);
+			b.draw(TR[MainRoom.FLOOR], x, 0);
+			b.draw(TR[MainRoom.WALL], x, 800 - 480);
 		}
 		b.enableBlending();
 
@@ -234,7 +234,7 @@ public class Gym extends BaseClass {
 			hand.draw();
 		}
 
-		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == 3) {
+		if (g.mainRoom.randomEvent.active() && g.mainRoom.roomWithEvent == MainRoom.GYM) {
 			g.mainRoom.randomEvent.render(delta);
 			g.mainRoom.randomEvent.setPosition(x + 240, 400);
 		}

@@ -152,12 +152,12 @@ public class MainRoom extends BaseClass{
                 int newGang = room + 1;
                 // Clamped to GYM (3), so flinging past the last room calls changeRoom with the
                 // current room, which returns false.
-                if (newGang > 3) newGang = 3;
+                if (newGang > GYM) newGang = GYM;
                 changeRoom(newGang,true);
             }
             else if (velocityX > FLING_THRESHOLD){
                 int newGang = room - 1;
-                if (newGang < 0) newGang = 0;
+                if (newGang < KITCHEN) newGang = KITCHEN;
                 changeRoom(newGang,true);
             }
             return false;
@@ -481,9 +481,9 @@ public class MainRoom extends BaseClass{
             interiorR[room][WASHER_ON] = new TextureRegion(interiorT[room][WASHER_ON]);
         }
         else if (room == BEDROOM && item == LAMP){
-            if (interiorT[room][7] != null) interiorT[room][7].dispose();
-            interiorT[room][7] = new Texture("main_room/" + txtPath[room][7] + interior[room][item] + ".png");
-            interiorR[room][7] = new TextureRegion(interiorT[room][7]);
+            if (interiorT[room][LAMP_ON] != null) interiorT[room][LAMP_ON].dispose();
+            interiorT[room][LAMP_ON] = new Texture("main_room/" + txtPath[room][LAMP_ON] + interior[room][item] + ".png");
+            interiorR[room][LAMP_ON] = new TextureRegion(interiorT[room][LAMP_ON]);
         }
     }
     
@@ -504,7 +504,7 @@ public class MainRoom extends BaseClass{
     
     public void setInterior(int item, int id){
         // UNCHANGED (-1) keeps the current variant and only reloads its texture.
-        if (id != -1) interior[room][item] = id;
+        if (id != UNCHANGED) interior[room][item] = id;
         loadTexture(room,item);
     }
     
