@@ -149,16 +149,16 @@ public class MainRoom extends BaseClass{
             // and a swipe right moves one room left.
             velocityX /= Tools.Sx;
             if (velocityX < -FLING_THRESHOLD){
-                int newGang = room + 1;
+                int nextRoom = room + 1;
                 // Clamped to GYM (3), so flinging past the last room calls changeRoom with the
                 // current room, which returns false.
-                if (newGang > GYM) newGang = GYM;
-                changeRoom(newGang,true);
+                if (nextRoom > GYM) nextRoom = GYM;
+                changeRoom(nextRoom,true);
             }
             else if (velocityX > FLING_THRESHOLD){
-                int newGang = room - 1;
-                if (newGang < KITCHEN) newGang = KITCHEN;
-                changeRoom(newGang,true);
+                int nextRoom = room - 1;
+                if (nextRoom < KITCHEN) nextRoom = KITCHEN;
+                changeRoom(nextRoom,true);
             }
             return false;
         }
