@@ -370,27 +370,27 @@ public class MainRoom extends BaseClass{
     }
     
     public void draw(){
-        // Offset of the current room. For example, at tween value -0.5, a = -480, the next room is
+        // Offset of the current room. For example, at tween value -0.5, offX = -480, the next room is
         // drawn at 480 and the corridor at 0.
-        float a = roomTween.getValue() * 960;
+        float offX = roomTween.getValue() * 960;
         switch (room){
-            case KITCHEN: kitchen.draw(a,interiorR[KITCHEN]); break;
-            case BATHROOM: bathroom.draw(a,interiorR[BATHROOM]); break;
-            case BEDROOM: bedroom.draw(a,interiorR[BEDROOM]); break;
-            case GYM: gym.draw(a,interiorR[GYM]); break;
+            case KITCHEN: kitchen.draw(offX,interiorR[KITCHEN]); break;
+            case BATHROOM: bathroom.draw(offX,interiorR[BATHROOM]); break;
+            case BEDROOM: bedroom.draw(offX,interiorR[BEDROOM]); break;
+            case GYM: gym.draw(offX,interiorR[GYM]); break;
         }
         
         if (changingRoom){
             boolean isRight = newRoom > room;
             // The next room sits one full room plus corridor (960 px) beside the current one.
-            float next = a + (isRight ? 960 : -960);
+            float next = offX + (isRight ? 960 : -960);
             switch (newRoom){
                 case KITCHEN: kitchen.draw(next,interiorR[KITCHEN]); break;
                 case BATHROOM: bathroom.draw(next,interiorR[BATHROOM]); break;
                 case BEDROOM: bedroom.draw(next,interiorR[BEDROOM]); break;
                 case GYM: gym.draw(next,interiorR[GYM]); break;
             }
-            drawCorridor(a,isRight);
+            drawCorridor(offX,isRight);
         }
         
     }
@@ -407,31 +407,31 @@ public class MainRoom extends BaseClass{
     }
     
     public void drawFrontWall(){
-        float a = roomTween.getValue() * 960;
+        float offX = roomTween.getValue() * 960;
         if (changingRoom){
             boolean isRight = newRoom > room;
-            b.draw(wallR,a + (isRight ? 480 : -480),0);
+            b.draw(wallR,offX + (isRight ? 480 : -480),0);
             // Walls are 17 px wide. At 943 and -17 they end flush with the corridor edge (943 + 17
             // = 960, -17 + 17 = 0).
-            b.draw(wallR,a + (isRight ? 943 : -17),0);
+            b.draw(wallR,offX + (isRight ? 943 : -17),0);
         }
     }
     
     void drawInFront(){
-        float a = roomTween.getValue() * 960f;
+        float offX = roomTween.getValue() * 960f;
         switch(room){
-            case KITCHEN: kitchen.drawInFront(a); break;
-            case BATHROOM: bathroom.drawInFront(a); break;
-            case BEDROOM: bedroom.drawInFront(a,interiorR[BEDROOM]); break;
-            case GYM: gym.drawInFront(a,interiorR[GYM][BALL]); break;
+            case KITCHEN: kitchen.drawInFront(offX); break;
+            case BATHROOM: bathroom.drawInFront(offX); break;
+            case BEDROOM: bedroom.drawInFront(offX,interiorR[BEDROOM]); break;
+            case GYM: gym.drawInFront(offX,interiorR[GYM][BALL]); break;
         }
         if (changingRoom){
             boolean goRight = newRoom > room;
             switch (newRoom){
-                case KITCHEN: kitchen.drawInFront(a + (goRight ? 960 : -960)); break;
-                case BATHROOM: bathroom.drawInFront(a + (goRight ? 960 : -960)); break;
-                case BEDROOM: bedroom.drawInFront(a + (goRight ? 960 : -960),interiorR[BEDROOM]); break;
-                case GYM: gym.drawInFront(a + (goRight ? 960 : -960),interiorR[GYM][BALL]); break;
+                case KITCHEN: kitchen.drawInFront(offX + (goRight ? 960 : -960)); break;
+                case BATHROOM: bathroom.drawInFront(offX + (goRight ? 960 : -960)); break;
+                case BEDROOM: bedroom.drawInFront(offX + (goRight ? 960 : -960),interiorR[BEDROOM]); break;
+                case GYM: gym.drawInFront(offX + (goRight ? 960 : -960),interiorR[GYM][BALL]); break;
             }
         }
         
