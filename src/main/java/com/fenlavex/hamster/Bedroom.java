@@ -102,8 +102,8 @@ public class Bedroom extends BaseClass {
 		dreamT = MathUtils.random(5f, 10f);
 	}
 
-	public void setSleeping(boolean b) {
-		sleeping = b;
+	public void setSleeping(boolean asleep) {
+		sleeping = asleep;
 
 		g.playSound(a.lightSwitchS, 0.7f);
 

@@ -333,8 +333,8 @@ public class MainRoom extends BaseClass{
         return true;
     }
     
-    private void loadCorridor(boolean b){
-        if (b){
+    private void loadCorridor(boolean load){
+        if (load){
             corridorT = new Texture("main_room/corridor/background.png");
             corridorR = new TextureRegion(corridorT,480,800);
             
