@@ -788,19 +788,19 @@ public class Bathroom extends BaseClass {
 				
 				// Look for a model that hasn't been used yet
 				
-				boolean model0Used = false;
+				boolean modelUsed = false;
 
 				for (Poop p : poop)
 				{
 					if (p.index == rand)
 					{
-						model0Used = true;
+						modelUsed = true;
 						break;
 					}
 				}
 				
 				// Model hasn't been spawned, spawn it
-				if(!model0Used)
+				if(!modelUsed)
 				{
 					poop.add(new Poop(g, rand));
 					repeat--;
@@ -892,10 +892,10 @@ public class Bathroom extends BaseClass {
 			bounds.y -= delta * 400 * speedMult;
 		}
 
-		void draw(float ofX)
+		void draw(float offX)
 		{
 			b.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Math.max(0, alpha));
-			m.drawTexture(a.waterDropR, bounds.x + ofX, bounds.y);
+			m.drawTexture(a.waterDropR, bounds.x + offX, bounds.y);
 			b.setColor(Color.WHITE);
 		}
 	}
