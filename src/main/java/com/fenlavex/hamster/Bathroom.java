@@ -378,7 +378,7 @@ public class Bathroom extends BaseClass {
 		b.draw(interior[MainRoom.FLOOR], offX, 0);
 
 		b.draw(interior[MainRoom.WALL], offX, 382);
-		b.enableBlending();;
+		b.enableBlending();
 
 		// Draw poops in back
 		for (Poop p : poop)

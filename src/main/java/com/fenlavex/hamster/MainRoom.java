@@ -50,7 +50,7 @@ public class MainRoom extends BaseClass{
     
     Texture wallT, corridorT;
     TextureRegion wallR, corridorR;
-    public float randomEventT = 50f;;
+    public float randomEventT = 50f;
     Texture[] kitchenT = new Texture[6];
     Texture[] bathroomT = new Texture[6];
     Texture[] bedroomT = new Texture[8];
