@@ -494,9 +494,6 @@ public class Stats extends BaseClass{
 				tweenY2 = -120;
 			else if((Math.abs(tweenVal) < 0.5f && g.mainRoom.room == 2) || (Math.abs(tweenVal) >= 0.5f && g.mainRoom.newRoom == 2))
 				tweenY2 = 120;
-			else if(Math.abs(tweenVal) >= 0.5f) {
-				int newRoom = g.mainRoom.newRoom;
-			}
 			m.drawTexture(a.statsParticleR, out.x+tweenY2, out.y-tweenY, size*0.3f*tweenMult, 0);
 		}
 	}
