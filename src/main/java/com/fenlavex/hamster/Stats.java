@@ -416,11 +416,11 @@ public class Stats extends BaseClass{
 			}
 		}
 
-		int sec = MathUtils.ceil(smallTime);
-		if(sec <= 30)
-			sec = 30;
+		int minutes = MathUtils.ceil(smallTime);
+		if(minutes <= 30)
+			minutes = 30;
 		
-		g.communicator.setNotification("Harry", g.name + " " + Language.NOTIFICATION[smallIndex], sec, smallIndex);
+		g.communicator.setNotification("Harry", g.name + " " + Language.NOTIFICATION[smallIndex], minutes, smallIndex);
 	}
 
 	public void addExperience(int exp) {
