@@ -89,8 +89,8 @@ public class Stats extends BaseClass{
 	int starF;
 	
 	
-	Stats(Game main) {
-		super(main); //call super
+	Stats(Game game) {
+		super(game); //call super
 		renderer = new ShapeRenderer();
 		
 		createParticlePath();
