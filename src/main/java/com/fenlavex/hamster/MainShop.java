@@ -120,10 +120,10 @@ public class MainShop extends BaseClass {
 			
 	}
 	
-	private void changeCategory(int room) {
+	private void changeCategory(int category) {
 		// Undo any preview in the old category before switching.
 		mainRoom.restoreOriginal(currentCategory);
-		currentCategory = room;
+		currentCategory = category;
 		createSortedItemArray();
 		mainRoom.setOriginal(currentCategory);
 		updateCurrentItem();
