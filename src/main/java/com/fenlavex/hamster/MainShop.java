@@ -57,11 +57,10 @@ public class MainShop extends BaseClass {
 		storage[2] = new Storage(g, "bedroom");
 		storage[3] = new Storage(g, "gym");
 		
-		int[] room_size = {6, 5, 7, 6};
-		// room_size matches the length of each room's SHOP_BOUNDS list; items already placed are
-		// recorded in storage.
+		// INTERIOR_SIZE matches the length of each room's SHOP_BOUNDS list; items already placed
+		// are recorded in storage.
 		for (int x = 0; x < 4; x++)
-			for (int y = 0; y < room_size[x]; y++)
+			for (int y = 0; y < MainRoom.INTERIOR_SIZE[x]; y++)
 				if (!storage[x].isUnlocked(y, mainRoom.interior[x][y]))
 					storage[x].add(y, mainRoom.interior[x][y]);
 		
