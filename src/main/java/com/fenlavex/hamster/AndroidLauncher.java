@@ -259,17 +259,17 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		ads.setPriority(unPrio);
 	}
 
-	/** Offers text to the apps that share: subject titlee, chooser titled titleerr; a toast of titleerrr when none can. */
+	/** Offers text, with its subject, to the apps that share in a chooser titled chooserTitle; a toast of noAppMessage when none can. */
 	@Override
-	public void share(String text, String titlee, String titleerr, String titleerrr) {
+	public void share(String text, String subject, String chooserTitle, String noAppMessage) {
 		Intent send = new Intent(Intent.ACTION_SEND)
 				.setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, text)
-				.putExtra(Intent.EXTRA_SUBJECT, titlee);
+				.putExtra(Intent.EXTRA_SUBJECT, subject);
 		try {
-			startActivity(Intent.createChooser(send, titleerr));
+			startActivity(Intent.createChooser(send, chooserTitle));
 		} catch (ActivityNotFoundException e) {
-			showToast(titleerrr, false);
+			showToast(noAppMessage, false);
 		}
 	}
 

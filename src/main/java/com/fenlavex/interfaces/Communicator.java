@@ -31,7 +31,7 @@ public interface Communicator {
 
 	void setUnityPrio(boolean unPrio);
 
-	void share(String text, String titlee, String titleerr, String titleerrr);
+	void share(String text, String subject, String chooserTitle, String noAppMessage);
 	void showInterstitial();
 	void showRewardedVideo(int id);
 	void showBanners(boolean on);
