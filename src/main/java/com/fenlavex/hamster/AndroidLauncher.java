@@ -116,8 +116,8 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	}
 
 	@Override
-	public void postConstruct(boolean supports_android_pay) {
-		Log.d(TAG, "postConstruct(" + supports_android_pay + ")");
+	public void postConstruct(boolean removedAds) {
+		Log.d(TAG, "postConstruct(" + removedAds + ")");
 	}
 
 	@Override
@@ -136,11 +136,11 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 
 	/** Portrait or landscape, either way up; called on the game thread. */
 	@Override
-	public void setOrientation(final boolean loc) {
+	public void setOrientation(final boolean portrait) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setRequestedOrientation(loc ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+				setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		});
@@ -255,8 +255,8 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	}
 
 	@Override
-	public void setUnityPrio(boolean unPrio) {
-		ads.setPriority(unPrio);
+	public void setUnityPrio(boolean unityPrio) {
+		ads.setPriority(unityPrio);
 	}
 
 	/** Offers text, with its subject, to the apps that share in a chooser titled chooserTitle; a toast of noAppMessage when none can. */

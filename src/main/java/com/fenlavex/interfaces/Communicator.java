@@ -7,13 +7,13 @@ package com.fenlavex.interfaces;
 public interface Communicator {
 	void confirm(ConfirmInterface acceptInterface, String message, String title);
 	int getAPI();
-	void postConstruct(boolean supports_android_pay);
+	void postConstruct(boolean removedAds);
 	void openURL(String url);
 
 	String[] getListingDetails();
 
 	void showGDPR(ConfirmInterface acceptInterface);
-	void setOrientation(boolean loc);
+	void setOrientation(boolean portrait);
 
 	void showToast(String info, boolean long_duration);
 
@@ -26,10 +26,10 @@ public interface Communicator {
 
 	void purchaseItem(String sku);
 	String getPackage();
-	void setNotification(String message, String title, int time, int hour);
+	void setNotification(String message, String title, int time, int id);
 	void cancelNotification();
 
-	void setUnityPrio(boolean unPrio);
+	void setUnityPrio(boolean unityPrio);
 
 	void share(String text, String subject, String chooserTitle, String noAppMessage);
 	void showInterstitial();
