@@ -64,7 +64,7 @@ public class Menu extends BaseClass {
         this.appWindowTween = new Tweenable();
 
         // icons are laid out in alternating rows of 4 and 3, the short rows shifted by half a column
-        int row = 0;
+        int column = 0;
         boolean shiftColumn = false;
         float initOffsetX = 60;
         float boundsX = initOffsetX;
@@ -74,15 +74,15 @@ public class Menu extends BaseClass {
             // Rows alternate 4 and 3 icons, and the 3-icon rows are shifted right by half a
             // column. For example, i=0..3 sit at x 60, 180, 300 and 420 with y 135. i=4..6 sit at
             // x 120, 240 and 360 with y 230. i=7 starts a new row of 4 at x 60, y 325.
-            if (i > 0 && row % amtInRow == 0) {
+            if (i > 0 && column % amtInRow == 0) {
                 shiftColumn = !shiftColumn;
                 boundsX = initOffsetX + (shiftColumn ? 60 : 0);
                 boundsY += 95;
-                row = 0;
+                column = 0;
             }
             appIconBounds[i] = new Circle(boundsX, boundsY, 46);
             boundsX += 120;
-            row++;
+            column++;
         }
     }
 
