@@ -2,7 +2,6 @@ package com.fenlavex.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.fenlavex.hamster.Game;
 
 public class Particle extends BaseClass {
@@ -27,7 +26,7 @@ public class Particle extends BaseClass {
 	 */
 	public void setAlpha(float alpha) {
 		for (int i = 0; i < effect.getEmitters().size; i++) {
-			((ParticleEmitter) effect.getEmitters().get(i)).getTransparency().setHigh(alpha < 0.1f ? 0 : alpha);
+			effect.getEmitters().get(i).getTransparency().setHigh(alpha < 0.1f ? 0 : alpha);
 		}
 	}
 	
