@@ -69,13 +69,13 @@ public class Downloader extends BaseClass {
 						try {
 							JsonValue file = new JsonReader().parse(response);
 						
-							networks = (String[]) json.readValue("networks", String[].class, defaultNetworks, file);
-							unityPrio = (boolean) json.readValue("unityPrio", boolean.class, true, file);
+							networks = json.readValue("networks", String[].class, defaultNetworks, file);
+							unityPrio = json.readValue("unityPrio", boolean.class, true, file);
 							// The default priorities 60/20/20 add up to 100 and follow the order of
 							// defaultNetworks.
-							banner = (int[]) json.readValue("bannerPrio", int[].class, defaultPriorities, file);
-							interstitial = (int[]) json.readValue("interstitialPrio", int[].class, defaultPriorities, file);
-							rewarded = (int[]) json.readValue("rewardedPrio", int[].class, defaultPriorities, file);
+							banner = json.readValue("bannerPrio", int[].class, defaultPriorities, file);
+							interstitial = json.readValue("interstitialPrio", int[].class, defaultPriorities, file);
+							rewarded = json.readValue("rewardedPrio", int[].class, defaultPriorities, file);
 							
 							// Set last, so update only forwards values that are fully parsed.
 							dataToSend = true;
