@@ -84,7 +84,7 @@ public class Assets {
     public TextureRegion fridgeR;
     public TextureRegion fridgeFoodR[] = new TextureRegion[Prices.FOOD.length];
     public TextureRegion menuButtonR[] = new TextureRegion[5];
-    public TextureRegion gameIconR[] = new TextureRegion[Menu.actionOrder.length + + Menu.arcadeOrder.length + Menu.puzzleOrder.length +
+    public TextureRegion gameIconR[] = new TextureRegion[Menu.actionOrder.length + Menu.arcadeOrder.length + Menu.puzzleOrder.length +
     Menu.vehicleOrder.length];
     public Texture bedT;
     public TextureRegion bedR;
