@@ -642,17 +642,17 @@ public class Assets {
     /**
      * The new track gets Main's completion listener and starts playing at once.
      */
-    public void setMusic(Music cacheMusic) {
+    public void setMusic(Music track) {
         // Passing the track already playing restarts it from the start instead of creating or
         // disposing anything.
-        if(cacheMusic == music) {
+        if(track == music) {
             music.setPosition(0);
         }
         else {
             // Disposes both mainMusic and music before switching, so neither old reference may be
             // played afterwards.
             disposeCurrentMusic();
-            music = cacheMusic;
+            music = track;
             music.setOnCompletionListener(m.onMusicCompletedListener);
             // Every newly set track starts silent. It stays inaudible until the volume is raised.
             music.setVolume(0);
@@ -660,8 +660,8 @@ public class Assets {
         }
     }
 
-    public void setMusic(Music cacheMusic, boolean dispose) {
-        if(cacheMusic == music) {
+    public void setMusic(Music track, boolean dispose) {
+        if(track == music) {
             music.setPosition(0);
         }
         else {
@@ -672,7 +672,7 @@ public class Assets {
                 // Stop rather than dispose keeps the old instance reusable.
                 music.stop();
             }
-            music = cacheMusic;
+            music = track;
             music.setOnCompletionListener(m.onMusicCompletedListener);
             music.setVolume(0);
             music.play();
@@ -737,15 +737,15 @@ public class Assets {
     /**
      * Region width in pixels as a float. A null region throws here.
      */
-    public float w(TextureRegion cacheR) {
-        return cacheR.getRegionWidth();
+    public float w(TextureRegion region) {
+        return region.getRegionWidth();
     }
 
     /**
      * Region height in pixels as a float. A null region throws here.
      */
-    public float h(TextureRegion cacheR) {
-        return cacheR.getRegionHeight();
+    public float h(TextureRegion region) {
+        return region.getRegionHeight();
     }
 
     /**
