@@ -624,8 +624,7 @@ public class Assets {
         TextureAtlas atlas = manager.get(folderName+"/skeleton.atlas", TextureAtlas.class);
         SkeletonJson dataLoader = new SkeletonJson(atlas);
         dataLoader.setScale(scale);
-        SkeletonData data = dataLoader.readSkeletonData(Gdx.files.internal(folderName+"/skeleton.json"));
-        return data;
+        return dataLoader.readSkeletonData(Gdx.files.internal(folderName+"/skeleton.json"));
     }
 
     /**
@@ -635,8 +634,7 @@ public class Assets {
     public SkeletonData createSkeletonData(TextureAtlas atlas, String name, float scale) {
         SkeletonJson dataLoader = new SkeletonJson(atlas);
         dataLoader.setScale(scale);
-        SkeletonData data = dataLoader.readSkeletonData(Gdx.files.internal(name+"/skeleton.json"));
-        return data;
+        return dataLoader.readSkeletonData(Gdx.files.internal(name+"/skeleton.json"));
     }
 
     /**
