@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Main;
 import com.fenlavex.interfaces.PvPCommunicator;
+import com.fenlavex.utils.multiplayer.Multi;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -171,7 +172,7 @@ public class PvP implements PvPCommunicator {
 			// With no room, tell the game and clear roomConfig and a pending leave so a new search
 			// may start.
 			if(room==null){
-				sendSimpleMessageToGame(3);
+				sendSimpleMessageToGame(Multi.ON_DISCONNECTED);
 				roomConfig = null;
 				leaveOnRoomCreated = false;
 			}else if (statusCode != GamesCallbackStatusCodes.OK || leaveOnRoomCreated) {
@@ -188,7 +189,7 @@ public class PvP implements PvPCommunicator {
 		// Called when we exit a room.
 		@Override
 		public void onLeftRoom(int statusCode, String roomId) {
-			sendSimpleMessageToGame(3);
+			sendSimpleMessageToGame(Multi.ON_DISCONNECTED);
 		}
 
 		@Override
@@ -211,7 +212,7 @@ public class PvP implements PvPCommunicator {
 			// failures for that action, the room is left.
 			if(statusCode==GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED) {
 				for (ReliableMessage message : reliableMessages) {
-					if (message.tokenId==tokenId && message.message[0]!=0) {
+					if (message.tokenId==tokenId && message.message[0]!=Multi.PING) {
 						reliableFailed.add(new ReliableMessage(0, recipientParticipantId, message.message[0]));
 						if (unableToSendReliable(message.message[0]))
 							disconnect();
@@ -229,12 +230,12 @@ public class PvP implements PvPCommunicator {
 			// Messages arriving with no room are dropped.
 			if(mRoom==null)
 				return;
-			byte b = realTimeMessage.getMessageData()[0];
+			byte type = realTimeMessage.getMessageData()[0];
 			String participantId = realTimeMessage.getSenderParticipantId();
-			if(b==0){
+			if(type==Multi.PING){
 				// ping from a peer: answer it
-				sendReliable(participantId, (byte)1);
-			}else if(b==1){
+				sendReliable(participantId, Multi.PING_BACK);
+			}else if(type==Multi.PING_BACK){
 				// answer to our ping
 				addPeerToConnectedList(participantId);
 			}else{
@@ -291,8 +292,7 @@ public class PvP implements PvPCommunicator {
 			pingTimer += dt;
 			if(pingTimer > .5f){
 				pingTimer = 0f;
-				byte[] pingMessage = {0};
-				sendReliable(pingMessage);
+				sendReliable(Multi.PING);
 			}
 
 			if(pingTimeoutTimer < 10f)
@@ -323,7 +323,7 @@ public class PvP implements PvPCommunicator {
 				continue;
 			if(!p.isConnectedToRoom())
 				continue;
-			if(message[0]==0&&connectedPeers.contains(p.getParticipantId(), false))
+			if(message[0]==Multi.PING&&connectedPeers.contains(p.getParticipantId(), false))
 				continue;
 			sendReliable(p.getParticipantId(), message);
 		}
@@ -425,7 +425,7 @@ public class PvP implements PvPCommunicator {
 			return;
 		}
 		establishConnection = false;
-		sendSimpleMessageToGame(24);
+		sendSimpleMessageToGame(Multi.ESTABLISH_APP);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class PvP implements PvPCommunicator {
 		if(!establishConnection){
 		if(mRoom==null)
 			return;
-		sendSimpleMessageToGame(53, getParticipantIndex(id));
+		sendSimpleMessageToGame(Multi.PLAYER_LEFT, getParticipantIndex(id));
 		}else if(!shouldDisconnect()&&connectedPeers.size==playersConnected()-1){
 			startGame();
 		}
