@@ -85,16 +85,16 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onPeerDeclined(Room room, List<String> arg1) {
+		public void onPeerDeclined(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 
 		@Override
-		public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+		public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 		@Override
-		public void onPeerJoined(Room room, List<String> arg1) {
+		public void onPeerJoined(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 
@@ -127,7 +127,7 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onP2PConnected(String arg0) {
+		public void onP2PConnected(String participantId) {
 		}
 
 		@Override
@@ -142,8 +142,8 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onP2PDisconnected(String arg0) {
-			handleParticipantLeft(arg0);
+		public void onP2PDisconnected(String participantId) {
+			handleParticipantLeft(participantId);
 			if(shouldDisconnect()){
 				disconnect();
 			}
@@ -334,8 +334,8 @@ public class PvP implements PvPCommunicator {
 		realTimeMultiplayerClient.sendReliableMessage(message, mRoom.getRoomId(), recipient, reliableSentCallback)
 				.addOnSuccessListener(new OnSuccessListener<Integer>() {
 					@Override
-					public void onSuccess(Integer integer) {
-						reliableMessages.add(new ReliableMessage(integer, recipient, message));
+					public void onSuccess(Integer tokenId) {
+						reliableMessages.add(new ReliableMessage(tokenId, recipient, message));
 					}
 				})
 				.addOnFailureListener( new OnFailureListener(){
@@ -346,9 +346,9 @@ public class PvP implements PvPCommunicator {
 
 	}
 
-	private boolean unableToSendReliable(byte recb) {
+	private boolean unableToSendReliable(byte action) {
 		// peers excludes this device. With 3 connected there are 2 peers, so this is true only
-		// when both have 10 or more failures for recb. With no other peer connected, 0 equals 0
+		// when both have 10 or more failures for action. With no other peer connected, 0 equals 0
 		// and this returns true.
 		int peers = playersConnected()-1;
 		int peersFailed = 0;
@@ -359,7 +359,7 @@ public class PvP implements PvPCommunicator {
 				continue;
 			int count = 0;
 			for(ReliableMessage rm : reliableFailed){
-				if(!p.getParticipantId().equals(rm.recipient)||recb!=(rm.action))
+				if(!p.getParticipantId().equals(rm.recipient)||action!=rm.action)
 					continue;
 				count++;
 				if(count>=10){
@@ -379,9 +379,7 @@ public class PvP implements PvPCommunicator {
 				if(connectedPeers.contains(participantId, false))
 					continue;
 				connectedPeers.add(participantId);
-				int size = connectedPeers.size;
-				int conN = playersConnected()-1;
-				if(size==conN) {
+				if(connectedPeers.size==playersConnected()-1) {
 					startGame();
 				}
 			}
