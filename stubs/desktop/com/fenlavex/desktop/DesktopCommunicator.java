@@ -81,10 +81,10 @@ public class DesktopCommunicator implements Communicator {
 
 	/** Resizes the window to 480x800 in portrait, 800x480 in landscape; called on the game thread. */
 	@Override
-	public void setOrientation(boolean loc) {
-		if (loc == portrait || Gdx.graphics == null) return;
-		portrait = loc;
-		Gdx.graphics.setWindowedMode(loc ? 480 : 800, loc ? 800 : 480);
+	public void setOrientation(boolean portrait) {
+		if (portrait == this.portrait || Gdx.graphics == null) return;
+		this.portrait = portrait;
+		Gdx.graphics.setWindowedMode(portrait ? 480 : 800, portrait ? 800 : 480);
 	}
 
 	@Override
@@ -150,13 +150,13 @@ public class DesktopCommunicator implements Communicator {
 	}
 
 	@Override
-	public void setUnityPrio(boolean unPrio) {
-		ads.setPriority(unPrio);
+	public void setUnityPrio(boolean unityPrio) {
+		ads.setPriority(unityPrio);
 	}
 
 	@Override
-	public void share(String text, String titlee, String titleerr, String titleerrr) {
-		print("share (" + titlee + "): " + text);
+	public void share(String text, String subject, String chooserTitle, String noAppMessage) {
+		print("share (" + subject + "): " + text);
 	}
 
 	@Override
