@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Main;
 import com.fenlavex.interfaces.PvPCommunicator;
+import com.fenlavex.utils.multiplayer.Multi;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -84,16 +85,16 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onPeerDeclined(Room room, List<String> arg1) {
+		public void onPeerDeclined(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 
 		@Override
-		public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+		public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 		@Override
-		public void onPeerJoined(Room room, List<String> arg1) {
+		public void onPeerJoined(Room room, List<String> participantIds) {
 			mRoom = room;
 		}
 
@@ -126,7 +127,7 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onP2PConnected(String arg0) {
+		public void onP2PConnected(String participantId) {
 		}
 
 		@Override
@@ -141,8 +142,8 @@ public class PvP implements PvPCommunicator {
 		}
 
 		@Override
-		public void onP2PDisconnected(String arg0) {
-			handleParticipantLeft(arg0);
+		public void onP2PDisconnected(String participantId) {
+			handleParticipantLeft(participantId);
 			if(shouldDisconnect()){
 				disconnect();
 			}
@@ -171,7 +172,7 @@ public class PvP implements PvPCommunicator {
 			// With no room, tell the game and clear roomConfig and a pending leave so a new search
 			// may start.
 			if(room==null){
-				sendSimpleMessageToGame(3);
+				sendSimpleMessageToGame(Multi.ON_DISCONNECTED);
 				roomConfig = null;
 				leaveOnRoomCreated = false;
 			}else if (statusCode != GamesCallbackStatusCodes.OK || leaveOnRoomCreated) {
@@ -188,7 +189,7 @@ public class PvP implements PvPCommunicator {
 		// Called when we exit a room.
 		@Override
 		public void onLeftRoom(int statusCode, String roomId) {
-			sendSimpleMessageToGame(3);
+			sendSimpleMessageToGame(Multi.ON_DISCONNECTED);
 		}
 
 		@Override
@@ -211,7 +212,7 @@ public class PvP implements PvPCommunicator {
 			// failures for that action, the room is left.
 			if(statusCode==GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED) {
 				for (ReliableMessage message : reliableMessages) {
-					if (message.tokenId==tokenId && message.message[0]!=0) {
+					if (message.tokenId==tokenId && message.message[0]!=Multi.PING) {
 						reliableFailed.add(new ReliableMessage(0, recipientParticipantId, message.message[0]));
 						if (unableToSendReliable(message.message[0]))
 							disconnect();
@@ -229,12 +230,12 @@ public class PvP implements PvPCommunicator {
 			// Messages arriving with no room are dropped.
 			if(mRoom==null)
 				return;
-			byte b = realTimeMessage.getMessageData()[0];
+			byte type = realTimeMessage.getMessageData()[0];
 			String participantId = realTimeMessage.getSenderParticipantId();
-			if(b==0){
+			if(type==Multi.PING){
 				// ping from a peer: answer it
-				sendReliable(participantId, (byte)1);
-			}else if(b==1){
+				sendReliable(participantId, Multi.PING_BACK);
+			}else if(type==Multi.PING_BACK){
 				// answer to our ping
 				addPeerToConnectedList(participantId);
 			}else{
@@ -291,8 +292,7 @@ public class PvP implements PvPCommunicator {
 			pingTimer += dt;
 			if(pingTimer > .5f){
 				pingTimer = 0f;
-				byte[] pingMessage = {0};
-				sendReliable(pingMessage);
+				sendReliable(Multi.PING);
 			}
 
 			if(pingTimeoutTimer < 10f)
@@ -323,7 +323,7 @@ public class PvP implements PvPCommunicator {
 				continue;
 			if(!p.isConnectedToRoom())
 				continue;
-			if(message[0]==0&&connectedPeers.contains(p.getParticipantId(), false))
+			if(message[0]==Multi.PING&&connectedPeers.contains(p.getParticipantId(), false))
 				continue;
 			sendReliable(p.getParticipantId(), message);
 		}
@@ -334,8 +334,8 @@ public class PvP implements PvPCommunicator {
 		realTimeMultiplayerClient.sendReliableMessage(message, mRoom.getRoomId(), recipient, reliableSentCallback)
 				.addOnSuccessListener(new OnSuccessListener<Integer>() {
 					@Override
-					public void onSuccess(Integer integer) {
-						reliableMessages.add(new ReliableMessage(integer, recipient, message));
+					public void onSuccess(Integer tokenId) {
+						reliableMessages.add(new ReliableMessage(tokenId, recipient, message));
 					}
 				})
 				.addOnFailureListener( new OnFailureListener(){
@@ -346,9 +346,9 @@ public class PvP implements PvPCommunicator {
 
 	}
 
-	private boolean unableToSendReliable(byte recb) {
+	private boolean unableToSendReliable(byte action) {
 		// peers excludes this device. With 3 connected there are 2 peers, so this is true only
-		// when both have 10 or more failures for recb. With no other peer connected, 0 equals 0
+		// when both have 10 or more failures for action. With no other peer connected, 0 equals 0
 		// and this returns true.
 		int peers = playersConnected()-1;
 		int peersFailed = 0;
@@ -359,7 +359,7 @@ public class PvP implements PvPCommunicator {
 				continue;
 			int count = 0;
 			for(ReliableMessage rm : reliableFailed){
-				if(!p.getParticipantId().equals(rm.recipient)||recb!=(rm.action))
+				if(!p.getParticipantId().equals(rm.recipient)||action!=rm.action)
 					continue;
 				count++;
 				if(count>=10){
@@ -379,9 +379,7 @@ public class PvP implements PvPCommunicator {
 				if(connectedPeers.contains(participantId, false))
 					continue;
 				connectedPeers.add(participantId);
-				int size = connectedPeers.size;
-				int conN = playersConnected()-1;
-				if(size==conN) {
+				if(connectedPeers.size==playersConnected()-1) {
 					startGame();
 				}
 			}
@@ -425,7 +423,7 @@ public class PvP implements PvPCommunicator {
 			return;
 		}
 		establishConnection = false;
-		sendSimpleMessageToGame(24);
+		sendSimpleMessageToGame(Multi.ESTABLISH_APP);
 	}
 
 	@Override
@@ -458,7 +456,7 @@ public class PvP implements PvPCommunicator {
 		if(!establishConnection){
 		if(mRoom==null)
 			return;
-		sendSimpleMessageToGame(53, getParticipantIndex(id));
+		sendSimpleMessageToGame(Multi.PLAYER_LEFT, getParticipantIndex(id));
 		}else if(!shouldDisconnect()&&connectedPeers.size==playersConnected()-1){
 			startGame();
 		}
