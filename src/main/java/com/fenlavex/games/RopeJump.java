@@ -56,8 +56,8 @@ public class RopeJump extends AppHandler{
      * 140.
      */
     Circle jumpCirc = new Circle(240+gap/2, 65, 70), ascendCirc = new Circle(240-gap/2, 65, 70), 
-            playCirc = new Circle(480/2+72, 245, 60),
-            closeCirc = new Circle(480/2-72, 245, 60), 
+            playCirc = new Circle(WIDTH/2+72, 245, 60),
+            closeCirc = new Circle(WIDTH/2-72, 245, 60), 
             exitCirc = new Circle(443, 660, 34);
 
     Array<Bridge> bridges = new Array<Bridge>();
@@ -570,7 +570,7 @@ public class RopeJump extends AppHandler{
             b.begin();
             a.font.setColor(1f, 1f, 1f, 1f);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
     }

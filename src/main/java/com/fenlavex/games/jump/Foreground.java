@@ -40,7 +40,7 @@ public class Foreground {
 		sideItemY = 1024 + gen.nextFloat() * 300;
 		
 		for(int i=0;i<MAX_STARS;i++) {
-			starX[i] = gen.nextFloat() * 480;
+			starX[i] = gen.nextFloat() * Jump.WIDTH;
 			// Stars start one to two screens above the top and scroll into view.
 			starY[i] = 1024 + gen.nextFloat() * 1024;
 			// About 30% of stars get the larger size range.
@@ -50,7 +50,7 @@ public class Foreground {
 				starSize[i] = 0.05f + gen.nextFloat() * 0.3f;
 		}
 		for(int i=0;i<MAX_SNOW;i++) {
-			snowX[i] = gen.nextFloat() * 480;
+			snowX[i] = gen.nextFloat() * Jump.WIDTH;
 			snowY[i] = 1024 + gen.nextFloat() * 1024;
 			snowDeg[i] = gen.nextFloat() * 360;
 			snowSize[i] = 0.2f + gen.nextFloat() * 0.4f;
@@ -120,7 +120,7 @@ public class Foreground {
 			if(snowY[i] < -game.a.h(game.snowR) * snowSize[i]) {
 				snowY[i] += 1024;
 				snowDeg[i] = gen.nextFloat() * 360;
-				snowX[i] = gen.nextFloat() * 480;
+				snowX[i] = gen.nextFloat() * Jump.WIDTH;
 				snowSize[i] = 0.2f + gen.nextFloat() * 0.4f;
 			}
 		}
@@ -138,7 +138,7 @@ public class Foreground {
 			starY[i] -= game.vDelta * game.BK_SPD * 0.6f;
 			if(starY[i] < -game.a.h(game.starR) * starSize[i]) {
 				starY[i] += 1024;
-				starX[i] = gen.nextFloat() * 480;
+				starX[i] = gen.nextFloat() * Jump.WIDTH;
 				if(gen.nextFloat() < 0.3f)
 					starSize[i] = 0.1f + gen.nextFloat() * 0.6f;
 				else
