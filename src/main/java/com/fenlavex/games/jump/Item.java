@@ -36,7 +36,7 @@ public class Item {
 
 		// allowedType 2 forces a rocket. Otherwise 0 or 1 (BOUNCY or SPRING), with a 10% jukebox
 		// chance only when the cooldown is below 0, which then resets it to 30.
-		if(allowedType == 2) {
+		if(allowedType == ROCKET) {
 			type = ROCKET;
 		} else {
 			type = gen.nextInt(2);

@@ -63,7 +63,7 @@ public class Platform {
 		
 		b = g.b;
 
-		width = 92;
+		width = Jump.PLATFORM_W;
 		
 		// Clamped to 0..2 so the skin arrays are indexed within three entries.
 		platformSkin = MathUtils.clamp(g.bkLow, 0, 2);
@@ -103,7 +103,7 @@ public class Platform {
 			break;
 			
 		case ROCKET:
-			g.itemArray.add(new Item(g, x, y, 2));
+			g.itemArray.add(new Item(g, x, y, Item.ROCKET));
 			break;
 		case MAIN:
 			if (g.difficulty > 2) {
@@ -139,17 +139,17 @@ public class Platform {
 		
 		
 		//Generate item on solid platform
-		if (!moving && type != 1 && !broken && !weak && type != 2 && type != 3 && !spikes) {
+		if (!moving && type != ELEVATOR && !broken && !weak && type != ROCKET && type != MONSTER && !spikes) {
 			boolean item = false;
 			if (g.difficulty < 4) { 			
 				if (gen.nextFloat() < 0.1f) {
 					item = true;
-					g.itemArray.add(new Item(g, x, y, 99));
+					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			} else {
 				if (gen.nextFloat() < 0.2f) {
 					item = true;
-					g.itemArray.add(new Item(g, x, y, 99));
+					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			}
 			

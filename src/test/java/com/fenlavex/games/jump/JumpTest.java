@@ -68,7 +68,7 @@ public class JumpTest {
 
 		// A rocket carries the pet up, scrolling the world, and lets go after 4 s.
 		emptyWorld(240, 300);
-		Item item = new Item(j, 240 - 41, 300 - 55, 2);
+		Item item = new Item(j, 240 - 41, 300 - 55, Item.ROCKET);
 		j.itemArray.add(item);
 		h.frame();
 		assertSame(item, j.rocket);
