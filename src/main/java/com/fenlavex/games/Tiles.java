@@ -98,8 +98,8 @@ public class Tiles extends AppHandler{
 	ShapeRenderer debug;
 
 	// ############################### CREATION ###############################
-	public Tiles(Game g0){
-		super(g0);
+	public Tiles(Game game){
+		super(game);
 		
 		cam.setToOrtho(false, WIDTH, HEIGHT);
 		debug = new ShapeRenderer();
@@ -109,7 +109,7 @@ public class Tiles extends AppHandler{
 		//Portrait
 		landscape = !PORTRAIT;
 		
-		transition = new Transition(g0);
+		transition = new Transition(game);
 		transition.setSpeed(0.7f);
 		transition.setBlackoutDuration(0.6f);
 		transition.setListener(listener);

@@ -88,12 +88,12 @@ public class Jump extends AppHandler {
 		}
 	};
 
-	public Jump(Game g0) {
-		super(g0);
+	public Jump(Game game) {
+		super(game);
 		landscape = false;
 		cam.setToOrtho(false, WIDTH, HEIGHT);
 		foreground = new Foreground(this);
-		transition = new Transition(g0);
+		transition = new Transition(game);
 		transition.setSpeed(0.7f);
 		transition.setBlackoutDuration(0.6f);
 		transition.setListener(listener);
