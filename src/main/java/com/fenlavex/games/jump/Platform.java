@@ -70,16 +70,16 @@ public class Platform {
 		
 		switch (type) {
 		case RANDOM:
-			int r = g.difficulty;
+			int difficulty = g.difficulty;
 			// At most one flag is set, tried in this order. At difficulty 0 only broken (20%) can
 			// happen.
 			if (MathUtils.randomBoolean(0.2f)) {
 				broken = true;
-			} else if (r > 0 && MathUtils.randomBoolean(0.2f)) {
+			} else if (difficulty > 0 && MathUtils.randomBoolean(0.2f)) {
 				moving = true;
-			} else if (r > 2 && MathUtils.randomBoolean(0.3f)) {
+			} else if (difficulty > 2 && MathUtils.randomBoolean(0.3f)) {
 				weak = true;
-			} else if (r > 3 && MathUtils.randomBoolean(0.25f)) {
+			} else if (difficulty > 3 && MathUtils.randomBoolean(0.25f)) {
 				spikes = true;
 			}
 			break;
@@ -140,20 +140,20 @@ public class Platform {
 		
 		//Generate item on solid platform
 		if (!moving && type != ELEVATOR && !broken && !weak && type != ROCKET && type != MONSTER && !spikes) {
-			boolean item = false;
+			boolean itemAdded = false;
 			if (g.difficulty < 4) { 			
 				if (gen.nextFloat() < 0.1f) {
-					item = true;
+					itemAdded = true;
 					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			} else {
 				if (gen.nextFloat() < 0.2f) {
-					item = true;
+					itemAdded = true;
 					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			}
 			
-			if (!item) {
+			if (!itemAdded) {
 				if (g.difficulty > 2) {
 					g.coinArray.add(new Coin(g, x + 40.5f, y + 40, MathUtils.randomBoolean(0.2f)));
 				} else {
