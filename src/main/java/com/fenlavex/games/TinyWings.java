@@ -587,21 +587,21 @@ public class TinyWings extends AppHandler implements ContactListener {
             //Set body position to it
             groundBodyDef.position.set(centroid.x, centroid.y);
             //Shift each vertex relative to the new centroid pos
-            for (int a = 0; a < hillVector.size; a++) {
+            for (int v = 0; v < hillVector.size; v++) {
                 // The body sits at the centroid, so its shape needs local vertices. The float
                 // array stays in world coordinates because the static mesh is drawn from it
                 // directly.
-                hillVector.get(a).sub(centroid);
+                hillVector.get(v).sub(centroid);
             }
             //Create the physical body shape
             PolygonShape shape = new PolygonShape();
             shape.set(hillVector.toArray(Vector2.class));
             //Create a fixture definition to apply our shape to
-            FixtureDef playerFixtureDef = new FixtureDef();
-            playerFixtureDef.shape = shape;
+            FixtureDef sliceFixtureDef = new FixtureDef();
+            sliceFixtureDef.shape = shape;
             //Create a body with the just-defined shape
             Body slice = world.createBody(groundBodyDef);
-            slice.createFixture(playerFixtureDef);
+            slice.createFixture(sliceFixtureDef);
             shape.dispose();
             HillSegment hillSegment = hillPool.obtain();
             hillSegment.init(slice, vertices, segmentWidth, i == slices - 1);
