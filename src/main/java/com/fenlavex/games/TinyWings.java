@@ -885,27 +885,25 @@ public class TinyWings extends AppHandler implements ContactListener {
 
     @Override
     public void beginContact(Contact contact) {
-        // These locals shadow the outer fields a and b, which is why the sound below goes through
-        // TinyWings.this.a.
-        Body a = contact.getFixtureA().getBody();
-        Body b = contact.getFixtureB().getBody();
+        Body bodyA = contact.getFixtureA().getBody();
+        Body bodyB = contact.getFixtureB().getBody();
 
         //Find out if coins are being collected
-        if (a.getUserData() instanceof HillCoin && b == hero) {
-            ((HillCoin) a.getUserData()).collected();
-        } else if (b.getUserData() instanceof HillCoin && a == hero) {
-            ((HillCoin) b.getUserData()).collected();
+        if (bodyA.getUserData() instanceof HillCoin && bodyB == hero) {
+            ((HillCoin) bodyA.getUserData()).collected();
+        } else if (bodyB.getUserData() instanceof HillCoin && bodyA == hero) {
+            ((HillCoin) bodyB.getUserData()).collected();
         }
         // Guarded by gameOver so the crash sound plays only once. Either fixture order is checked,
         // because Box2D does not fix which fixture is A.
         if (!gameOver) {
             //Follow up if car has hit the ground
-            if (a.getUserData() instanceof HillSegment && contact.getFixtureB() == moyCrashFixture) {
+            if (bodyA.getUserData() instanceof HillSegment && contact.getFixtureB() == moyCrashFixture) {
                 gameOver();
-                g.playSound(TinyWings.this.a.ouchS, 0.7f);
-            } else if (b.getUserData() instanceof HillSegment && contact.getFixtureA() == moyCrashFixture) {
+                g.playSound(a.ouchS, 0.7f);
+            } else if (bodyB.getUserData() instanceof HillSegment && contact.getFixtureA() == moyCrashFixture) {
                 gameOver();
-                g.playSound(TinyWings.this.a.ouchS, 0.7f);
+                g.playSound(a.ouchS, 0.7f);
             }
         }
     }
