@@ -516,9 +516,7 @@ public class TinyWings extends AppHandler implements ContactListener {
         }
         b.setColor(1, 1, 1, instrAlpha);
         // The scale follows alpha, so the panel also grows in as it fades in.
-        float basicClose = instrAlpha;
-        float sizeClose = basicClose;
-        b.draw(instructionsR, 405 - a.w(instructionsR) / 2, 25, a.w(instructionsR) / 2, a.h(instructionsR) / 2, a.w(instructionsR), a.h(instructionsR), basicClose, sizeClose, 0);
+        b.draw(instructionsR, 405 - a.w(instructionsR) / 2, 25, a.w(instructionsR) / 2, a.h(instructionsR) / 2, a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0);
         b.setColor(1, 1, 1, 1);
     }
 
@@ -555,7 +553,7 @@ public class TinyWings extends AppHandler implements ContactListener {
         float r = MathUtils.random(0.45f, 1f);
         // Amplitude is 45% to 100% of a sixth of the width; e.g. width 600 and r 0.5 give h = 50
         // px. With startY 250 and h at most about 116, the top edge stays well above y = 0.
-        int h = (int) (r * (segmentWidth / (6f)));
+        int h = (int) (r * (segmentWidth / 6f));
 
         //Loop through all slices
         for (int i = 0; i < slices; i++) {
