@@ -305,7 +305,7 @@ public class Unblock extends AppHandler {
 	 * block it now overlaps. Which side it is pushed to depends on the drag direction, and a zero
 	 * movement counts as left or down.
 	 */
-	private void limitMovement(Block block, boolean movindRightUp) {
+	private void limitMovement(Block block, boolean movingRightUp) {
 		if (block.bounds.x < 0)
 			block.bounds.x = 0;
 		if (block.bounds.x + block.bounds.width > 480)
@@ -320,7 +320,7 @@ public class Unblock extends AppHandler {
 			
 			if (block.bounds.overlaps(b.bounds)) {
 				if (block.horizontal) {
-					if (movindRightUp) {
+					if (movingRightUp) {
 						// moving right
 						block.bounds.x = b.bounds.x - block.bounds.width;
 					} else {
@@ -328,7 +328,7 @@ public class Unblock extends AppHandler {
 						block.bounds.x = b.bounds.x + b.bounds.width;
 					}
 				} else {
-					if (movindRightUp) {
+					if (movingRightUp) {
 						// moving up
 						block.bounds.y = b.bounds.y - block.bounds.height;
 					} else {
