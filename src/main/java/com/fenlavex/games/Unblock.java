@@ -552,15 +552,15 @@ public class Unblock extends AppHandler {
 				// A release on an unblocked row sends the player out through solvedPuzzle instead
 				// of snapping.
 				if (bounds.x%80 == 0) return;
-				float delta =  bounds.x%80; 
-				// Rounds to the nearest tile. For example, x = 130 gives delta 50, so the block
-				// moves +30 to 160. x = 110 gives delta 30, so it moves -30 to 80.
-				float dist = delta > 40 ? 80 - delta : -delta;
+				float offset =  bounds.x%80; 
+				// Rounds to the nearest tile. For example, x = 130 gives offset 50, so the block
+				// moves +30 to 160. x = 110 gives offset 30, so it moves -30 to 80.
+				float dist = offset > 40 ? 80 - offset : -offset;
 				startTween(bounds.x,dist,false);
 			} else {
 				if ((bounds.y-100)%80 == 0) return;
-				float delta = (bounds.y-100)%80; 
-				float dist = delta > 40 ? 80 - delta : -delta;
+				float offset = (bounds.y-100)%80; 
+				float dist = offset > 40 ? 80 - offset : -offset;
 				startTween(bounds.y,dist,false);
 			}
 		}
@@ -581,17 +581,17 @@ public class Unblock extends AppHandler {
 			return true;
 		}
 		
-		void startTween(float value, float delta, boolean victory) {
+		void startTween(float value, float distance, boolean victory) {
 			tweening = true;
-			// The tween ends at value + delta. While tweening is set, update() copies the tween
+			// The tween ends at value + distance. While tweening is set, update() copies the tween
 			// value into the block's axis.
 			tween.setValue(value);
 			Tween.to(tween, 0, 0.15f)
 				.ease(TweenEquations.easeOutQuad)
-				.targetRelative(delta)
+				.targetRelative(distance)
 				.setCallback(new TweenCallback() {
 					@Override
-					public void onEvent(int type, BaseTween<?> arg1) {
+					public void onEvent(int type, BaseTween<?> source) {
 						if (type == COMPLETE) {
 							if (player && victory)
 								victory();
