@@ -511,18 +511,18 @@ public class Unblock extends AppHandler {
 		boolean horizontal,tweening,player;
 		int length;
 		
-		Block(int x, int y ,int l, boolean h) {
+		Block(int x, int y ,int length, boolean horizontal) {
 			bounds = new Rectangle();
 			tween = new Tweenable();
-			length = l;
-			horizontal = h;
+			this.length = length;
+			this.horizontal = horizontal;
 			
 			// Tiles are 80 px and the board starts 100 px above the bottom. For example, column 2,
 			// row 3 gives (160, 340).
 			if (horizontal)
-				bounds.set(x*80, y*80 + 100, l*80, 80);
+				bounds.set(x*80, y*80 + 100, length*80, 80);
 			else
-				bounds.set(x*80, y*80 + 100, 80, l*80);
+				bounds.set(x*80, y*80 + 100, 80, length*80);
 		}
 		
 		void update() {
