@@ -216,7 +216,7 @@ public class Unblock extends AppHandler {
 				levels[rand][i],
 				levels[rand][i+1],
 				levels[rand][i+2],
-				levels[rand][i+3] == 1 ? true : false
+				levels[rand][i+3] == HORIZONTAL
 				)
 			);
 		}
@@ -286,10 +286,10 @@ public class Unblock extends AppHandler {
 			if (isTouched) {
 				if (activeBlock.horizontal) {
 					activeBlock.bounds.x += deltaPos.x;
-					limitMovement(activeBlock, deltaPos.x > 0 ? true : false);
+					limitMovement(activeBlock, deltaPos.x > 0);
 				} else {
 					activeBlock.bounds.y += deltaPos.y;
-					limitMovement(activeBlock, deltaPos.y > 0 ? true : false);
+					limitMovement(activeBlock, deltaPos.y > 0);
 				}
 
 			} else {
