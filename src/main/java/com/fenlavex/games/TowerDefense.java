@@ -246,7 +246,6 @@ public class TowerDefense extends AppHandler
 	{
 		if (justTouched)
 		{
-			boolean noOffset = false;
 			for (int i = 0; i < buildTowerBounds.length; i++)
 			{
 				if (buildTowerBounds[i].contains(x, y))
@@ -261,7 +260,7 @@ public class TowerDefense extends AppHandler
 						if (y >= BUILD_OFFSET)
 							topHalfOffset = true;
 						else
-							topHalfOffset = noOffset;
+							topHalfOffset = false;
 
 						return;
 					}
