@@ -173,7 +173,6 @@ public class Item {
             return 1;
         float p = 0.3f;
         float s = p / 4;
-        float temp = 2 * (float) Math.PI / p * (time - s);
-        return 1 * (float) Math.pow(2, -10 * time) * (float) Math.sin(temp) + 1;
+        return (float) Math.pow(2, -10 * time) * (float) Math.sin(2 * (float) Math.PI / p * (time - s)) + 1;
     }
 }
