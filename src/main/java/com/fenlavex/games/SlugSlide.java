@@ -249,9 +249,9 @@ public class SlugSlide extends AppHandler{
 		b.disableBlending();
 		b.draw(backgroundR, 0, 0);
 		b.enableBlending();
-		b.draw(tree_bottomR, tree.x - 28, tree.y + - 10);
+		b.draw(tree_bottomR, tree.x - 28, tree.y - 10);
 		
-		b.draw(tree_topR, tree.x - 2, tree.y + -5 + TREE_GAP);
+		b.draw(tree_topR, tree.x - 2, tree.y - 5 + TREE_GAP);
 		
 		b.draw(groundT, ground.x, ground.y);
 		b.draw(groundT, ground2.x, ground2.y);
