@@ -229,10 +229,10 @@ public class Tiles extends AppHandler{
 				score++;
 				// Text songs are note names looked up in the notes table, while numeric songs
 				// already hold indices into pianoS. Either way the index must stay within 0..29.
-				int note = text ? convertNotesToInt(song, this.note) : SONGS[song][this.note];
-				g.playSound(pianoS[note], 1);
-				this.note ++;
-				if(this.note >= (text ? SONGS_TEXT[song].length : SONGS[song].length)) this.note = 0;
+				int sound = text ? convertNotesToInt(song, note) : SONGS[song][note];
+				g.playSound(pianoS[sound], 1);
+				note ++;
+				if(note >= (text ? SONGS_TEXT[song].length : SONGS[song].length)) note = 0;
 				clickedTile = false;
 				// Each correct tap queues one row height of scrolling, so the next row moves down
 				// into the touch band.
