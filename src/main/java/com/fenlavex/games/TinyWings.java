@@ -516,9 +516,7 @@ public class TinyWings extends AppHandler implements ContactListener {
         }
         b.setColor(1, 1, 1, instrAlpha);
         // The scale follows alpha, so the panel also grows in as it fades in.
-        float basicClose = instrAlpha;
-        float sizeClose = basicClose;
-        b.draw(instructionsR, 405 - a.w(instructionsR) / 2, 25, a.w(instructionsR) / 2, a.h(instructionsR) / 2, a.w(instructionsR), a.h(instructionsR), basicClose, sizeClose, 0);
+        b.draw(instructionsR, 405 - a.w(instructionsR) / 2, 25, a.w(instructionsR) / 2, a.h(instructionsR) / 2, a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0);
         b.setColor(1, 1, 1, 1);
     }
 
@@ -555,7 +553,7 @@ public class TinyWings extends AppHandler implements ContactListener {
         float r = MathUtils.random(0.45f, 1f);
         // Amplitude is 45% to 100% of a sixth of the width; e.g. width 600 and r 0.5 give h = 50
         // px. With startY 250 and h at most about 116, the top edge stays well above y = 0.
-        int h = (int) (r * (segmentWidth / (6f)));
+        int h = (int) (r * (segmentWidth / 6f));
 
         //Loop through all slices
         for (int i = 0; i < slices; i++) {
@@ -587,21 +585,21 @@ public class TinyWings extends AppHandler implements ContactListener {
             //Set body position to it
             groundBodyDef.position.set(centroid.x, centroid.y);
             //Shift each vertex relative to the new centroid pos
-            for (int a = 0; a < hillVector.size; a++) {
+            for (int v = 0; v < hillVector.size; v++) {
                 // The body sits at the centroid, so its shape needs local vertices. The float
                 // array stays in world coordinates because the static mesh is drawn from it
                 // directly.
-                hillVector.get(a).sub(centroid);
+                hillVector.get(v).sub(centroid);
             }
             //Create the physical body shape
             PolygonShape shape = new PolygonShape();
             shape.set(hillVector.toArray(Vector2.class));
             //Create a fixture definition to apply our shape to
-            FixtureDef playerFixtureDef = new FixtureDef();
-            playerFixtureDef.shape = shape;
+            FixtureDef sliceFixtureDef = new FixtureDef();
+            sliceFixtureDef.shape = shape;
             //Create a body with the just-defined shape
             Body slice = world.createBody(groundBodyDef);
-            slice.createFixture(playerFixtureDef);
+            slice.createFixture(sliceFixtureDef);
             shape.dispose();
             HillSegment hillSegment = hillPool.obtain();
             hillSegment.init(slice, vertices, segmentWidth, i == slices - 1);
@@ -885,27 +883,25 @@ public class TinyWings extends AppHandler implements ContactListener {
 
     @Override
     public void beginContact(Contact contact) {
-        // These locals shadow the outer fields a and b, which is why the sound below goes through
-        // TinyWings.this.a.
-        Body a = contact.getFixtureA().getBody();
-        Body b = contact.getFixtureB().getBody();
+        Body bodyA = contact.getFixtureA().getBody();
+        Body bodyB = contact.getFixtureB().getBody();
 
         //Find out if coins are being collected
-        if (a.getUserData() instanceof HillCoin && b == hero) {
-            ((HillCoin) a.getUserData()).collected();
-        } else if (b.getUserData() instanceof HillCoin && a == hero) {
-            ((HillCoin) b.getUserData()).collected();
+        if (bodyA.getUserData() instanceof HillCoin && bodyB == hero) {
+            ((HillCoin) bodyA.getUserData()).collected();
+        } else if (bodyB.getUserData() instanceof HillCoin && bodyA == hero) {
+            ((HillCoin) bodyB.getUserData()).collected();
         }
         // Guarded by gameOver so the crash sound plays only once. Either fixture order is checked,
         // because Box2D does not fix which fixture is A.
         if (!gameOver) {
             //Follow up if car has hit the ground
-            if (a.getUserData() instanceof HillSegment && contact.getFixtureB() == moyCrashFixture) {
+            if (bodyA.getUserData() instanceof HillSegment && contact.getFixtureB() == moyCrashFixture) {
                 gameOver();
-                g.playSound(TinyWings.this.a.ouchS, 0.7f);
-            } else if (b.getUserData() instanceof HillSegment && contact.getFixtureA() == moyCrashFixture) {
+                g.playSound(a.ouchS, 0.7f);
+            } else if (bodyB.getUserData() instanceof HillSegment && contact.getFixtureA() == moyCrashFixture) {
                 gameOver();
-                g.playSound(TinyWings.this.a.ouchS, 0.7f);
+                g.playSound(a.ouchS, 0.7f);
             }
         }
     }

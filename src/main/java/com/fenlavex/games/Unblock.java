@@ -216,7 +216,7 @@ public class Unblock extends AppHandler {
 				levels[rand][i],
 				levels[rand][i+1],
 				levels[rand][i+2],
-				levels[rand][i+3] == 1 ? true : false
+				levels[rand][i+3] == HORIZONTAL
 				)
 			);
 		}
@@ -286,10 +286,10 @@ public class Unblock extends AppHandler {
 			if (isTouched) {
 				if (activeBlock.horizontal) {
 					activeBlock.bounds.x += deltaPos.x;
-					limitMovement(activeBlock, deltaPos.x > 0 ? true : false);
+					limitMovement(activeBlock, deltaPos.x > 0);
 				} else {
 					activeBlock.bounds.y += deltaPos.y;
-					limitMovement(activeBlock, deltaPos.y > 0 ? true : false);
+					limitMovement(activeBlock, deltaPos.y > 0);
 				}
 
 			} else {
@@ -305,7 +305,7 @@ public class Unblock extends AppHandler {
 	 * block it now overlaps. Which side it is pushed to depends on the drag direction, and a zero
 	 * movement counts as left or down.
 	 */
-	private void limitMovement(Block block, boolean movindRightUp) {
+	private void limitMovement(Block block, boolean movingRightUp) {
 		if (block.bounds.x < 0)
 			block.bounds.x = 0;
 		if (block.bounds.x + block.bounds.width > 480)
@@ -320,7 +320,7 @@ public class Unblock extends AppHandler {
 			
 			if (block.bounds.overlaps(b.bounds)) {
 				if (block.horizontal) {
-					if (movindRightUp) {
+					if (movingRightUp) {
 						// moving right
 						block.bounds.x = b.bounds.x - block.bounds.width;
 					} else {
@@ -328,7 +328,7 @@ public class Unblock extends AppHandler {
 						block.bounds.x = b.bounds.x + b.bounds.width;
 					}
 				} else {
-					if (movindRightUp) {
+					if (movingRightUp) {
 						// moving up
 						block.bounds.y = b.bounds.y - block.bounds.height;
 					} else {
@@ -511,18 +511,18 @@ public class Unblock extends AppHandler {
 		boolean horizontal,tweening,player;
 		int length;
 		
-		Block(int x, int y ,int l, boolean h) {
+		Block(int x, int y ,int length, boolean horizontal) {
 			bounds = new Rectangle();
 			tween = new Tweenable();
-			length = l;
-			horizontal = h;
+			this.length = length;
+			this.horizontal = horizontal;
 			
 			// Tiles are 80 px and the board starts 100 px above the bottom. For example, column 2,
 			// row 3 gives (160, 340).
 			if (horizontal)
-				bounds.set(x*80, y*80 + 100, l*80, 80);
+				bounds.set(x*80, y*80 + 100, length*80, 80);
 			else
-				bounds.set(x*80, y*80 + 100, 80, l*80);
+				bounds.set(x*80, y*80 + 100, 80, length*80);
 		}
 		
 		void update() {
@@ -552,15 +552,15 @@ public class Unblock extends AppHandler {
 				// A release on an unblocked row sends the player out through solvedPuzzle instead
 				// of snapping.
 				if (bounds.x%80 == 0) return;
-				float delta =  bounds.x%80; 
-				// Rounds to the nearest tile. For example, x = 130 gives delta 50, so the block
-				// moves +30 to 160. x = 110 gives delta 30, so it moves -30 to 80.
-				float dist = delta > 40 ? 80 - delta : -delta;
+				float offset =  bounds.x%80; 
+				// Rounds to the nearest tile. For example, x = 130 gives offset 50, so the block
+				// moves +30 to 160. x = 110 gives offset 30, so it moves -30 to 80.
+				float dist = offset > 40 ? 80 - offset : -offset;
 				startTween(bounds.x,dist,false);
 			} else {
 				if ((bounds.y-100)%80 == 0) return;
-				float delta = (bounds.y-100)%80; 
-				float dist = delta > 40 ? 80 - delta : -delta;
+				float offset = (bounds.y-100)%80; 
+				float dist = offset > 40 ? 80 - offset : -offset;
 				startTween(bounds.y,dist,false);
 			}
 		}
@@ -581,17 +581,17 @@ public class Unblock extends AppHandler {
 			return true;
 		}
 		
-		void startTween(float value, float delta, boolean victory) {
+		void startTween(float value, float distance, boolean victory) {
 			tweening = true;
-			// The tween ends at value + delta. While tweening is set, update() copies the tween
+			// The tween ends at value + distance. While tweening is set, update() copies the tween
 			// value into the block's axis.
 			tween.setValue(value);
 			Tween.to(tween, 0, 0.15f)
 				.ease(TweenEquations.easeOutQuad)
-				.targetRelative(delta)
+				.targetRelative(distance)
 				.setCallback(new TweenCallback() {
 					@Override
-					public void onEvent(int type, BaseTween<?> arg1) {
+					public void onEvent(int type, BaseTween<?> source) {
 						if (type == COMPLETE) {
 							if (player && victory)
 								victory();

@@ -36,7 +36,7 @@ public class Item {
 
 		// allowedType 2 forces a rocket. Otherwise 0 or 1 (BOUNCY or SPRING), with a 10% jukebox
 		// chance only when the cooldown is below 0, which then resets it to 30.
-		if(allowedType == 2) {
+		if(allowedType == ROCKET) {
 			type = ROCKET;
 		} else {
 			type = gen.nextInt(2);
@@ -173,7 +173,6 @@ public class Item {
             return 1;
         float p = 0.3f;
         float s = p / 4;
-        float temp = 2 * (float) Math.PI / p * (time - s);
-        return 1 * (float) Math.pow(2, -10 * time) * (float) Math.sin(temp) + 1;
+        return (float) Math.pow(2, -10 * time) * (float) Math.sin(2 * (float) Math.PI / p * (time - s)) + 1;
     }
 }

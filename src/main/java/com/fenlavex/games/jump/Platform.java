@@ -63,23 +63,23 @@ public class Platform {
 		
 		b = g.b;
 
-		width = 92;
+		width = Jump.PLATFORM_W;
 		
 		// Clamped to 0..2 so the skin arrays are indexed within three entries.
 		platformSkin = MathUtils.clamp(g.bkLow, 0, 2);
 		
 		switch (type) {
 		case RANDOM:
-			int r = g.difficulty;
+			int difficulty = g.difficulty;
 			// At most one flag is set, tried in this order. At difficulty 0 only broken (20%) can
 			// happen.
 			if (MathUtils.randomBoolean(0.2f)) {
 				broken = true;
-			} else if (r > 0 && MathUtils.randomBoolean(0.2f)) {
+			} else if (difficulty > 0 && MathUtils.randomBoolean(0.2f)) {
 				moving = true;
-			} else if (r > 2 && MathUtils.randomBoolean(0.3f)) {
+			} else if (difficulty > 2 && MathUtils.randomBoolean(0.3f)) {
 				weak = true;
-			} else if (r > 3 && MathUtils.randomBoolean(0.25f)) {
+			} else if (difficulty > 3 && MathUtils.randomBoolean(0.25f)) {
 				spikes = true;
 			}
 			break;
@@ -103,7 +103,7 @@ public class Platform {
 			break;
 			
 		case ROCKET:
-			g.itemArray.add(new Item(g, x, y, 2));
+			g.itemArray.add(new Item(g, x, y, Item.ROCKET));
 			break;
 		case MAIN:
 			if (g.difficulty > 2) {
@@ -139,21 +139,21 @@ public class Platform {
 		
 		
 		//Generate item on solid platform
-		if (!moving && type != 1 && !broken && !weak && type != 2 && type != 3 && !spikes) {
-			boolean item = false;
+		if (!moving && type != ELEVATOR && !broken && !weak && type != ROCKET && type != MONSTER && !spikes) {
+			boolean itemAdded = false;
 			if (g.difficulty < 4) { 			
 				if (gen.nextFloat() < 0.1f) {
-					item = true;
-					g.itemArray.add(new Item(g, x, y, 99));
+					itemAdded = true;
+					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			} else {
 				if (gen.nextFloat() < 0.2f) {
-					item = true;
-					g.itemArray.add(new Item(g, x, y, 99));
+					itemAdded = true;
+					g.itemArray.add(new Item(g, x, y, Item.NORMAL));
 				}
 			}
 			
-			if (!item) {
+			if (!itemAdded) {
 				if (g.difficulty > 2) {
 					g.coinArray.add(new Coin(g, x + 40.5f, y + 40, MathUtils.randomBoolean(0.2f)));
 				} else {
