@@ -1,6 +1,7 @@
 package com.fenlavex.rooms.bomber;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -274,7 +275,7 @@ public class Bomber extends AppHandler {
             }
         }
 
-        if (Gdx.input.isKeyPressed(4) && g.backInputT < 0) {
+        if (Gdx.input.isKeyPressed(Keys.BACK) && g.backInputT < 0) {
             g.backInputT = 0.5f;
             if (!menu) disconnectFromCurrentGame();
             else
@@ -522,7 +523,7 @@ public class Bomber extends AppHandler {
     }
 
     private void spawnPowerup(int tileX, int tileY, int type) {
-        if (type == -1) return;
+        if (type == PowerUp.EMPTY) return;
         powerups.add(new PowerUp(this, tileX, tileY, type));
     }
 
