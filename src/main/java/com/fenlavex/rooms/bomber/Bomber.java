@@ -700,7 +700,7 @@ public class Bomber extends AppHandler {
                 if (!menu) {
                     Player player = (Player) e;
                     if (player.active)
-                        ((Player) e).draw();
+                        player.draw();
                 }
             }
             else

@@ -470,13 +470,13 @@ class Player extends Entity {
 			main.drawTexture(bomber.tombstoneR, pos.x, pos.y); // draw tombstone
 		
 		if (name != null && this != bomber.player) {
-			((Bomber)bomber).a.font.getData().setScale(0.3f);
-			((Bomber)bomber).a.font.setColor(Color.WHITE);
+			bomber.a.font.getData().setScale(0.3f);
+			bomber.a.font.setColor(Color.WHITE);
 			// Labels sit higher above living players and multiplayer ghosts. They are capped at y
 			// = 475.
 			float y = pos.y + (dead && !bomber.multiplayer ? 45 : 95);
 			if (y > 475) y = 475;
-			((Bomber)bomber).a.font.draw(batch, name, pos.x - 100, y, 200, Align.center, false);
+			bomber.a.font.draw(batch, name, pos.x - 100, y, 200, Align.center, false);
 		}
 	}
 
