@@ -1104,14 +1104,14 @@ public class Bomber extends AppHandler {
 
     private void createBlocks() {
         createdBlocks.clear();
-        int blocks = MathUtils.random(8, 16);
-        while (blocks > 0) {
+        int blocksToCreate = MathUtils.random(8, 16);
+        while (blocksToCreate > 0) {
             int x = MathUtils.random(1, 7);
             int y = MathUtils.random(1, 6);
             if (!reservedTile(x, y)) {
                 if (convertCrateToBlock(x, y)) {
                     createdBlocks.add(new Tile(x, y));
-                    blocks--;
+                    blocksToCreate--;
                 }
             }
         }
