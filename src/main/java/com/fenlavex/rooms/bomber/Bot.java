@@ -284,9 +284,9 @@ public class Bot {
 
 	private Integer getDirection(int x, int y) {
 		if (tileX == x) {
-			return y > tileY ? 1 : 3;
+			return y > tileY ? UP : DOWN;
 		} else {
-			return x > tileX ? 0 : 2;
+			return x > tileX ? RIGHT : LEFT;
 		}
 	}
 
@@ -355,7 +355,7 @@ public class Bot {
 				if (bomb != null && inLoS(bomb.tileX, bomb.tileY, maxBombPower) && inLethalRange(bomb)) {
 
 					// A positive result marks the direction as dangerous.
-					return bomb.fuseT + .32f;
+					return bomb.fuseT + Bomb.EXPLOSION;
 				}
 			}
 		}
