@@ -228,9 +228,9 @@ public class Bot {
 
 
 		for (int i = 0; i < 4; i++) {
-			Block b = getBlock(xs[i], ys[i]);
+			Block block = getBlock(xs[i], ys[i]);
 			// Type 1 is the block type crateInDirection also looks for.
-			if (b != null && b.type == 1) {
+			if (block != null && block.type == 1) {
 				return true;
 			}
 		}
@@ -328,9 +328,9 @@ public class Bot {
 
 			if (!tileExists(x, y)) continue;
 
-			Block b = getBlock(x, y);
-			if (b != null) {
-				if (b.type == 1) {
+			Block block = getBlock(x, y);
+			if (block != null) {
+				if (block.type == 1) {
 					return true;
 				}
 				return false;
