@@ -48,7 +48,7 @@ public class Dummy extends BaseClass
 		pet = new Pet(game, false);
 		pet.resetClothes();
 		pet.setIdle();
-		pet.setSize(0.3f);
+		pet.setSize(FunRun.PET_SCALE);
 		pet.mood = 2;
 		onGround = true;
 	}
@@ -139,7 +139,7 @@ public class Dummy extends BaseClass
 			return;
 
 		// 320 units per second boosted, 260 otherwise, e.g. about 4.3 units per frame at 60 fps.
-		float speed = delta * (speedBoost ? 320 : 260);
+		float speed = delta * (speedBoost ? FunRun.BOOST_SPEED : FunRun.RUN_SPEED);
 
 		if(movingLeft)
 		{
@@ -240,7 +240,7 @@ public class Dummy extends BaseClass
 	{
 		setPosition(x, y);
 		onGround = false;
-		velY = 500;
+		velY = FunRun.JUMP_VEL;
 		pet.setAnimation("jump", 4, false);
 	}
 

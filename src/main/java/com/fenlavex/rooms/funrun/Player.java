@@ -120,7 +120,7 @@ public class Player extends BaseClass {
     jumping = true;
     onGround = false;
     g.playSound(funRun.jumpS, 0.4f);
-    velY = 500;
+    velY = FunRun.JUMP_VEL;
     timesJumped++;
     funRun.sendUnreliableMessage(14, index, (int) bounds.x, (int) bounds.y);
   }
@@ -134,7 +134,7 @@ public class Player extends BaseClass {
   
   void updateMovement() {
     // A speed boost raises the walk speed from 260 to 320 units/s.
-    playerSpeed = speedBoost ? 320 : 260;
+    playerSpeed = speedBoost ? FunRun.BOOST_SPEED : FunRun.RUN_SPEED;
     boolean moved = false;
     // If both directions are held, right wins.
     if (funRun.input.rightPointer > -1) { moveRight(); moved = true; }
@@ -279,26 +279,26 @@ public class Player extends BaseClass {
     if (currentPowerup == -1 || cyclePowerT > 0) return;
     
     switch (currentPowerup) {
-    case 0: { 
+    case FunRun.WELLINGTON: { 
       g.playSound(funRun.wellingtonS); 
       funRun.sendReliableMessage(80, index, lastMovedRight ? 1 : 0); 
       funRun.objects.add(new Wellington(funRun, bounds.x + bounds.width / 2, 
           bounds.y + bounds.height / 2, false, lastMovedRight));
       break; }
-    case 1: { 
+    case FunRun.BANANA: { 
       g.playSound(funRun.wellingtonS); 
       funRun.sendReliableMessage(82, index); 
       funRun.objects.add(new BananaPeel(funRun, bounds.x + bounds.width / 2, 
           bounds.y + bounds.height / 2, false));
       break; }
-    case 2: { 
+    case FunRun.SPEED: { 
       g.playSound(funRun.speedS);
       funRun.sendReliableMessage(83, index, 1); 
       speedTrail.reset();
       speedBoost = true; 
       speedT = 5; 
       break; }
-    case 3: { 
+    case FunRun.DUCK: { 
       g.playSound(funRun.duckS);
       funRun.sendReliableMessage(81, index, lastMovedRight ? 1 : 0);
       funRun.objects.add(new Duck(funRun, bounds.x + bounds.width / 2, 
@@ -320,7 +320,7 @@ public class Player extends BaseClass {
   }
   
   public void reset() {
-    pet.setSize(0.3f);
+    pet.setSize(FunRun.PET_SCALE);
     pet.setIdle();
     lastRespawn = null;
     speedBoost = false;

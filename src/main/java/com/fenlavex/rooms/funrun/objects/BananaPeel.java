@@ -20,7 +20,7 @@ public class BananaPeel extends BaseObject {
     public BananaPeel(FunRun fr, float x, float y, boolean playerCollision) {
         super(fr);
         this.playerCollision = playerCollision;
-        bounds.set(x - a.w(fr.powerupR[1]) / 2, y, a.w(fr.powerupR[1]), a.h(fr.powerupR[1]));
+        bounds.set(x - a.w(fr.powerupR[FunRun.BANANA]) / 2, y, a.w(fr.powerupR[FunRun.BANANA]), a.h(fr.powerupR[FunRun.BANANA]));
         drawOrder = 1;
     }
 
@@ -64,7 +64,7 @@ public class BananaPeel extends BaseObject {
 
     @Override
     public void draw() {
-        b.draw(f.powerupR[1], bounds.x, bounds.y - 8);
+        b.draw(f.powerupR[FunRun.BANANA], bounds.x, bounds.y - 8);
     }
 
     @Override

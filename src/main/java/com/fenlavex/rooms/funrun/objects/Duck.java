@@ -59,7 +59,7 @@ public class Duck extends BaseObject {
 
     @Override
     public void draw() {
-        m.drawTexture(f.powerupR[3], bounds.x, bounds.y);
+        m.drawTexture(f.powerupR[FunRun.DUCK], bounds.x, bounds.y);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Wellington extends BaseObject {
 
     @Override
     public void draw() {
-        m.drawTexture(f.powerupR[0], bounds.x, bounds.y, 1, rotation);
+        m.drawTexture(f.powerupR[FunRun.WELLINGTON], bounds.x, bounds.y, 1, rotation);
     }
 
     @Override
