@@ -39,8 +39,8 @@ public class Input extends BaseClass {
         funRun.sendUnreliableMessage(85, player.index, (int) player.bounds.x, (int) player.bounds.y);
       }
       // upCirc and powerupCirc overlap, so the else gives jump priority in the shared area.
-      if (upCirc.contains(x, y)) { buttons.get(3).onPressedButton(); player.jump(); }
-      else if (powerupCirc.contains(x, y)) { buttons.get(2).onPressedButton(); player.usePowerup(); }
+      if (upCirc.contains(x, y)) { buttons.get(Button.UP).onPressedButton(); player.jump(); }
+      else if (powerupCirc.contains(x, y)) { buttons.get(Button.PWR).onPressedButton(); player.usePowerup(); }
       
       return true;
     }

@@ -148,13 +148,13 @@ public class Player extends BaseClass {
     if (!jumping) pet.setAnimation("walk", true);
     bounds.x -= playerSpeed * delta;
     lastMovedRight = false;
-    funRun.input.buttons.get(0).onPressedButton();
+    funRun.input.buttons.get(Button.LEFT).onPressedButton();
     checkLeftSideCollision();
   }
   
   void moveRight() { 
     if (!jumping) pet.setAnimation("walk", true);
-    funRun.input.buttons.get(1).onPressedButton();
+    funRun.input.buttons.get(Button.RIGHT).onPressedButton();
     bounds.x += playerSpeed * delta;
     lastMovedRight = true;
     checkRightSideCollision();
