@@ -11,13 +11,13 @@ public class Spring extends BaseObject {
     int force;
     boolean timerActive;
 
-    public Spring(FunRun fr, float x, float y, int id) {
+    public Spring(FunRun fr, float x, float y, int forceLevel) {
         super(fr);
         // Hitbox is the lower 40% of the spring's height, with the width taken from the top piece.
         bounds.set(x - a.w(fr.springR) / 2, y, a.w(fr.springTopR), a.h(fr.springR) * 0.4f);
         drawOrder = 0;
-        // Launch speed grows with id: id 0 gives 700, id 2 gives 960.
-        force = 700 + id * 130;
+        // Launch speed grows with forceLevel: 0 gives 700, 2 gives 960.
+        force = 700 + forceLevel * 130;
     }
 
     @Override
