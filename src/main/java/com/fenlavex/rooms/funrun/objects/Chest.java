@@ -39,15 +39,15 @@ public class Chest extends BaseObject {
 
     @Override
     public void draw() {
-        float chestCoX = bounds.x + bounds.width / 2;
+        float centerX = bounds.x + bounds.width / 2;
         if (!opened) {
-            b.draw(f.chestClosedR, chestCoX - a.w(f.chestClosedR) / 2, bounds.y + chestOffsetY);
+            b.draw(f.chestClosedR, centerX - a.w(f.chestClosedR) / 2, bounds.y + chestOffsetY);
         } else {
-            b.draw(f.chestOpenBackR, chestCoX - a.w(f.chestOpenBackR) / 2, bounds.y + 25 + chestOffsetY);
+            b.draw(f.chestOpenBackR, centerX - a.w(f.chestOpenBackR) / 2, bounds.y + 25 + chestOffsetY);
             // Drawn between the back and front halves so the coins appear to come out of the
             // chest.
             coinManager.draw();
-            b.draw(f.chestOpenFrontR, chestCoX - a.w(f.chestOpenFrontR) / 2, bounds.y + chestOffsetY);
+            b.draw(f.chestOpenFrontR, centerX - a.w(f.chestOpenFrontR) / 2, bounds.y + chestOffsetY);
         }
     }
 
