@@ -315,14 +315,14 @@ public class FunRun extends AppHandler {
         th.setMapLayer(groundLayer);
         objects.clear();
 
-        for (MapObject l : objectLayer.getObjects()) {
-            if (l instanceof RectangleMapObject) {
-                String name = l.getName();
-                MapProperties properties = l.getProperties();
+        for (MapObject mapObject : objectLayer.getObjects()) {
+            if (mapObject instanceof RectangleMapObject) {
+                String name = mapObject.getName();
+                MapProperties properties = mapObject.getProperties();
                 int force, id;
                 boolean leftSide;
 
-                Rectangle rect = ((RectangleMapObject) l).getRectangle();
+                Rectangle rect = ((RectangleMapObject) mapObject).getRectangle();
                 // Objects are anchored at the horizontal centre and bottom edge of their
                 // rectangle.
                 float x = rect.x + rect.width / 2;
