@@ -228,12 +228,12 @@ public class Dummy extends BaseClass
 		}
 	}
 
-	boolean tileCollision(Rectangle b, float y, String property)
+	boolean tileCollision(Rectangle bounds, float y, String property)
 	{
 		// Probes 1 unit inside each side plus the middle.
-		return funRun.th.tileContainsProperty(b.x + 1,y,property)
-		|| funRun.th.tileContainsProperty(b.x + b.width/2,y,property)
-		|| funRun.th.tileContainsProperty(b.x + b.width-1,y,property);
+		return funRun.th.tileContainsProperty(bounds.x + 1,y,property)
+		|| funRun.th.tileContainsProperty(bounds.x + bounds.width/2,y,property)
+		|| funRun.th.tileContainsProperty(bounds.x + bounds.width-1,y,property);
 	}
 
 	void jump(float x, float y)
