@@ -261,7 +261,7 @@ public class Dummy extends BaseClass
 		{
 			a.font.setColor(Color.WHITE);
 			a.font.getData().setScale(0.4f);
-			a.font.draw(b, name, pet.spine.getX() - 300/2 + 0, 140 + bounds.y, 300, Align.center, true);
+			a.font.draw(b, name, pet.spine.getX() - 300/2, 140 + bounds.y, 300, Align.center, true);
 		}
 	}
 
@@ -307,7 +307,6 @@ public class Dummy extends BaseClass
 	 */
 	void onPvPMessage(int[] data)
 	{
-		int i = 2;
 		int code = data[0];
 
 		if(code != 53)
@@ -329,7 +328,7 @@ public class Dummy extends BaseClass
 		{
 			String s = "";
 			// Each int from data[2] on is one character of the name.
-			for(i = 2; i < data.length; i++)
+			for(int i = 2; i < data.length; i++)
 				s += (char) data[i];
 
 			name = s;
