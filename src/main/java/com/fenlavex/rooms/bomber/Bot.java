@@ -228,9 +228,9 @@ public class Bot {
 
 
 		for (int i = 0; i < 4; i++) {
-			Block b = getBlock(xs[i], ys[i]);
+			Block block = getBlock(xs[i], ys[i]);
 			// Type 1 is the block type crateInDirection also looks for.
-			if (b != null && b.type == 1) {
+			if (block != null && block.type == 1) {
 				return true;
 			}
 		}
@@ -284,9 +284,9 @@ public class Bot {
 
 	private Integer getDirection(int x, int y) {
 		if (tileX == x) {
-			return y > tileY ? 1 : 3;
+			return y > tileY ? UP : DOWN;
 		} else {
-			return x > tileX ? 0 : 2;
+			return x > tileX ? RIGHT : LEFT;
 		}
 	}
 
@@ -328,9 +328,9 @@ public class Bot {
 
 			if (!tileExists(x, y)) continue;
 
-			Block b = getBlock(x, y);
-			if (b != null) {
-				if (b.type == 1) {
+			Block block = getBlock(x, y);
+			if (block != null) {
+				if (block.type == 1) {
 					return true;
 				}
 				return false;
@@ -355,7 +355,7 @@ public class Bot {
 				if (bomb != null && inLoS(bomb.tileX, bomb.tileY, maxBombPower) && inLethalRange(bomb)) {
 
 					// A positive result marks the direction as dangerous.
-					return bomb.fuseT + .32f;
+					return bomb.fuseT + Bomb.EXPLOSION;
 				}
 			}
 		}

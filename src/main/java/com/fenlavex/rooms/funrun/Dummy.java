@@ -48,7 +48,7 @@ public class Dummy extends BaseClass
 		pet = new Pet(game, false);
 		pet.resetClothes();
 		pet.setIdle();
-		pet.setSize(0.3f);
+		pet.setSize(FunRun.PET_SCALE);
 		pet.mood = 2;
 		onGround = true;
 	}
@@ -139,7 +139,7 @@ public class Dummy extends BaseClass
 			return;
 
 		// 320 units per second boosted, 260 otherwise, e.g. about 4.3 units per frame at 60 fps.
-		float speed = delta * (speedBoost ? 320 : 260);
+		float speed = delta * (speedBoost ? FunRun.BOOST_SPEED : FunRun.RUN_SPEED);
 
 		if(movingLeft)
 		{
@@ -228,19 +228,19 @@ public class Dummy extends BaseClass
 		}
 	}
 
-	boolean tileCollision(Rectangle b, float y, String property)
+	boolean tileCollision(Rectangle bounds, float y, String property)
 	{
 		// Probes 1 unit inside each side plus the middle.
-		return funRun.th.tileContainsProperty(b.x + 1,y,property)
-		|| funRun.th.tileContainsProperty(b.x + b.width/2,y,property)
-		|| funRun.th.tileContainsProperty(b.x + b.width-1,y,property);
+		return funRun.th.tileContainsProperty(bounds.x + 1,y,property)
+		|| funRun.th.tileContainsProperty(bounds.x + bounds.width/2,y,property)
+		|| funRun.th.tileContainsProperty(bounds.x + bounds.width-1,y,property);
 	}
 
 	void jump(float x, float y)
 	{
 		setPosition(x, y);
 		onGround = false;
-		velY = 500;
+		velY = FunRun.JUMP_VEL;
 		pet.setAnimation("jump", 4, false);
 	}
 
@@ -261,7 +261,7 @@ public class Dummy extends BaseClass
 		{
 			a.font.setColor(Color.WHITE);
 			a.font.getData().setScale(0.4f);
-			a.font.draw(b, name, pet.spine.getX() - 300/2 + 0, 140 + bounds.y, 300, Align.center, true);
+			a.font.draw(b, name, pet.spine.getX() - 300/2, 140 + bounds.y, 300, Align.center, true);
 		}
 	}
 
@@ -307,7 +307,6 @@ public class Dummy extends BaseClass
 	 */
 	void onPvPMessage(int[] data)
 	{
-		int i = 2;
 		int code = data[0];
 
 		if(code != 53)
@@ -329,7 +328,7 @@ public class Dummy extends BaseClass
 		{
 			String s = "";
 			// Each int from data[2] on is one character of the name.
-			for(i = 2; i < data.length; i++)
+			for(int i = 2; i < data.length; i++)
 				s += (char) data[i];
 
 			name = s;
