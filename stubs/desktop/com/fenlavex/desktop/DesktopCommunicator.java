@@ -65,8 +65,8 @@ public class DesktopCommunicator implements Communicator {
 	}
 
 	@Override
-	public void postConstruct(boolean supports_android_pay) {
-		print("postConstruct(" + supports_android_pay + ")");
+	public void postConstruct(boolean removedAds) {
+		print("postConstruct(" + removedAds + ")");
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class DesktopCommunicator implements Communicator {
 	}
 
 	@Override
-	public void setNotification(String message, String title, int time, int hour) {
-		print("notification in " + time + " min (" + hour + "): " + title + " - " + message);
+	public void setNotification(String message, String title, int time, int id) {
+		print("notification in " + time + " min (" + id + "): " + title + " - " + message);
 	}
 
 	@Override

@@ -513,18 +513,18 @@ public class Game extends BaseClass {
 	 * player left.
 	 */
 	public void simpleMessageFromPvP(int... message) {
-		if (message[0] == 24) m.pvp.sendReliable(Multi.ON_PEER_CONNECTED);
+		if (message[0] == Multi.ESTABLISH_APP) m.pvp.sendReliable(Multi.ON_PEER_CONNECTED);
 		if (app == outdoor) {
-			if (message[0] == 3) outdoor.onDisconnected();
+			if (message[0] == Multi.ON_DISCONNECTED) outdoor.onDisconnected();
 			else outdoor.onMessageReceived(message);
 		} else if (app == funRun) {
-			if (message[0] == 3) funRun.onDisconnected();
+			if (message[0] == Multi.ON_DISCONNECTED) funRun.onDisconnected();
 			else funRun.onMessageReceived(message);
 		} else if (app == highschool) {
-			if (message[0] == 3) highschool.onDisconnected();
+			if (message[0] == Multi.ON_DISCONNECTED) highschool.onDisconnected();
 			else highschool.onMessageReceived(message);
 		} else if (app == bomber) {
-			if (message[0] == 3) bomber.onDisconnected();
+			if (message[0] == Multi.ON_DISCONNECTED) bomber.onDisconnected();
 			else bomber.onMessageReceived(message);
 		}
 	}
