@@ -112,7 +112,7 @@ public class Cupcakes extends BaseClass {
 		active = false;
 		highschool.interractCD = 0.5f;
 		removePet(playerPos);
-		highschool.input.setActive(0);
+		highschool.input.setActive(Input.MOVEMENT);
 		// The player is put back at seat 1's position, whichever seat was used.
 		highschool.bounds.setPosition(positionX[1], positionY[1]);
 	}

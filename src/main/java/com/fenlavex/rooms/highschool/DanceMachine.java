@@ -88,7 +88,7 @@ public class DanceMachine extends BaseClass {
 		active = false;
 		highschool.dancing = false;
 		highschool.interractCD = 0.5f;
-		highschool.input.setActive(0);
+		highschool.input.setActive(Input.MOVEMENT);
 		highschool.jump();
 	}
 

@@ -359,7 +359,7 @@ public class Highschool extends AppHandler {
 		velX = 0f;
 		g.pet.setRotation(0);
 		cannonFlying = false;
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 	}
 
 	boolean onWalkableSurface() {
@@ -563,7 +563,7 @@ public class Highschool extends AppHandler {
 		input.rightPointer = input.leftPointer = input.upPointer = -1;
 		camHandler.setValues(bounds.x + bounds.width / 2, 300);
 		camHandler.update();
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 
 		cannon = new SpineObject(g, cannonD);
 		cannon.setPosition(80, 75);
@@ -1028,7 +1028,7 @@ public class Highschool extends AppHandler {
 			input.resetPointers();
 		}
 
-		input.setActive(open ? 1 : 0);
+		input.setActive(open ? Input.CHAT : Input.MOVEMENT);
 		Tween.to(open ? moveTween : chatTween, 0, TWEEN_DURATION).target(0)
 				.ease(TweenEquations.easeInQuint).start(m.tweenManager);
 		Tween.to(open ? chatTween : moveTween, 0, TWEEN_DURATION)
