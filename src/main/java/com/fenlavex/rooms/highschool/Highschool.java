@@ -370,7 +370,7 @@ public class Highschool extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			pet.setAnimation("walk", 0, true);
-		input.onPressedButton(LEFT);
+		input.onPressedButton(Button.RIGHT);
 		bounds.x += delta * RUN_SPEED * (usingBucket ? BUCKET_BOOST : 1);
 		// The right edge of the box is clamped to MAX_X, and moveLeft clamps x to -280.
 		bounds.x = Math.min(bounds.x, MAX_X - bounds.width);
@@ -381,7 +381,7 @@ public class Highschool extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			pet.setAnimation("walk", 0, true);
-		input.onPressedButton(RIGHT);
+		input.onPressedButton(Button.LEFT);
 		bounds.x -= delta * RUN_SPEED * (usingBucket ? BUCKET_BOOST : 1);
 		bounds.x = Math.max(bounds.x, -280);
 	}
@@ -610,7 +610,7 @@ public class Highschool extends AppHandler {
 
 		lastMovedT = 0;
 
-		input.onPressedButton(3);
+		input.onPressedButton(Button.UP);
 		// Animation
 		if (MathUtils.randomBoolean(0.25f)) {
 			g.playSound(
