@@ -70,7 +70,7 @@ public class Button extends BaseClass {
 	}
 
 	void draw() {
-		float yOffset = highschool.moveTween.getValue() - 145f;
+		float yOffset = highschool.moveTween.getValue() - Highschool.TWEEN_DST;
 		b.setColor(1, 1, 1, alpha);
 		m.drawTexture(texture, pos.x, pos.y + yOffset);
 		b.setColor(Color.WHITE);

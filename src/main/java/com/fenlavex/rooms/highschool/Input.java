@@ -211,7 +211,7 @@ public class Input extends BaseClass{
 
 	boolean chatAreaActive(){
 		// Chat input counts only below y 100 and only once the chat tween has reached 145.
-		return y < 100 && h.chatTween.getValue() == 145;
+		return y < 100 && h.chatTween.getValue() == Highschool.TWEEN_DST;
 	}
 	
 	void updateSwipe(){

@@ -73,7 +73,7 @@ public class Button extends BaseClass {
 	
 	void draw () {
 		// The buttons slide vertically with moveTween and sit 145 below its value.
-		float yAdjust = outdoor.moveTween.getValue() - 145;
+		float yAdjust = outdoor.moveTween.getValue() - Outdoor.TWEEN_DST;
 		b.setColor(1, 1, 1, alpha);
 		m.drawTexture(texture, pos.x, pos.y + yAdjust);
 		b.setColor(Color.WHITE);

@@ -253,7 +253,7 @@ public class Input extends BaseClass {
 
     boolean chatAreaActive() {
         // Only touches below y 100 count, and only once the chat tween has fully reached 145.
-        return y < 100 && o.chatTween.getValue() == 145;
+        return y < 100 && o.chatTween.getValue() == Outdoor.TWEEN_DST;
     }
 
     void updateSwipe() {
