@@ -115,7 +115,7 @@ public class Friend extends BaseClass{
 	
 	void update(float delta){
 		this.delta = delta;
-		pet.setShadowActive(bounds.y <= 170);
+		pet.setShadowActive(bounds.y <= Highschool.GROUND);
 		chatBubbleT -= delta;
 		//determine if player has stopped moving
 		if(deltaX == 0 && deltaY == 0){
@@ -157,12 +157,12 @@ public class Friend extends BaseClass{
 		if(movingLeft){
 			// Walking speed is 260 units/s, or 416 with the bucket. Position is kept within -280
 			// on the left and 3274 minus the width on the right.
-			bounds.x -= delta * 260 * (usingBucket ? 1.6f : 1);
+			bounds.x -= delta * Highschool.RUN_SPEED * (usingBucket ? Highschool.BUCKET_BOOST : 1);
 			bounds.x = Math.max(bounds.x, -280);
 		}
 		else if(movingRight){
-			bounds.x += delta * 260 * (usingBucket ? 1.6f : 1);
-			bounds.x = Math.min(bounds.x, 3274 - bounds.width);
+			bounds.x += delta * Highschool.RUN_SPEED * (usingBucket ? Highschool.BUCKET_BOOST : 1);
+			bounds.x = Math.min(bounds.x, Highschool.MAX_X - bounds.width);
 		}
 		if(movingRight || movingLeft){
 			// A jump animation is not replaced while it plays or while airborne, so a landing is
@@ -199,11 +199,11 @@ public class Friend extends BaseClass{
 		float multiplier = cannonFlying ? .65f : 1;
 		// Gravity is 1500 units/s², scaled by .65 in cannon flight. It stops being added once velY
 		// reaches -700, which limits the fall speed.
-		if(velY > -700) velY -= delta * 60 * 25 * multiplier;	
+		if(velY > -700) velY -= delta * 60 * Highschool.GRAVITY * multiplier;	
 		bounds.y += delta * velY * multiplier;	
 		//If player lands on ground
-		if(bounds.y <= 170 && velY < 0){
-			bounds.y = 170;
+		if(bounds.y <= Highschool.GROUND && velY < 0){
+			bounds.y = Highschool.GROUND;
 			velY = 0;
 			onGround = true;
 			if(cannonFlying) onPetLanded();
@@ -223,7 +223,7 @@ public class Friend extends BaseClass{
 		onGround = false;
 		
 		// With gravity at 1500, a 550 take-off peaks after about 0.37 s, roughly 100 units up.
-		velY = 550;
+		velY = Highschool.JUMP_FORCE;
 		pet.setAnimation("jump", 4, false);
 	}
 	
@@ -234,7 +234,7 @@ public class Friend extends BaseClass{
 		//draw pet
 		float posX = bounds.x + bounds.width / 2;
 		if(!inCannon)
-			pet.draw(posX,bounds.y, delta * (usingBucket ? 1.6f : 1));
+			pet.draw(posX,bounds.y, delta * (usingBucket ? Highschool.BUCKET_BOOST : 1));
 		// jumpBone is set in onAssetsLoaded. Its offsets are scaled by the pet size .405.
 		if(usingBucket) m.drawTexture(h.bucketR, bounds.x + bounds.width / 2 + jumpBone.getX() * .405f, bounds.y + 80 + jumpBone.getY() * .405f);
 		// Chat indices come from the network, so both are range-checked before indexing chatR.

@@ -125,12 +125,12 @@ public class Highschool extends AppHandler {
 
 		// The shadow fades linearly from full at GROUND (170) to nothing at 220. For example, y =
 		// 195 gives alpha 1 - 25/50 = 0.5.
-		if (bounds.y <= 170) {
+		if (bounds.y <= GROUND) {
 			pet.setShadowActive(true);
 			pet.setShadowAlpha(1);
 		} else if (bounds.y < 220) {
 			pet.setShadowActive(true);
-			pet.setShadowAlpha(1 - ((bounds.y - 170) / 50));
+			pet.setShadowAlpha(1 - ((bounds.y - GROUND) / 50));
 		} else {
 			pet.setShadowActive(false);
 		}
@@ -555,7 +555,7 @@ public class Highschool extends AppHandler {
 
 	void onAssetsLoaded() {
 		pet.setAnimation("idle0", true);
-		pet.setSize(0.45f * 0.9f);
+		pet.setSize(0.45f * PET_SCALE);
 		jumpBone = pet.spine.getSkel().findBone("Jump_Bone");
 		for (Friend f : friends)
 			f.onAssetsLoaded();
