@@ -297,17 +297,17 @@ public class Friend extends BaseClass{
 			if(data.length < 3) return;
 			int machineIndex = data[2];
 			for(int i = 0; i < h.dancemachines.size; i++){
-				DanceMachine m = h.dancemachines.get(i);
-				if(m.index == machineIndex){
+				DanceMachine machine = h.dancemachines.get(i);
+				if(machine.index == machineIndex){
 					// This must run before dancing is set, because stopMoving returns early while
 					// dancing.
 					stopMoving((int)bounds.x, (int)bounds.y);
 					dancing = true;
-					m.active = true;
-					danceMachine = m;
+					machine.active = true;
+					danceMachine = machine;
 					pet.spine.setAnimation("dance_idle", true);
 					// The pet is centred on the machine (posX + 101.5) at the fixed height 245.
-					bounds.setPosition(m.posX + 101.5f - bounds.width / 2, 245);
+					bounds.setPosition(machine.posX + 101.5f - bounds.width / 2, 245);
 				}
 			}
 		}
@@ -316,9 +316,9 @@ public class Friend extends BaseClass{
 			int machineIndex = data[2];
 			//Stop dance code
 			for(int i = 0; i < h.dancemachines.size; i++){
-				DanceMachine m = h.dancemachines.get(i);
-				if(m.index == machineIndex){
-					m.active = false;
+				DanceMachine machine = h.dancemachines.get(i);
+				if(machine.index == machineIndex){
+					machine.active = false;
 					dancing = false;
 					// This must run after dancing is cleared, because jump returns early while
 					// dancing.
