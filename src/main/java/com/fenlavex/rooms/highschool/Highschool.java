@@ -919,9 +919,9 @@ public class Highschool extends AppHandler {
 				sendReliable(104, playerIndex);
 			if (dancing) {
 				for (int i = 0; i < 4; i++) {
-					DanceMachine be = dancemachines.get(i);
-					if (be.active)
-						be.stopDancing();
+					DanceMachine machine = dancemachines.get(i);
+					if (machine.active)
+						machine.stopDancing();
 				}
 			}
 			if (cupcakes.active) {
