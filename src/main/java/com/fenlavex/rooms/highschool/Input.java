@@ -120,9 +120,9 @@ public class Input extends BaseClass{
 				 	if(chatAreaActive()){
 				 		// Each message slot is 100 wide, shifted by menuPos. For example, touch x
 				 		// 250 with menuPos -100 gives slot 3.
-				 		int chatMessages = MathUtils.floor((Input.this.x - menuPos) / 100);
-				 		chatMessages = MathUtils.clamp(chatMessages, 0, h.chatR[h.chatCategory].length - 1);
-				 		h.displayChatMessage(chatMessages);
+				 		int slot = MathUtils.floor((Input.this.x - menuPos) / 100);
+				 		slot = MathUtils.clamp(slot, 0, h.chatR[h.chatCategory].length - 1);
+				 		h.displayChatMessage(slot);
 				 	}
 				 	//Chat area buttons
 				 	for(int i = 0; i < chatCategoryBounds.length; i++){
