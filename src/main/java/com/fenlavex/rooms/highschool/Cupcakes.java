@@ -156,13 +156,13 @@ public class Cupcakes extends BaseClass {
 		
 		// take the first free seat in seating order
 		int petsAtTable = 0;
-		int tempPlayerPos = 0;
+		int orderIndex = 0;
 		// Walks the seating order until it finds a seat with no pet.
-		while ( petsAtTable < 4 && pets[positionOrder[tempPlayerPos]] != null ) {
-			tempPlayerPos++;
+		while ( petsAtTable < 4 && pets[positionOrder[orderIndex]] != null ) {
+			orderIndex++;
 			petsAtTable++;
 		}
-		playerPos = positionOrder[tempPlayerPos];
+		playerPos = positionOrder[orderIndex];
 
 		for (int i = 0; i < cupcakes.size; i++) {
 			Cupcake cupcake = cupcakes.get(i);
