@@ -737,7 +737,7 @@ public class Highschool extends AppHandler {
 				m.drawTexture(pvpArrowR, 800 - 40
 						+ (MathUtils.cosDeg(pvpArrowDeg) * 10), 240);
 			if (friendOutsideBounds(LEFT))
-				m.drawTexture(pvpArrowR, 0 + 40
+				m.drawTexture(pvpArrowR, 40
 						+ (MathUtils.cosDeg(pvpArrowDeg + 180) * 10), 240,
 						true, false, 1, 0);
 			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
@@ -806,7 +806,7 @@ public class Highschool extends AppHandler {
 
 		// offset is 0 when chat is fully open and -145 when closed, so the panel slides up from
 		// below the screen.
-		float offset = chatTween.getValue() + -TWEEN_DST;
+		float offset = chatTween.getValue() - TWEEN_DST;
 		for (int i = 0; i < chatCatR.length; i++) {
 			if (i != chatCategory) {
 				b.draw(tabR, 20 + (i * 120), 136 - a.h(tabR) + offset);
@@ -1023,7 +1023,7 @@ public class Highschool extends AppHandler {
 		// The move panel at full TWEEN_DST means it is showing, so chat opens. The shown panel
 		// tweens out over 0.3 s, and the other tweens in after that delay. tweening blocks another
 		// toggle until the second tween ends.
-		boolean open = (moveTween.getValue() == TWEEN_DST) ? true : false;
+		boolean open = moveTween.getValue() == TWEEN_DST;
 		if (!open) {
 			input.resetPointers();
 		}
