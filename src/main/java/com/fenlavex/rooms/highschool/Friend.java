@@ -386,7 +386,6 @@ public class Friend extends BaseClass{
 		dancing = false;
 		inCannon = false;
 		usingBucket = false;
-		throwingCupcakes = false;
 		cannonFlying = false;
 		pet.setRotation(0);
 	}
