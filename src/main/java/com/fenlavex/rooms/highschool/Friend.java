@@ -307,7 +307,7 @@ public class Friend extends BaseClass{
 					danceMachine = machine;
 					pet.spine.setAnimation("dance_idle", true);
 					// The pet is centred on the machine (posX + 101.5) at the fixed height 245.
-					bounds.setPosition(machine.posX + 101.5f - bounds.width / 2, 245);
+					bounds.setPosition(machine.posX + DanceMachine.WIDTH / 2 - bounds.width / 2, 245);
 				}
 			}
 		}
