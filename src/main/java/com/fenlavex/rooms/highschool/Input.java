@@ -56,7 +56,7 @@ public class Input extends BaseClass{
 		    	float touchY = (Gdx.graphics.getHeight() - y) * 480f / Gdx.graphics.getHeight();
 		    	
 		    	if(leftCirc.contains(touchX,touchY)){
-		    		Input.this.leftPointer = pointer;
+		    		leftPointer = pointer;
 		    		// Codes 10, 11 and 12 match the start-left, start-right and stop handlers in
 		    		// Friend.onPvPMessage.
 		    		h.sendUnreliable(10,h.playerIndex);
