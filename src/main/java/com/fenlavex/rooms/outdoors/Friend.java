@@ -49,7 +49,7 @@ public class Friend extends BaseClass {
         pet = new Pet(game, false);
         pet.setIdle();
         pet.resetClothes();
-        pet.setSize(0.35999998f);
+        pet.setSize(0.45f * Outdoor.PET_SCALE);
         pet.mood = 2;
 
         // The collision box copies the local player's size so both avatars collide with the same
