@@ -291,9 +291,9 @@ public class Friend extends BaseClass {
     }
 
     private void moveEyes() {
-        // 57.295776 converts radians to degrees. The eyes look along the direction the skeleton
+        // The eyes look along the direction the skeleton
         // moved since the last frame.
-        float angle = MathUtils.atan2(pet.spine.getY() - prevSkelY, pet.spine.getX() - prevSkelX) * 57.295776f;
+        float angle = MathUtils.atan2(pet.spine.getY() - prevSkelY, pet.spine.getX() - prevSkelX) * MathUtils.radiansToDegrees;
         deltaX = Math.abs(pet.spine.getX() - prevSkelX);
         deltaY = Math.abs(pet.spine.getY() - prevSkelY);
         if (stoodStillT > 2) {
