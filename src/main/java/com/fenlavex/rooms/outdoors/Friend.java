@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
@@ -365,7 +366,7 @@ public class Friend extends BaseClass {
             a.font.setColor(Color.WHITE);
             a.font.getData().setScale(.5f);
             // Centers the name in a 300-wide box around the skeleton's x and wraps longer names.
-            a.font.draw(b, name, pet.spine.getX() - 150, 120 + bounds.y, 300, 1, true);
+            a.font.draw(b, name, pet.spine.getX() - 150, 120 + bounds.y, 300, Align.center, true);
         }
     }
 
