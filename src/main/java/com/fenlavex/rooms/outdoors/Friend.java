@@ -220,7 +220,7 @@ public class Friend extends BaseClass {
         // The received x is discarded and the slide always starts at x 1360.
         bounds.x = 1360;
         pet.spine.setRotation(30, "root");
-        pet.setAnimation("idle" + 0, true);
+        pet.setAnimation("idle0", true);
         onSlide = true;
         onLadder = false;
     }
@@ -279,7 +279,7 @@ public class Friend extends BaseClass {
                 }
             } else if (!pet.isAnimationTypeActive(Pet.jumpingAnimations)) {
                 if (onGround || onLadder || onPlatform || onSkateboard) {
-                    pet.setAnimation("idle" + 0, true);
+                    pet.setAnimation("idle0", true);
                 }
             }
         }
