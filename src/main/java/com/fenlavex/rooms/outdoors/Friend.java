@@ -74,11 +74,9 @@ public class Friend extends BaseClass {
     }
 
     void slide() {
-        float speed = 260;
-        float slideSpeed = speed * 2;
         // Slides at 520 units per second along o.slideAngle until it reaches the ground line.
-        bounds.x += delta * slideSpeed * MathUtils.cosDeg(o.slideAngle);
-        bounds.y += delta * slideSpeed * MathUtils.sinDeg(o.slideAngle);
+        bounds.x += delta * Outdoor.SLIDE_SPEED * MathUtils.cosDeg(o.slideAngle);
+        bounds.y += delta * Outdoor.SLIDE_SPEED * MathUtils.sinDeg(o.slideAngle);
         // 170 is the ground line used throughout this class for landing, shadows and walk limits.
         if (bounds.y < 170) {
             bounds.y = 170;
