@@ -77,9 +77,8 @@ public class Friend extends BaseClass {
         // Slides at 520 units per second along o.slideAngle until it reaches the ground line.
         bounds.x += delta * Outdoor.SLIDE_SPEED * MathUtils.cosDeg(o.slideAngle);
         bounds.y += delta * Outdoor.SLIDE_SPEED * MathUtils.sinDeg(o.slideAngle);
-        // 170 is the ground line used throughout this class for landing, shadows and walk limits.
-        if (bounds.y < 170) {
-            bounds.y = 170;
+        if (bounds.y < Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             onGround = true;
             onSlide = false;
             pet.spine.setRotation(0, "root");
@@ -133,7 +132,7 @@ public class Friend extends BaseClass {
 
         // The shadow is shown only at or below the ground line, so it disappears while airborne or
         // on raised objects.
-        pet.setShadowActive(bounds.y <= 170);
+        pet.setShadowActive(bounds.y <= Outdoor.GROUND);
 
         chatBubbleT -= delta;
 
@@ -209,14 +208,14 @@ public class Friend extends BaseClass {
         onSkateboard = true;
         onGround = false;
         // Keeps the avatar at least 14 units above the board.
-        if (bounds.y < skateboard.bounds.y + 14)
-            bounds.y = skateboard.bounds.y + 14;
+        if (bounds.y < skateboard.bounds.y + Skateboard.HEIGHT)
+            bounds.y = skateboard.bounds.y + Skateboard.HEIGHT;
     }
 
     void startSliding(int x, int y) {
         setPosition(x, y);
         // The received x is discarded and the slide always starts at x 1360.
-        bounds.x = 1360;
+        bounds.x = Outdoor.SLIDE_X;
         pet.spine.setRotation(30, "root");
         pet.setAnimation("idle0", true);
         onSlide = true;
@@ -227,22 +226,22 @@ public class Friend extends BaseClass {
         moveVertically();
 
         if (movingLeft) {
-            bounds.x -= delta * 260;
+            bounds.x -= delta * Outdoor.RUN_SPEED;
             // Horizontal range is [-2000, 1792 - width], so the whole box stays left of 1792.
-            bounds.x = Math.max(bounds.x, -2000);
+            bounds.x = Math.max(bounds.x, Outdoor.MIN_X);
         } else if (movingRight) {
-            bounds.x += delta * 260;
-            bounds.x = Math.min(bounds.x, 1792 - bounds.width);
+            bounds.x += delta * Outdoor.RUN_SPEED;
+            bounds.x = Math.min(bounds.x, w - bounds.width);
         }
 
         // true when climbing up was stopped at the top of a ladder this frame
         boolean onLadderLimit = false;
         if (movingUp) {
-            bounds.y += delta * 260;
+            bounds.y += delta * Outdoor.CLIMB_SPEED;
             // Climbing stops at y 391 on the ladder found here, and at 546 on any other ladder.
-            if (o.checkForLadders(bounds, velY, 1371)) {
-                if (bounds.y > 391) {
-                    bounds.y = 391;
+            if (o.checkForLadders(bounds, velY, Outdoor.LADDER_X[Outdoor.SLIDE_LADDER])) {
+                if (bounds.y > Outdoor.SLIDE_TOP) {
+                    bounds.y = Outdoor.SLIDE_TOP;
                     movingUp = false;
                     onLadderLimit = true;
                 }
@@ -254,9 +253,9 @@ public class Friend extends BaseClass {
                 }
             }
         } else if (movingDown) {
-            bounds.y -= delta * 260;
-            if (bounds.y < 170) {
-                bounds.y = 170;
+            bounds.y -= delta * Outdoor.CLIMB_SPEED;
+            if (bounds.y < Outdoor.GROUND) {
+                bounds.y = Outdoor.GROUND;
                 velY = 0;
                 movingDown = false;
                 onGround = true;
@@ -271,7 +270,7 @@ public class Friend extends BaseClass {
         } else {
             // Walk while climbing, unless the top was reached this frame, or while descending
             // above the ground.
-            if ((movingUp && !onLadderLimit) || (movingDown && bounds.y > 170)) {
+            if ((movingUp && !onLadderLimit) || (movingDown && bounds.y > Outdoor.GROUND)) {
                 if (!pet.isAnimationTypeActive(Pet.jumpingAnimations)) {
                     pet.setAnimation("walk", 0, true);
                 }
@@ -312,11 +311,11 @@ public class Friend extends BaseClass {
         // Falls accelerate at 1500 units/s² until velY reaches -700. A jump at 550 peaks after
         // about 0.37 seconds.
         if (velY > -700)
-            velY -= 60 * delta * 25;
+            velY -= 60 * delta * Outdoor.GRAVITY;
         bounds.y += delta * velY;
 
-        if (bounds.y <= 170) {
-            bounds.y = 170;
+        if (bounds.y <= Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             velY = 0;
             onGround = true;
         }
@@ -336,7 +335,7 @@ public class Friend extends BaseClass {
         onSkateboard = false;
         movingUp = false;
         movingDown = false;
-        velY = 550;
+        velY = Outdoor.JUMP_FORCE;
         pet.setAnimation("jump", 4, false);
     }
 
