@@ -50,7 +50,7 @@ public class Ball extends BaseClass {
 		ballBounds.x += velX * delta;
 		ballBounds.y += velY * delta;
 		// Gravity works out to 60 * 25 = 1500 units/s² downward.
-		float grav = 60;velY-=grav*delta*25;
+		velY -= 60 * delta * Outdoor.GRAVITY;
 		float bounce = -0.5f;
 		
 		if (ballBounds.x > w-ballBounds.radius) {
