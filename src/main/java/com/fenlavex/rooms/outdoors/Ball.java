@@ -61,19 +61,19 @@ public class Ball extends BaseClass {
 		
 		// The world's left edge is x = -2000 and the right edge is w; the ball's centre stays one
 		// radius inside both.
-		if (ballBounds.x < 0-2000+ballBounds.radius) {
+		if (ballBounds.x < Outdoor.MIN_X+ballBounds.radius) {
 			velX *= -0.8f;
 			rotSpd *= bounce;
-			ballBounds.x = 0-2000+ballBounds.radius;
+			ballBounds.x = Outdoor.MIN_X+ballBounds.radius;
 		}
 		
-		if (ballBounds.y < 170+ballBounds.radius) {
+		if (ballBounds.y < Outdoor.GROUND+ballBounds.radius) {
 			ableToScore = true;
 			// The ground is at y = 170. A fall faster than 400 rebounds at 70%, a slower one at
 			// 50%; rebounds under 80 stop, so the ball never jitters on the ground.
 			velY *= velY<-400 ? -.7f: bounce;
 			velX *= .7f;
-			ballBounds.y = 170+ballBounds.radius;
+			ballBounds.y = Outdoor.GROUND+ballBounds.radius;
 			rotSpd = -velX * .2f;
 			if (velY<80) velY = 0;
 			if (Math.abs(velX)<5) velX = 0;

@@ -37,7 +37,7 @@ public class Bird extends BaseClass {
 			pos.x = MathUtils.random(-2000, 1792); 
 		else {
 			if (movingRight) {
-				pos.x = 0-2000-HALF_WIDTH;
+				pos.x = Outdoor.MIN_X-HALF_WIDTH;
 			} else
 				pos.x = w+HALF_WIDTH;
 		}
@@ -50,7 +50,7 @@ public class Bird extends BaseClass {
 		pos.x += (100) * delta* speedMult * (movingRight?1:-1);
 		
 		// The bird respawns once it is a full half-width past the far edge.
-		if ((movingRight && pos.x > w+HALF_WIDTH) || (!movingRight && pos.x < 0-2000-HALF_WIDTH))
+		if ((movingRight && pos.x > w+HALF_WIDTH) || (!movingRight && pos.x < Outdoor.MIN_X-HALF_WIDTH))
 			newCourse(false);
 		
 		timer += delta;

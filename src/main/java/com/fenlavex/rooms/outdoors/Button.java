@@ -44,7 +44,7 @@ public class Button extends BaseClass {
 		
 		// These hide rules come after the default so they override it. Down shows only on a ladder
 		// above the ground (y 170). Up hides at the ladder top (y >= 546).
-		if (index==DOWN && (!outdoor.onLadder || outdoor.bounds.y<=170))
+		if (index==DOWN && (!outdoor.onLadder || outdoor.bounds.y<=Outdoor.GROUND))
 			tarAlpha = 0;
 		
 		if (outdoor.onTeeter && (index == LEFT || index == RIGHT))

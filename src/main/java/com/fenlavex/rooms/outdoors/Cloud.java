@@ -34,7 +34,7 @@ public class Cloud extends BaseClass {
 		if (start)
 			pos.x = MathUtils.random(0-2000, 1792); 
 		else {
-			pos.x = 0-2000-HALF_WIDTH;
+			pos.x = Outdoor.MIN_X-HALF_WIDTH;
 		}
 	}
 	
