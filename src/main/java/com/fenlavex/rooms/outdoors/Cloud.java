@@ -32,7 +32,7 @@ public class Cloud extends BaseClass {
 		alpha = MathUtils.random(0.3f, 0.6f);
 		
 		if (start)
-			pos.x = MathUtils.random(0-2000, 1792); 
+			pos.x = MathUtils.random(-2000, 1792); 
 		else {
 			pos.x = Outdoor.MIN_X-HALF_WIDTH;
 		}
