@@ -206,7 +206,7 @@ public class Input extends BaseClass {
 
         // Arrow centers sit at x 55, 205, 740 and 590, all at y 50 with radius 70, so the circles
         // never overlap.
-        leftCirc.set(50 + 5, 50, 70);
+        leftCirc.set(55, 50, 70);
         rightCirc.set(leftCirc.x + 150, 50, 70);
         upCirc.set(740, 50, 70);
         downCirc.set(upCirc.x - 150, 50, 70);
