@@ -37,8 +37,8 @@ public class Skateboard extends BaseClass {
 		this.delta = delta;
 		bounds.x += vel * delta;
 		// The board stops dead at either end of the park.
-		if (bounds.x < -2000) {
-			bounds.x = -2000;
+		if (bounds.x < Outdoor.MIN_X) {
+			bounds.x = Outdoor.MIN_X;
 			vel = 0;
 		} else if (bounds.x > w - bounds.width) {
 			bounds.x = w - bounds.width;
