@@ -112,7 +112,7 @@ public class Cupcakes extends BaseClass {
 		active = false;
 		highschool.interractCD = 0.5f;
 		removePet(playerPos);
-		highschool.input.setActive(0);
+		highschool.input.setActive(Input.MOVEMENT);
 		// The player is put back at seat 1's position, whichever seat was used.
 		highschool.bounds.setPosition(positionX[1], positionY[1]);
 	}
@@ -156,13 +156,13 @@ public class Cupcakes extends BaseClass {
 		
 		// take the first free seat in seating order
 		int petsAtTable = 0;
-		int tempPlayerPos = 0;
+		int orderIndex = 0;
 		// Walks the seating order until it finds a seat with no pet.
-		while ( petsAtTable < 4 && pets[positionOrder[tempPlayerPos]] != null ) {
-			tempPlayerPos++;
+		while ( petsAtTable < 4 && pets[positionOrder[orderIndex]] != null ) {
+			orderIndex++;
 			petsAtTable++;
 		}
-		playerPos = positionOrder[tempPlayerPos];
+		playerPos = positionOrder[orderIndex];
 
 		for (int i = 0; i < cupcakes.size; i++) {
 			Cupcake cupcake = cupcakes.get(i);

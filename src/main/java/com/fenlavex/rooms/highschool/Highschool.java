@@ -125,12 +125,12 @@ public class Highschool extends AppHandler {
 
 		// The shadow fades linearly from full at GROUND (170) to nothing at 220. For example, y =
 		// 195 gives alpha 1 - 25/50 = 0.5.
-		if (bounds.y <= 170) {
+		if (bounds.y <= GROUND) {
 			pet.setShadowActive(true);
 			pet.setShadowAlpha(1);
 		} else if (bounds.y < 220) {
 			pet.setShadowActive(true);
-			pet.setShadowAlpha(1 - ((bounds.y - 170) / 50));
+			pet.setShadowAlpha(1 - ((bounds.y - GROUND) / 50));
 		} else {
 			pet.setShadowActive(false);
 		}
@@ -359,7 +359,7 @@ public class Highschool extends AppHandler {
 		velX = 0f;
 		g.pet.setRotation(0);
 		cannonFlying = false;
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 	}
 
 	boolean onWalkableSurface() {
@@ -370,7 +370,7 @@ public class Highschool extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			pet.setAnimation("walk", 0, true);
-		input.onPressedButton(LEFT);
+		input.onPressedButton(Button.RIGHT);
 		bounds.x += delta * RUN_SPEED * (usingBucket ? BUCKET_BOOST : 1);
 		// The right edge of the box is clamped to MAX_X, and moveLeft clamps x to -280.
 		bounds.x = Math.min(bounds.x, MAX_X - bounds.width);
@@ -381,7 +381,7 @@ public class Highschool extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			pet.setAnimation("walk", 0, true);
-		input.onPressedButton(RIGHT);
+		input.onPressedButton(Button.LEFT);
 		bounds.x -= delta * RUN_SPEED * (usingBucket ? BUCKET_BOOST : 1);
 		bounds.x = Math.max(bounds.x, -280);
 	}
@@ -555,7 +555,7 @@ public class Highschool extends AppHandler {
 
 	void onAssetsLoaded() {
 		pet.setAnimation("idle0", true);
-		pet.setSize(0.45f * 0.9f);
+		pet.setSize(0.45f * PET_SCALE);
 		jumpBone = pet.spine.getSkel().findBone("Jump_Bone");
 		for (Friend f : friends)
 			f.onAssetsLoaded();
@@ -563,7 +563,7 @@ public class Highschool extends AppHandler {
 		input.rightPointer = input.leftPointer = input.upPointer = -1;
 		camHandler.setValues(bounds.x + bounds.width / 2, 300);
 		camHandler.update();
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 
 		cannon = new SpineObject(g, cannonD);
 		cannon.setPosition(80, 75);
@@ -610,7 +610,7 @@ public class Highschool extends AppHandler {
 
 		lastMovedT = 0;
 
-		input.onPressedButton(3);
+		input.onPressedButton(Button.UP);
 		// Animation
 		if (MathUtils.randomBoolean(0.25f)) {
 			g.playSound(
@@ -737,7 +737,7 @@ public class Highschool extends AppHandler {
 				m.drawTexture(pvpArrowR, 800 - 40
 						+ (MathUtils.cosDeg(pvpArrowDeg) * 10), 240);
 			if (friendOutsideBounds(LEFT))
-				m.drawTexture(pvpArrowR, 0 + 40
+				m.drawTexture(pvpArrowR, 40
 						+ (MathUtils.cosDeg(pvpArrowDeg + 180) * 10), 240,
 						true, false, 1, 0);
 			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
@@ -806,7 +806,7 @@ public class Highschool extends AppHandler {
 
 		// offset is 0 when chat is fully open and -145 when closed, so the panel slides up from
 		// below the screen.
-		float offset = chatTween.getValue() + -TWEEN_DST;
+		float offset = chatTween.getValue() - TWEEN_DST;
 		for (int i = 0; i < chatCatR.length; i++) {
 			if (i != chatCategory) {
 				b.draw(tabR, 20 + (i * 120), 136 - a.h(tabR) + offset);
@@ -919,9 +919,9 @@ public class Highschool extends AppHandler {
 				sendReliable(104, playerIndex);
 			if (dancing) {
 				for (int i = 0; i < 4; i++) {
-					DanceMachine be = dancemachines.get(i);
-					if (be.active)
-						be.stopDancing();
+					DanceMachine machine = dancemachines.get(i);
+					if (machine.active)
+						machine.stopDancing();
 				}
 			}
 			if (cupcakes.active) {
@@ -1023,12 +1023,12 @@ public class Highschool extends AppHandler {
 		// The move panel at full TWEEN_DST means it is showing, so chat opens. The shown panel
 		// tweens out over 0.3 s, and the other tweens in after that delay. tweening blocks another
 		// toggle until the second tween ends.
-		boolean open = (moveTween.getValue() == TWEEN_DST) ? true : false;
+		boolean open = moveTween.getValue() == TWEEN_DST;
 		if (!open) {
 			input.resetPointers();
 		}
 
-		input.setActive(open ? 1 : 0);
+		input.setActive(open ? Input.CHAT : Input.MOVEMENT);
 		Tween.to(open ? moveTween : chatTween, 0, TWEEN_DURATION).target(0)
 				.ease(TweenEquations.easeInQuint).start(m.tweenManager);
 		Tween.to(open ? chatTween : moveTween, 0, TWEEN_DURATION)

@@ -56,7 +56,7 @@ public class Input extends BaseClass{
 		    	float touchY = (Gdx.graphics.getHeight() - y) * 480f / Gdx.graphics.getHeight();
 		    	
 		    	if(leftCirc.contains(touchX,touchY)){
-		    		Input.this.leftPointer = pointer;
+		    		leftPointer = pointer;
 		    		// Codes 10, 11 and 12 match the start-left, start-right and stop handlers in
 		    		// Friend.onPvPMessage.
 		    		h.sendUnreliable(10,h.playerIndex);
@@ -120,9 +120,9 @@ public class Input extends BaseClass{
 				 	if(chatAreaActive()){
 				 		// Each message slot is 100 wide, shifted by menuPos. For example, touch x
 				 		// 250 with menuPos -100 gives slot 3.
-				 		int chatMessages = MathUtils.floor((Input.this.x - menuPos) / 100);
-				 		chatMessages = MathUtils.clamp(chatMessages, 0, h.chatR[h.chatCategory].length - 1);
-				 		h.displayChatMessage(chatMessages);
+				 		int slot = MathUtils.floor((Input.this.x - menuPos) / 100);
+				 		slot = MathUtils.clamp(slot, 0, h.chatR[h.chatCategory].length - 1);
+				 		h.displayChatMessage(slot);
 				 	}
 				 	//Chat area buttons
 				 	for(int i = 0; i < chatCategoryBounds.length; i++){
@@ -211,7 +211,7 @@ public class Input extends BaseClass{
 
 	boolean chatAreaActive(){
 		// Chat input counts only below y 100 and only once the chat tween has reached 145.
-		return y < 100 && h.chatTween.getValue() == 145;
+		return y < 100 && h.chatTween.getValue() == Highschool.TWEEN_DST;
 	}
 	
 	void updateSwipe(){

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
@@ -49,7 +50,7 @@ public class Friend extends BaseClass {
         pet = new Pet(game, false);
         pet.setIdle();
         pet.resetClothes();
-        pet.setSize(0.35999998f);
+        pet.setSize(0.45f * Outdoor.PET_SCALE);
         pet.mood = 2;
 
         // The collision box copies the local player's size so both avatars collide with the same
@@ -73,14 +74,11 @@ public class Friend extends BaseClass {
     }
 
     void slide() {
-        float speed = 260;
-        float slideSpeed = speed * 2;
         // Slides at 520 units per second along o.slideAngle until it reaches the ground line.
-        bounds.x += delta * slideSpeed * MathUtils.cosDeg(o.slideAngle);
-        bounds.y += delta * slideSpeed * MathUtils.sinDeg(o.slideAngle);
-        // 170 is the ground line used throughout this class for landing, shadows and walk limits.
-        if (bounds.y < 170) {
-            bounds.y = 170;
+        bounds.x += delta * Outdoor.SLIDE_SPEED * MathUtils.cosDeg(o.slideAngle);
+        bounds.y += delta * Outdoor.SLIDE_SPEED * MathUtils.sinDeg(o.slideAngle);
+        if (bounds.y < Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             onGround = true;
             onSlide = false;
             pet.spine.setRotation(0, "root");
@@ -134,7 +132,7 @@ public class Friend extends BaseClass {
 
         // The shadow is shown only at or below the ground line, so it disappears while airborne or
         // on raised objects.
-        pet.setShadowActive(bounds.y <= 170);
+        pet.setShadowActive(bounds.y <= Outdoor.GROUND);
 
         chatBubbleT -= delta;
 
@@ -210,16 +208,16 @@ public class Friend extends BaseClass {
         onSkateboard = true;
         onGround = false;
         // Keeps the avatar at least 14 units above the board.
-        if (bounds.y < skateboard.bounds.y + 14)
-            bounds.y = skateboard.bounds.y + 14;
+        if (bounds.y < skateboard.bounds.y + Skateboard.HEIGHT)
+            bounds.y = skateboard.bounds.y + Skateboard.HEIGHT;
     }
 
     void startSliding(int x, int y) {
         setPosition(x, y);
         // The received x is discarded and the slide always starts at x 1360.
-        bounds.x = 1360;
+        bounds.x = Outdoor.SLIDE_X;
         pet.spine.setRotation(30, "root");
-        pet.setAnimation("idle" + 0, true);
+        pet.setAnimation("idle0", true);
         onSlide = true;
         onLadder = false;
     }
@@ -228,22 +226,22 @@ public class Friend extends BaseClass {
         moveVertically();
 
         if (movingLeft) {
-            bounds.x -= delta * 260;
+            bounds.x -= delta * Outdoor.RUN_SPEED;
             // Horizontal range is [-2000, 1792 - width], so the whole box stays left of 1792.
-            bounds.x = Math.max(bounds.x, -2000);
+            bounds.x = Math.max(bounds.x, Outdoor.MIN_X);
         } else if (movingRight) {
-            bounds.x += delta * 260;
-            bounds.x = Math.min(bounds.x, 1792 - bounds.width);
+            bounds.x += delta * Outdoor.RUN_SPEED;
+            bounds.x = Math.min(bounds.x, w - bounds.width);
         }
 
         // true when climbing up was stopped at the top of a ladder this frame
         boolean onLadderLimit = false;
         if (movingUp) {
-            bounds.y += delta * 260;
+            bounds.y += delta * Outdoor.CLIMB_SPEED;
             // Climbing stops at y 391 on the ladder found here, and at 546 on any other ladder.
-            if (o.checkForLadders(bounds, velY, 1371)) {
-                if (bounds.y > 391) {
-                    bounds.y = 391;
+            if (o.checkForLadders(bounds, velY, Outdoor.LADDER_X[Outdoor.SLIDE_LADDER])) {
+                if (bounds.y > Outdoor.SLIDE_TOP) {
+                    bounds.y = Outdoor.SLIDE_TOP;
                     movingUp = false;
                     onLadderLimit = true;
                 }
@@ -255,9 +253,9 @@ public class Friend extends BaseClass {
                 }
             }
         } else if (movingDown) {
-            bounds.y -= delta * 260;
-            if (bounds.y < 170) {
-                bounds.y = 170;
+            bounds.y -= delta * Outdoor.CLIMB_SPEED;
+            if (bounds.y < Outdoor.GROUND) {
+                bounds.y = Outdoor.GROUND;
                 velY = 0;
                 movingDown = false;
                 onGround = true;
@@ -272,13 +270,13 @@ public class Friend extends BaseClass {
         } else {
             // Walk while climbing, unless the top was reached this frame, or while descending
             // above the ground.
-            if ((movingUp && !onLadderLimit) || (movingDown && bounds.y > 170)) {
+            if ((movingUp && !onLadderLimit) || (movingDown && bounds.y > Outdoor.GROUND)) {
                 if (!pet.isAnimationTypeActive(Pet.jumpingAnimations)) {
                     pet.setAnimation("walk", 0, true);
                 }
             } else if (!pet.isAnimationTypeActive(Pet.jumpingAnimations)) {
                 if (onGround || onLadder || onPlatform || onSkateboard) {
-                    pet.setAnimation("idle" + 0, true);
+                    pet.setAnimation("idle0", true);
                 }
             }
         }
@@ -291,9 +289,9 @@ public class Friend extends BaseClass {
     }
 
     private void moveEyes() {
-        // 57.295776 converts radians to degrees. The eyes look along the direction the skeleton
+        // The eyes look along the direction the skeleton
         // moved since the last frame.
-        float angle = MathUtils.atan2(pet.spine.getY() - prevSkelY, pet.spine.getX() - prevSkelX) * 57.295776f;
+        float angle = MathUtils.atan2(pet.spine.getY() - prevSkelY, pet.spine.getX() - prevSkelX) * MathUtils.radiansToDegrees;
         deltaX = Math.abs(pet.spine.getX() - prevSkelX);
         deltaY = Math.abs(pet.spine.getY() - prevSkelY);
         if (stoodStillT > 2) {
@@ -313,11 +311,11 @@ public class Friend extends BaseClass {
         // Falls accelerate at 1500 units/s² until velY reaches -700. A jump at 550 peaks after
         // about 0.37 seconds.
         if (velY > -700)
-            velY -= 60 * delta * 25;
+            velY -= 60 * delta * Outdoor.GRAVITY;
         bounds.y += delta * velY;
 
-        if (bounds.y <= 170) {
-            bounds.y = 170;
+        if (bounds.y <= Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             velY = 0;
             onGround = true;
         }
@@ -337,7 +335,7 @@ public class Friend extends BaseClass {
         onSkateboard = false;
         movingUp = false;
         movingDown = false;
-        velY = 550;
+        velY = Outdoor.JUMP_FORCE;
         pet.setAnimation("jump", 4, false);
     }
 
@@ -365,7 +363,7 @@ public class Friend extends BaseClass {
             a.font.setColor(Color.WHITE);
             a.font.getData().setScale(.5f);
             // Centers the name in a 300-wide box around the skeleton's x and wraps longer names.
-            a.font.draw(b, name, pet.spine.getX() - 150, 120 + bounds.y, 300, 1, true);
+            a.font.draw(b, name, pet.spine.getX() - 150, 120 + bounds.y, 300, Align.center, true);
         }
     }
 
