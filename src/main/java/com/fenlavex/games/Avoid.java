@@ -107,7 +107,7 @@ public class Avoid extends AppHandler {
 	void swipeHorizontal(boolean right) {
 		//If is tweening or dont swipe far enough, queue to turn left or right
 		if(tweening || pos.x != targetX || pos.y != targetY || (right && pos.x > 267) || (!right && pos.x < 212)) {
-			queueSwipe = (right ? 0 : 1);
+			queueSwipe = (right ? Q_RIGHT : Q_LEFT);
 			return;
 		}
 		g.playSound(a.swoshS, .5f);
@@ -138,7 +138,7 @@ public class Avoid extends AppHandler {
 	
 	void swipeVertically(boolean up) {
 		if(tweening || pos.x != targetX || pos.y != targetY || (up && pos.y > 389) || (!up && pos.y < 333)) {
-			queueSwipe = (up ? 2 : 3);
+			queueSwipe = (up ? Q_UP : Q_DOWN);
 			return;
 		}
 		g.playSound(a.swoshS, .5f);
