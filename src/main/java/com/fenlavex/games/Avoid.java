@@ -225,7 +225,7 @@ public class Avoid extends AppHandler {
 				for(int i = 0; i < particle.getEmitters().size; i++) {
 					// Emitter angles point opposite to travel, so grass sprays out behind each
 					// tractor: 150-210 here, -30..30 for LEFT, 240-300 for UP and 60-120 for DOWN.
-					particle.getEmitters().get(i).getAngle().setHigh(100 + 50, 100 + 110);
+					particle.getEmitters().get(i).getAngle().setHigh(150, 210);
 				}
 				break;
 			case LEFT:
