@@ -23,6 +23,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.handlers.AppHandler;
@@ -573,7 +574,7 @@ public class Avoid extends AppHandler {
 		b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 		b.end();
 	}
 	

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.handlers.AppHandler;
@@ -621,7 +622,7 @@ public class Balloon extends AppHandler {
 
 			a.font.setColor(1f, 1f, 1f, 1f);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460f, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460f, WIDTH, Align.center, true);
 
 			b.end();
 

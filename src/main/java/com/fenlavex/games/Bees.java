@@ -317,7 +317,7 @@ public class Bees extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
     }

@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.handlers.AppHandler;
@@ -442,7 +443,7 @@ public class DoubleLanes extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, 1, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 
             b.end();
         }
