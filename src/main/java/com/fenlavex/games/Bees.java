@@ -325,7 +325,7 @@ public class Bees extends AppHandler {
 
     private void drawDebug() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+        debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         debug.updateMatrices();
         debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
         debug.begin(ShapeRenderer.ShapeType.Filled);

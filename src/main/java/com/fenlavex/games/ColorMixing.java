@@ -423,7 +423,7 @@ public class ColorMixing extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED);
 		debug.begin(ShapeType.Filled);
