@@ -630,7 +630,7 @@ public class Balloon extends AppHandler {
 	}
 
 	class Terrain {
-		int width;
+		int level;
 		int type;
 		float posX;
 		float posY;
@@ -659,20 +659,20 @@ public class Balloon extends AppHandler {
 
 			Terrain lastChanged = (left ? lastChangedLeft : lastChangedRight);
 
-			// The int field width holds no pixels here: it carries the level (0, 1 or 2) reached
-			// by the last piece on this side, and the switch below moves it at most one step.
-			this.width = (lastChanged != null ? lastChanged.width : 0);
+			// Starts from the level (0, 1 or 2) reached by the last piece on this side. The switch
+			// below moves it at most one step.
+			level = (lastChanged != null ? lastChanged.level : 0);
 
 			boolean changeLevel = MathUtils.randomBoolean(.3f);
 
 			// With probability 0.3 a ramp piece is picked and the level shifts: 0 goes up to 1, 1
 			// goes up to 2 or down to 0, and 2 goes down to 1. Otherwise the flat piece of the
 			// current level is used.
-			switch (this.width) {
+			switch (level) {
 			case 0:
 				if (changeLevel) {
 					type = LOW_MID;
-					this.width = 1;
+					level = 1;
 				} else {
 					type = LOW;
 				}
@@ -681,7 +681,7 @@ public class Balloon extends AppHandler {
 				if (changeLevel) {
 					boolean up = MathUtils.randomBoolean();
 					type = up ? MID_HIGH : MID_LOW;
-					this.width = (up ? 2 : 0);
+					level = (up ? 2 : 0);
 				} else {
 					type = MID;
 				}
@@ -689,7 +689,7 @@ public class Balloon extends AppHandler {
 			case 2:
 				if (changeLevel) {
 					type = HIGH_MID;
-					this.width = 1;
+					level = 1;
 				} else {
 					type = HIGH;
 				}
@@ -700,7 +700,7 @@ public class Balloon extends AppHandler {
 			// forced to LOW, so play starts in the widest passage.
 			if (instructions || firstRun) {
 				type = LOW;
-				this.width = 0;
+				level = 0;
 			}
 
 			switch (type) {
