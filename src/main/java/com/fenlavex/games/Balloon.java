@@ -499,8 +499,8 @@ public class Balloon extends AppHandler {
 
 		// Camera shake
 		if (shaker.active) {
-			cam.position.set(shaker.x + (float) WIDTH / 2, shaker.y
-					+ (float) HEIGHT / 2, 0);
+			cam.position.set(shaker.x + WIDTH / 2, shaker.y
+					+ HEIGHT / 2, 0);
 			cam.update();
 		}
 
