@@ -402,7 +402,7 @@ public class AngryBirds extends AppHandler
 	private void createFort(float x)
 	{
 		//bottom ground = 2.65f;
-		float parts, spacing;
+		float floors, spacing;
 		float yStart, yHeight, partHeight, partWidth, gap;
 		// 2.65 is the ground top. The static base plank is placed 0 to 6 units above it.
 		yStart = 2.65f + MathUtils.random(6f);
@@ -419,15 +419,14 @@ public class AngryBirds extends AppHandler
 		partHeight = 1.6800001f;
 		//height of the side supports on each floor
 		gap = 0.73499995f;
-		parts = MathUtils.random(2, 5);
-		// Within createFort, "ball" and "parts" are locals that hide the fields of the same name.
-		// This picks the one floor, from 0 to parts - 1, that gets a ball.
-		int ball = MathUtils.random(0, (int)parts - 1);
+		floors = MathUtils.random(2, 5);
+		// This picks the one floor, from 0 to floors - 1, that gets a ball.
+		int ballFloor = MathUtils.random(0, (int)floors - 1);
 		// Each floor is two 0.21 wide posts, 0.735 tall, at x ± 0.7, topped by a 0.35 thick plank.
 		// Each floor raises yHeight by 0.735 + 0.35 = 1.085, so 5 floors add about 5.4 units.
-		for (int i = 0; i < parts; i++)
+		for (int i = 0; i < floors; i++)
 		{
-			if (i == ball)
+			if (i == ballFloor)
 				createBall(x, yHeight + partWidth, partWidth, BodyType.DynamicBody);
 			createPart(x + 0.7f, yHeight + gap / 2, 0.21000001f, gap);
 			createPart(x - 0.7f, yHeight + gap / 2, 0.21000001f, gap);
