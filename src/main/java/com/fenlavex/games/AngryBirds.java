@@ -68,7 +68,7 @@ public class AngryBirds extends AppHandler
 	Array<Part> parts = new Array<Part>();
 	Vector3 mouse = new Vector3();
 	boolean isTouched, justTouched, gameOver, petLaunched, instructions, preparingShot;
-	Body gap[] = new Body[6];
+	Body crossBars[] = new Body[6];
 	float MAX_OBSTACLE_HEIGHT = 40, x, y, delta, instrAlpha, flightTimer, restartA;
 	static final String folder = "angryBirds";
 
@@ -216,16 +216,16 @@ public class AngryBirds extends AppHandler
 		if (!instructions)
 		{
 			//Update obstacles
-			for (int i = 0; i < gap.length; i++)
+			for (int i = 0; i < crossBars.length; i++)
 			{
 				// The kinematic bars fall at 1 unit/s while spinning. Once one is a full bar
 				// length below the floor (-40 / 30 ≈ -1.33), it wraps to (40 + 480) / 30 ≈ 17.33,
 				// above the ceiling at 16.
-				gap[i].setLinearVelocity(0, -1);
-				gap[i].setAngularVelocity(-1);
-				if (gap[i].getPosition().y < -MAX_OBSTACLE_HEIGHT / worldScl)
+				crossBars[i].setLinearVelocity(0, -1);
+				crossBars[i].setAngularVelocity(-1);
+				if (crossBars[i].getPosition().y < -MAX_OBSTACLE_HEIGHT / worldScl)
 				{
-					gap[i].setTransform(gap[i].getPosition().x, (MAX_OBSTACLE_HEIGHT + HEIGHT) / worldScl, gap[i].getAngle());
+					crossBars[i].setTransform(crossBars[i].getPosition().x, (MAX_OBSTACLE_HEIGHT + HEIGHT) / worldScl, crossBars[i].getAngle());
 				}
 			}
 
@@ -376,20 +376,20 @@ public class AngryBirds extends AppHandler
 			bodyDef.position.set(300 / worldScl, previousY / worldScl);
 			bodyDef.type = BodyDef.BodyType.KinematicBody;
 			float rotation = MathUtils.random(MathUtils.PI2);
-			// gap[i] and gap[i + 3] share a position and differ by 90°, so together they form a
-			// spinning cross.
+			// crossBars[i] and crossBars[i + 3] share a position and differ by 90°, so together they
+			// form a spinning cross.
 			bodyShape.setAsBox(0.2f, scl / worldScl, new Vector2(0, 0), rotation);
 			fixtureDef.shape = bodyShape;
-			gap[i] = world.createBody(bodyDef);
-			gap[i].createFixture(fixtureDef);
+			crossBars[i] = world.createBody(bodyDef);
+			crossBars[i].createFixture(fixtureDef);
 
-			obstacles.add(new Obstacle(gap[i], rotation));
+			obstacles.add(new Obstacle(crossBars[i], rotation));
 
 			bodyShape.setAsBox(0.2f, scl / worldScl, new Vector2(0, 0), rotation + MathUtils.PI / 2);
 			fixtureDef.shape = bodyShape;
-			gap[i + 3] = world.createBody(bodyDef);
-			gap[i + 3].createFixture(fixtureDef);
-			obstacles.add(new Obstacle(gap[i + 3], rotation + MathUtils.PI / 2));
+			crossBars[i + 3] = world.createBody(bodyDef);
+			crossBars[i + 3].createFixture(fixtureDef);
+			obstacles.add(new Obstacle(crossBars[i + 3], rotation + MathUtils.PI / 2));
 
 			// The next cross sits 130 to 220 px higher: at least two bar half-lengths plus 50 px,
 			// and at most half the usable height.
@@ -537,8 +537,8 @@ public class AngryBirds extends AppHandler
 		instrAlpha = 1;
 		instructions = true;
 
-		// reset must run before the first update, which reads gap. Texture regions stay null until
-		// updateAssets finishes.
+		// reset must run before the first update, which reads crossBars. Texture regions stay null
+		// until updateAssets finishes.
 		reset();
 
 		loadAssets();
