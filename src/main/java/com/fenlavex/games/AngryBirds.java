@@ -609,10 +609,10 @@ public class AngryBirds extends AppHandler
 		boolean valuable = true;
 		int subType;
 
-		Part(Body body2, int option)
+		Part(Body body, int type)
 		{
-			body = body2;
-			type = option;
+			this.body = body;
+			this.type = type;
 			// 0 or 1, picking one of the two horizontalBeamR regions.
 			subType = MathUtils.random(1);
 		}
