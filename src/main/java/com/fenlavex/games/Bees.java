@@ -262,8 +262,8 @@ public class Bees extends AppHandler {
             potR = atlas.findRegion("pot");
             stemR = atlas.findRegion("stem");
 
-            TextureAtlas atlas2 = manager.get("games/bees/animation/skeleton.atlas", TextureAtlas.class);
-            beesD = a.createSkeletonData(atlas2, "games/bees/animation", 1);
+            TextureAtlas skeletonAtlas = manager.get("games/bees/animation/skeleton.atlas", TextureAtlas.class);
+            beesD = a.createSkeletonData(skeletonAtlas, "games/bees/animation", 1);
             a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
             bee_smackS = manager.get("games/bees/bee_smack.mp3", Sound.class);
             loadingAssets = false;
