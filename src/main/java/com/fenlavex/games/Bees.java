@@ -336,8 +336,8 @@ public class Bees extends AppHandler {
 
     void drawDefaultUI() {
         // The exit button fades in as the instructions fade out.
-        float opp = (1 - instrAlpha);
-        b.setColor(1, 1, 1, opp);
+        float exitAlpha = (1 - instrAlpha);
+        b.setColor(1, 1, 1, exitAlpha);
         m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
         b.setColor(1, 1, 1, 1);
 

@@ -524,8 +524,8 @@ public class ColorMixing extends AppHandler {
 
 	private void drawDefaultUI() {
 		// The exit button fades in as the instructions fade out.
-		float targetAlpha = 1 - instrAlpha;
-		b.setColor(1, 1, 1, targetAlpha);
+		float exitAlpha = 1 - instrAlpha;
+		b.setColor(1, 1, 1, exitAlpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1f, 0);
 		b.setColor(1, 1, 1, 1);
 		g.drawCoins(-2, -124);

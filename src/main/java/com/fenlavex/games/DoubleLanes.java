@@ -452,8 +452,8 @@ public class DoubleLanes extends AppHandler {
     void drawDefaultUI() {
 
         // The exit button fades in as the instructions fade out.
-        float tempAlpha = 1 - instrAlpha;
-        b.setColor(1, 1, 1, tempAlpha);
+        float exitAlpha = 1 - instrAlpha;
+        b.setColor(1, 1, 1, exitAlpha);
 
         m.drawTexture(a.button_exitR,
                 exitCirc.x, exitCirc.y, false, false, 1, 0);
