@@ -182,8 +182,8 @@ public class ColorMixing extends AppHandler {
 		BucketColor bucketColor;
 		boolean active;
 
-		Bucket(BucketColor bucketColo) {
-			bucketColor = bucketColo;
+		Bucket(BucketColor color) {
+			bucketColor = color;
 			active = true;
 		}
 
@@ -329,9 +329,9 @@ public class ColorMixing extends AppHandler {
 		}
 	}
 
-	private void paintColor(BucketColor pC) {
+	private void paintColor(BucketColor bucketColor) {
 		if (paintedColor == null) {
-			paintedColor = pC.color;
+			paintedColor = bucketColor.color;
 			paintedSplat = MathUtils.random(1);
 			paintedSize = MathUtils.random(.5f, .7f);
 		} else {
@@ -339,7 +339,7 @@ public class ColorMixing extends AppHandler {
 			paintedSize = MathUtils.random(.7f, .9f);
 			// On the first paint paintedColor points at a palette color, so it is copied before
 			// lerping. A 50/50 lerp gives the same result in either order.
-			paintedColor = paintedColor.cpy().lerp(pC.color, .5f);
+			paintedColor = paintedColor.cpy().lerp(bucketColor.color, .5f);
 			// Each channel must be within .05 of the target. The check runs only from the second
 			// paint on.
 			if (floatsEqual(paintedColor.r, targetColor.r)
