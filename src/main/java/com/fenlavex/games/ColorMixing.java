@@ -146,9 +146,9 @@ public class ColorMixing extends AppHandler {
 		// Only pure color mixes may additionally be shaded with white or black.
 		if (!lowContrast) {
 			if (MathUtils.randomBoolean(.35f)) {
-				Color bWC = MathUtils.randomBoolean() ? white : black;
+				Color shade = MathUtils.randomBoolean() ? white : black;
 				// Shading averages again, e.g. (1, .5, 0) with white gives (1, .75, .5).
-				targetColor.lerp(bWC, .5f);
+				targetColor.lerp(shade, .5f);
 			}
 		}
 	}
@@ -201,12 +201,12 @@ public class ColorMixing extends AppHandler {
 		}
 
 		public void setLocation(Integer loc) {
-			int[] gLocations = locations[loc];
+			int[] spots = locations[loc];
 			// Each location array holds x,y pairs, so pick a random even index. With three pairs
 			// (loc3) the index is 0, 2 or 4.
-			int rand = MathUtils.random(gLocations.length / 2 - 1) * 2;
-			posX = gLocations[rand];
-			posY = gLocations[rand + 1];
+			int rand = MathUtils.random(spots.length / 2 - 1) * 2;
+			posX = spots[rand];
+			posY = spots[rand + 1];
 			// The pickup zone always sits at floor height (PLAYER_Y), whatever height the bucket
 			// is drawn at.
 			bounds.set(posX - 5, PLAYER_Y - 5, 62, 10);
@@ -255,11 +255,11 @@ public class ColorMixing extends AppHandler {
 			// the round restarts. Using <= 0 also ends payouts that do not divide evenly by 5.
 			if (coinCD > .6f) {
 				coinCD = 0;
-				int diff = 5;
-				coinsToRecieve -= diff;
-				coinManager.addCoins(diff, MathUtils.random(107) + 345,
+				int payout = 5;
+				coinsToRecieve -= payout;
+				coinManager.addCoins(payout, MathUtils.random(107) + 345,
 						MathUtils.random(125) + 236);
-				g.addCoins(diff);
+				g.addCoins(payout);
 				g.playSound(a.coinS);
 				if (coinsToRecieve <= 0)
 					restart();
