@@ -406,7 +406,7 @@ public class Fisherman extends AppHandler {
 		if (manager.update()) {
 
 			// Normal Reading
-			a.setMusic(manager.get("music/music" + (MUSIC) + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			// Atlases
 			TextureAtlas atlas = manager.get("games/" + folder + "/items.atlas", TextureAtlas.class);
