@@ -30,10 +30,10 @@ public class PineapplePen extends AppHandler {
 	static final int WIDTH = 480,
 			HEIGHT = 800;
 	
-	float x, y, flapT, smileF, fruitAlpha, fruitDeg, fruitSpeed, prevFruitX, delta, 
+	float x, y, flapT, smileFrames, fruitAlpha, fruitDeg, fruitSpeed, prevFruitX, delta, 
 	fallRotation, fallPenDeg, fallPenDst, fallRotationSpeed, fallScale, instrAlpha;
 	
-	int wingIndex, wingFlaps, fruitType, penType, fallingFruitType, fallingPenType, smileI;
+	int wingIndex, wingFlaps, fruitType, penType, fallingFruitType, fallingPenType, smileIndex;
 	
 	boolean justTouched, penFired, readyToFire, wings, helmet, armor, isTouched, fruitFalling, gameOver, instructions;
 	
@@ -265,10 +265,10 @@ public class PineapplePen extends AppHandler {
 
 	private void updateSmile(){
 		// This counts frames, not time: the two smile frames swap every 11 updates.
-		smileF --;
-		if (smileF < 0){
-			smileF = 10;
-			smileI = smileI == 0 ? 1 : 0;
+		smileFrames --;
+		if (smileFrames < 0){
+			smileFrames = 10;
+			smileIndex = smileIndex == 0 ? 1 : 0;
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class PineapplePen extends AppHandler {
 			fruitBounds.x, 
 			fruitBounds.y);
 		m.drawTexture(
-			smileR[smileI], 
+			smileR[smileIndex], 
 			fruitBounds.x, 
 			fruitBounds.y);
 		
