@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
 public class Trap extends Object {
-	protected static final float COIN_CD = 0.08f;
+	protected static final float FRAME_TIME = 0.08f;
     Rectangle bounds = new Rectangle();
 	Vector2 pos = new Vector2();
 	float trapCD;
@@ -37,7 +37,7 @@ public class Trap extends Object {
 		if(trapCD < 0) {
 			frameT += delta;
 		}
-		if(frameT >= COIN_CD) {
+		if(frameT >= FRAME_TIME) {
 			frameT = 0;
 			frame ++;
 			if(frame == 3)
