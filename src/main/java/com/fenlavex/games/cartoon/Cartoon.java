@@ -83,7 +83,7 @@ public class Cartoon extends AppHandler {
      */
     float delta, x, y, speed = -340, timePlayed, carY = START_Y, accY, crashedT, wheelRot, hatRot, resultFloat, blingA,
             bkBack0, bkBack1 = 800, mountainY, mountainCD, bkFront0, bkFront1 = 800, wheelAcc = SLOWEST_WHEEL_ACC, crashAccY,
-            crashCarY, crashMoyY, spawnEnemyT = 3, spawnDiamondT, spawnPowerUpT, spawnCoinsT, stoneAcc, stoneY = 500,
+            crashCarY, crashPetY, spawnEnemyT = 3, spawnDiamondT, spawnPowerUpT, spawnCoinsT, stoneAcc, stoneY = 500,
             tweenX, mountainX = -500, hatRotSpeed = MIN_ROT_SPEED, instrAlpha, propCD, counterSoundT;
     float distanceFloat;
     int distance, backToLoad, transWorld, fatsoCounter, mountain;
@@ -282,7 +282,7 @@ public class Cartoon extends AppHandler {
         bkFront1 = 800;
         stoneAcc = 0;
         crashCarY = 0;
-        crashMoyY = 0;
+        crashPetY = 0;
         // -300 is below the -200 draw threshold in draw(), so the mountain stays hidden and does
         // not collide until it is spawned again.
         mountainX = -300;
@@ -343,7 +343,7 @@ public class Cartoon extends AppHandler {
         updateInstructions();
         if (instructions) return;
         // During a crash, spawning, scrolling and object updates are all skipped by the return
-        // below. The pet (crashMoyY) rises because crashAccY is negative, while the car
+        // below. The pet (crashPetY) rises because crashAccY is negative, while the car
         // (crashCarY) falls under the same growing acceleration.
         if (crashed) {
             crashedT -= delta;
@@ -354,11 +354,11 @@ public class Cartoon extends AppHandler {
                 }
             }
             crashAccY += GRAVITY * delta * 60;
-            if (carY + crashMoyY <= 800) {
-                crashMoyY -= crashAccY * delta * 0.8f;
+            if (carY + crashPetY <= 800) {
+                crashPetY -= crashAccY * delta * 0.8f;
                 hatRotSpeed = 50;
                 rotateHatPropeller();
-                particle.setSmokePos(132, carY + crashMoyY + 60);
+                particle.setSmokePos(132, carY + crashPetY + 60);
             }
 
             if (carY + crashCarY > GROUND_COLLISION) {
@@ -375,7 +375,7 @@ public class Cartoon extends AppHandler {
             // Game over needs three things: the 1 s crash timer has run out, the car is on the
             // ground, and the pet has left the top of the screen. gameOverTransition makes the
             // transition start only once.
-            if (crashedT <= 0 && carY + crashCarY <= GROUND_COLLISION && carY + crashMoyY > 800) {
+            if (crashedT <= 0 && carY + crashCarY <= GROUND_COLLISION && carY + crashPetY > 800) {
                 tweenX = 0;
                 gameOver = true;
                 if (!gameOverTransition) {
@@ -594,15 +594,15 @@ public class Cartoon extends AppHandler {
 
     public void drawCar() {
         g.pet.setSize(0.3f);
-        // The pet and propeller follow crashMoyY, while the car body and wheels follow crashCarY.
+        // The pet and propeller follow crashPetY, while the car body and wheels follow crashCarY.
         // This is what separates them during a crash.
-        g.pet.draw(120, carY - 15 + crashMoyY, delta);
+        g.pet.draw(120, carY - 15 + crashPetY, delta);
         b.draw(carR, 62, carY - 22 + crashCarY);
         b.draw(wheelR, 160 - a.w(wheelR) / 2, carY + crashCarY - 16 - a.h(wheelR) / 2, a.w(wheelR) / 2,
                 a.h(wheelR) / 2, a.w(wheelR), a.h(wheelR), 1, 1, wheelRot);
         b.draw(wheelR, 86 - a.w(wheelR) / 2, carY + crashCarY - 16 - a.h(wheelR) / 2, a.w(wheelR) / 2,
                 a.h(wheelR) / 2, a.w(wheelR), a.h(wheelR), 1, 1, wheelRot);
-        b.draw(propellerR, 96.5f, carY + 47 + crashMoyY, a.w(propellerR) / 2, a.h(propellerR) / 2,
+        b.draw(propellerR, 96.5f, carY + 47 + crashPetY, a.w(propellerR) / 2, a.h(propellerR) / 2,
                 a.w(propellerR), a.h(propellerR), hatRot, 1, 0);
     }
 
