@@ -466,10 +466,10 @@ public class Cartoon extends AppHandler {
         spawnCoinsT -= delta;
         if (spawnCoinsT <= 0) {
             spawnCoinsT = gen.nextFloat() * 3 + 3;
-            float[] arr = COIN_PATTERN[gen.nextInt(COIN_PATTERN.length)];
+            float[] pattern = COIN_PATTERN[gen.nextInt(COIN_PATTERN.length)];
             float yOffset = gen.nextFloat() * 150;
-            for (int i = 0; i < arr.length; i += 2) {
-                objects.add(new Coin(this, arr[i] + 850, arr[i + 1] + yOffset));
+            for (int i = 0; i < pattern.length; i += 2) {
+                objects.add(new Coin(this, pattern[i] + 850, pattern[i + 1] + yOffset));
             }
         }
 
