@@ -445,7 +445,7 @@ public class Cartoon extends AppHandler {
                 mountainCD = gen.nextFloat() * 20 + 10;
                 // 820 puts the mountain just past the right edge. Its y lands between -100 and -4.
                 mountainX = 800 + 20;
-                mountainY = gen.nextFloat() * 96 + -100;
+                mountainY = gen.nextFloat() * 96 - 100;
             } else if (next < 0.84f && fatsoCounter <= 0) {
                 objects.add(new Train(this));
             } else {
