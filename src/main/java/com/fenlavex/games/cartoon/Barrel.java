@@ -44,8 +44,8 @@ public class Barrel extends Object {
 		game.m.drawTexture(game.barrelR, pos.x, pos.y, 1, rot);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+	public boolean collided(Rectangle car, Rectangle body) {
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {

@@ -48,8 +48,8 @@ public class Coin extends Object {
 		game.m.drawTexture(game.a.coinR[frame], bounds.x, bounds.y);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+	public boolean collided(Rectangle car, Rectangle body) {
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {

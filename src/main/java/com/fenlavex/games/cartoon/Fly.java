@@ -61,8 +61,8 @@ public class Fly extends Object {
 		game.m.drawTexture(frames[frame], pos.x, pos.y);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+	public boolean collided(Rectangle car, Rectangle body) {
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {

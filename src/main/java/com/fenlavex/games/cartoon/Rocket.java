@@ -49,8 +49,8 @@ public class Rocket extends Object {
 		batch.draw(game.rocketR[frame], pos.x, pos.y - game.a.h(game.rocketR[frame]) / 2);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+	public boolean collided(Rectangle car, Rectangle body) {
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {

@@ -49,8 +49,8 @@ public class Sword extends Object {
 				game.a.w(game.swordR), game.a.h(game.swordR), 1, 1, wobbleDeg);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+	public boolean collided(Rectangle car, Rectangle body) {
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {

@@ -62,9 +62,9 @@ public class Train extends Object {
 		}
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
+	public boolean collided(Rectangle car, Rectangle body) {
 		for(Rectangle r : bounds) {
-			if(Intersector.overlaps(r, b1) || Intersector.overlaps(r, b2))
+			if(Intersector.overlaps(r, car) || Intersector.overlaps(r, body))
 				return true;
 		}
 		return false;

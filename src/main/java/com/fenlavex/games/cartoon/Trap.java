@@ -58,12 +58,12 @@ public class Trap extends Object {
 		batch.draw(game.trapR[frame], pos.x, pos.y);
 	}
 	
-	public boolean collided(Rectangle b1, Rectangle b2) {
+	public boolean collided(Rectangle car, Rectangle body) {
 		// Frame 0 never collides; only frames 1 to 3 hurt.
 		if(frame <= 0)
 			return false;
 			
-		return Intersector.overlaps(bounds, b1) || Intersector.overlaps(bounds, b2);
+		return Intersector.overlaps(bounds, car) || Intersector.overlaps(bounds, body);
 	}
 	
 	public void destroy() {
