@@ -23,6 +23,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.handlers.AppHandler;
@@ -107,7 +108,7 @@ public class Avoid extends AppHandler {
 	void swipeHorizontal(boolean right) {
 		//If is tweening or dont swipe far enough, queue to turn left or right
 		if(tweening || pos.x != targetX || pos.y != targetY || (right && pos.x > 267) || (!right && pos.x < 212)) {
-			queueSwipe = (right ? 0 : 1);
+			queueSwipe = (right ? Q_RIGHT : Q_LEFT);
 			return;
 		}
 		g.playSound(a.swoshS, .5f);
@@ -138,7 +139,7 @@ public class Avoid extends AppHandler {
 	
 	void swipeVertically(boolean up) {
 		if(tweening || pos.x != targetX || pos.y != targetY || (up && pos.y > 389) || (!up && pos.y < 333)) {
-			queueSwipe = (up ? 2 : 3);
+			queueSwipe = (up ? Q_UP : Q_DOWN);
 			return;
 		}
 		g.playSound(a.swoshS, .5f);
@@ -225,7 +226,7 @@ public class Avoid extends AppHandler {
 				for(int i = 0; i < particle.getEmitters().size; i++) {
 					// Emitter angles point opposite to travel, so grass sprays out behind each
 					// tractor: 150-210 here, -30..30 for LEFT, 240-300 for UP and 60-120 for DOWN.
-					particle.getEmitters().get(i).getAngle().setHigh(100 + 50, 100 + 110);
+					particle.getEmitters().get(i).getAngle().setHigh(150, 210);
 				}
 				break;
 			case LEFT:
@@ -573,7 +574,7 @@ public class Avoid extends AppHandler {
 		b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 		b.end();
 	}
 	

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.handlers.AppHandler;
@@ -498,8 +499,8 @@ public class Balloon extends AppHandler {
 
 		// Camera shake
 		if (shaker.active) {
-			cam.position.set(shaker.x + (float) WIDTH / 2, shaker.y
-					+ (float) HEIGHT / 2, 0);
+			cam.position.set(shaker.x + WIDTH / 2, shaker.y
+					+ HEIGHT / 2, 0);
 			cam.update();
 		}
 
@@ -621,7 +622,7 @@ public class Balloon extends AppHandler {
 
 			a.font.setColor(1f, 1f, 1f, 1f);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460f, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460f, WIDTH, Align.center, true);
 
 			b.end();
 
@@ -629,7 +630,7 @@ public class Balloon extends AppHandler {
 	}
 
 	class Terrain {
-		int width;
+		int level;
 		int type;
 		float posX;
 		float posY;
@@ -658,20 +659,20 @@ public class Balloon extends AppHandler {
 
 			Terrain lastChanged = (left ? lastChangedLeft : lastChangedRight);
 
-			// The int field width holds no pixels here: it carries the level (0, 1 or 2) reached
-			// by the last piece on this side, and the switch below moves it at most one step.
-			this.width = (lastChanged != null ? lastChanged.width : 0);
+			// Starts from the level (0, 1 or 2) reached by the last piece on this side. The switch
+			// below moves it at most one step.
+			level = (lastChanged != null ? lastChanged.level : 0);
 
 			boolean changeLevel = MathUtils.randomBoolean(.3f);
 
 			// With probability 0.3 a ramp piece is picked and the level shifts: 0 goes up to 1, 1
 			// goes up to 2 or down to 0, and 2 goes down to 1. Otherwise the flat piece of the
 			// current level is used.
-			switch (this.width) {
+			switch (level) {
 			case 0:
 				if (changeLevel) {
 					type = LOW_MID;
-					this.width = 1;
+					level = 1;
 				} else {
 					type = LOW;
 				}
@@ -680,7 +681,7 @@ public class Balloon extends AppHandler {
 				if (changeLevel) {
 					boolean up = MathUtils.randomBoolean();
 					type = up ? MID_HIGH : MID_LOW;
-					this.width = (up ? 2 : 0);
+					level = (up ? 2 : 0);
 				} else {
 					type = MID;
 				}
@@ -688,7 +689,7 @@ public class Balloon extends AppHandler {
 			case 2:
 				if (changeLevel) {
 					type = HIGH_MID;
-					this.width = 1;
+					level = 1;
 				} else {
 					type = HIGH;
 				}
@@ -699,7 +700,7 @@ public class Balloon extends AppHandler {
 			// forced to LOW, so play starts in the widest passage.
 			if (instructions || firstRun) {
 				type = LOW;
-				this.width = 0;
+				level = 0;
 			}
 
 			switch (type) {

@@ -262,8 +262,8 @@ public class Bees extends AppHandler {
             potR = atlas.findRegion("pot");
             stemR = atlas.findRegion("stem");
 
-            TextureAtlas atlas2 = manager.get("games/bees/animation/skeleton.atlas", TextureAtlas.class);
-            beesD = a.createSkeletonData(atlas2, "games/bees/animation", 1);
+            TextureAtlas skeletonAtlas = manager.get("games/bees/animation/skeleton.atlas", TextureAtlas.class);
+            beesD = a.createSkeletonData(skeletonAtlas, "games/bees/animation", 1);
             a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
             bee_smackS = manager.get("games/bees/bee_smack.mp3", Sound.class);
             loadingAssets = false;
@@ -317,7 +317,7 @@ public class Bees extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
     }
@@ -325,7 +325,7 @@ public class Bees extends AppHandler {
 
     private void drawDebug() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+        debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         debug.updateMatrices();
         debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
         debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -336,8 +336,8 @@ public class Bees extends AppHandler {
 
     void drawDefaultUI() {
         // The exit button fades in as the instructions fade out.
-        float opp = (1 - instrAlpha);
-        b.setColor(1, 1, 1, opp);
+        float exitAlpha = (1 - instrAlpha);
+        b.setColor(1, 1, 1, exitAlpha);
         m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
         b.setColor(1, 1, 1, 1);
 

@@ -146,9 +146,9 @@ public class ColorMixing extends AppHandler {
 		// Only pure color mixes may additionally be shaded with white or black.
 		if (!lowContrast) {
 			if (MathUtils.randomBoolean(.35f)) {
-				Color bWC = MathUtils.randomBoolean() ? white : black;
+				Color shade = MathUtils.randomBoolean() ? white : black;
 				// Shading averages again, e.g. (1, .5, 0) with white gives (1, .75, .5).
-				targetColor.lerp(bWC, .5f);
+				targetColor.lerp(shade, .5f);
 			}
 		}
 	}
@@ -182,8 +182,8 @@ public class ColorMixing extends AppHandler {
 		BucketColor bucketColor;
 		boolean active;
 
-		Bucket(BucketColor bucketColo) {
-			bucketColor = bucketColo;
+		Bucket(BucketColor color) {
+			bucketColor = color;
 			active = true;
 		}
 
@@ -201,12 +201,12 @@ public class ColorMixing extends AppHandler {
 		}
 
 		public void setLocation(Integer loc) {
-			int[] gLocations = locations[loc];
+			int[] spots = locations[loc];
 			// Each location array holds x,y pairs, so pick a random even index. With three pairs
 			// (loc3) the index is 0, 2 or 4.
-			int rand = MathUtils.random(gLocations.length / 2 - 1) * 2;
-			posX = gLocations[rand];
-			posY = gLocations[rand + 1];
+			int rand = MathUtils.random(spots.length / 2 - 1) * 2;
+			posX = spots[rand];
+			posY = spots[rand + 1];
 			// The pickup zone always sits at floor height (PLAYER_Y), whatever height the bucket
 			// is drawn at.
 			bounds.set(posX - 5, PLAYER_Y - 5, 62, 10);
@@ -255,11 +255,11 @@ public class ColorMixing extends AppHandler {
 			// the round restarts. Using <= 0 also ends payouts that do not divide evenly by 5.
 			if (coinCD > .6f) {
 				coinCD = 0;
-				int diff = 5;
-				coinsToRecieve -= diff;
-				coinManager.addCoins(diff, MathUtils.random(107) + 345,
+				int payout = 5;
+				coinsToRecieve -= payout;
+				coinManager.addCoins(payout, MathUtils.random(107) + 345,
 						MathUtils.random(125) + 236);
-				g.addCoins(diff);
+				g.addCoins(payout);
 				g.playSound(a.coinS);
 				if (coinsToRecieve <= 0)
 					restart();
@@ -329,9 +329,9 @@ public class ColorMixing extends AppHandler {
 		}
 	}
 
-	private void paintColor(BucketColor pC) {
+	private void paintColor(BucketColor bucketColor) {
 		if (paintedColor == null) {
-			paintedColor = pC.color;
+			paintedColor = bucketColor.color;
 			paintedSplat = MathUtils.random(1);
 			paintedSize = MathUtils.random(.5f, .7f);
 		} else {
@@ -339,7 +339,7 @@ public class ColorMixing extends AppHandler {
 			paintedSize = MathUtils.random(.7f, .9f);
 			// On the first paint paintedColor points at a palette color, so it is copied before
 			// lerping. A 50/50 lerp gives the same result in either order.
-			paintedColor = paintedColor.cpy().lerp(pC.color, .5f);
+			paintedColor = paintedColor.cpy().lerp(bucketColor.color, .5f);
 			// Each channel must be within .05 of the target. The check runs only from the second
 			// paint on.
 			if (floatsEqual(paintedColor.r, targetColor.r)
@@ -423,7 +423,7 @@ public class ColorMixing extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED);
 		debug.begin(ShapeType.Filled);
@@ -524,8 +524,8 @@ public class ColorMixing extends AppHandler {
 
 	private void drawDefaultUI() {
 		// The exit button fades in as the instructions fade out.
-		float targetAlpha = 1 - instrAlpha;
-		b.setColor(1, 1, 1, targetAlpha);
+		float exitAlpha = 1 - instrAlpha;
+		b.setColor(1, 1, 1, exitAlpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1f, 0);
 		b.setColor(1, 1, 1, 1);
 		g.drawCoins(-2, -124);
