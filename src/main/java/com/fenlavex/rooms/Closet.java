@@ -585,7 +585,7 @@ public class Closet extends AppHandler {
     }
 
     public void load() {
-        g.m.setOrientation(true);
+        g.m.setOrientation(PORTRAIT);
         g.app = this;
         loadAssets();
     }

@@ -404,7 +404,7 @@ public class Zoo extends AppHandler {
 	
 	@Override
 	public void load() {
-		g.m.setOrientation(true);
+		g.m.setOrientation(PORTRAIT);
 		g.app = this;
 		Gdx.input.setInputProcessor(detector);
 		
