@@ -314,14 +314,14 @@ public class Stickers extends AppHandler{
 	}
 
 	/** Checks whether the sticker has the given quality, 0 is rare, 1 is epic */
-	boolean checkQuality(int theme, int sticker) {
+	boolean checkQuality(int quality, int sticker) {
 		// Only the slot within the page matters. The first argument is compared with RARE/EPIC:
 		// slots 4 and 5 are rare and slot 6 is epic on every page.
 		sticker = sticker%7;
 
-		if(theme == RARE && (sticker == 4 || sticker == 5))
+		if(quality == RARE && (sticker == 4 || sticker == 5))
 			return true;
-		else if(theme == EPIC && sticker == 6)
+		else if(quality == EPIC && sticker == 6)
 			return true;
 		else
 			return false;
