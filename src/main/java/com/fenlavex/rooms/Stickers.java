@@ -548,10 +548,10 @@ public class Stickers extends AppHandler{
 				spinePlace.setPosition(pageBounds[page][i].x + pageBounds[page][i].width/2,
 						pageBounds[page][i].y + pageBounds[page][i].height/2);
 
-				if(checkQuality(0, stickerBeingPlaced)) {
+				if(checkQuality(RARE, stickerBeingPlaced)) {
 					spinePlace.setAnimation("rare", false);
 					g.playSound(stickers_rareS, 1.0f);
-				} else if(checkQuality(1, stickerBeingPlaced)) {
+				} else if(checkQuality(EPIC, stickerBeingPlaced)) {
 					spinePlace.setAnimation("epic", false);
 					g.playSound(stickers_epicS, 1.0f);
 				} else {
