@@ -913,11 +913,11 @@ public class Introduction extends AppHandler {
 
 			// Each frame a drop overlaps a bubble, the bubble's target alpha and the drop's alpha
 			// both drop by 0.3, so a bubble fades over a few frames of contact.
-			for(StaticBubble b : staticBubbles){
+			for(StaticBubble bubble : staticBubbles){
 
-				if(Intersector.overlaps(b.bounds, drop.bounds)){
+				if(Intersector.overlaps(bubble.bounds, drop.bounds)){
 
-					b.tarAlpha -= 0.3f;
+					bubble.tarAlpha -= 0.3f;
 
 					drop.alpha -= 0.3f;
 

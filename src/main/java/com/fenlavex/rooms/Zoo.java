@@ -153,15 +153,15 @@ public class Zoo extends AppHandler {
 		// tan(7.5°) ≈ 18.5 px, about 0.62 m at 30 px per meter.
 		float hThickness = (float)(wheelRadius * Math.tan(angleInc/2) / (double)SCL);
 		
-		for(int m = 0; m < wheelPieces; m++) {
-			angle = MathUtils.PI2 / wheelPieces * m;
+		for(int piece = 0; piece < wheelPieces; piece++) {
+			angle = MathUtils.PI2 / wheelPieces * piece;
 			poly.setAsBox(wheelThickness/1, hThickness, new Vector2((wheelRadius)/SCL*MathUtils.cos(angle), (wheelRadius)/SCL*MathUtils.sin(angle)), angle);
 			
 			wheel.createFixture(fDef);
 			
 			// ceil(24 / 3) = 8, so pieces 0, 8 and 16 also get a paddle turned a quarter turn
 			// across the rim, 25 by 136 px in full.
-			if(m % MathUtils.ceil((float)wheelPieces/3) == 0) {
+			if(piece % MathUtils.ceil((float)wheelPieces/3) == 0) {
 				poly.setAsBox((12.5f)/SCL, (68)/SCL, new Vector2((wheelRadius)/SCL*MathUtils.cos(angle), (wheelRadius)/SCL*MathUtils.sin(angle)), angle + MathUtils.PI/2);
 				wheel.createFixture(fDef);
 			}
@@ -178,11 +178,11 @@ public class Zoo extends AppHandler {
 		fDef.restitution = 0.9f;
 		fDef.shape = ball;
 		
-		for(int b = 0; b < ball_x.length; b++){
-			bDef.position.set(ball_x[b]/SCL, (ball_y[b] + wheelOffset)/SCL);
+		for(int i = 0; i < ball_x.length; i++){
+			bDef.position.set(ball_x[i]/SCL, (ball_y[i] + wheelOffset)/SCL);
 			Body ballBody = world.createBody(bDef);
 			ballBody.createFixture(fDef);
-			balls.add(new Ball(ballBody, b));
+			balls.add(new Ball(ballBody, i));
 		}
 		ball.dispose();
 		
@@ -206,7 +206,7 @@ public class Zoo extends AppHandler {
 			animalType = prefs.getInteger(savePrep + "habitat" + h + "Animal");
 			animalQuantity = prefs.getInteger(savePrep + "habitat" + h + "Quantity");
 						
-			for(int a = 0; a < animalQuantity; a++) {
+			for(int i = 0; i < animalQuantity; i++) {
 				addAnimal(environment, animalType, false);
 			}
 		}
@@ -608,12 +608,12 @@ public class Zoo extends AppHandler {
 		}
 		
 		
-		for(int m = 0; m < s; m++) {
-			tmpPos = m*-530;
+		for(int page = 0; page < s; page++) {
+			tmpPos = page*-530;
 			dist = Math.abs(menuPos - tmpPos);
 			if(dist < closestPos) {
 				closestPos = dist;
-				closest = m;
+				closest = page;
 			}
 		}
 		
