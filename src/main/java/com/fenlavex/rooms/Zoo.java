@@ -151,17 +151,17 @@ public class Zoo extends AppHandler {
 		
 		// Half-length of each rim segment, chosen so 24 segments close the circle: 140.5 *
 		// tan(7.5°) ≈ 18.5 px, about 0.62 m at 30 px per meter.
-		float hThickness = (float)(wheelRadius * Math.tan(angleInc/2) / (double)SCL);
+		float hThickness = (float)(wheelRadius * Math.tan(angleInc/2) / SCL);
 		
 		for(int piece = 0; piece < wheelPieces; piece++) {
 			angle = MathUtils.PI2 / wheelPieces * piece;
-			poly.setAsBox(wheelThickness/1, hThickness, new Vector2((wheelRadius)/SCL*MathUtils.cos(angle), (wheelRadius)/SCL*MathUtils.sin(angle)), angle);
+			poly.setAsBox(wheelThickness, hThickness, new Vector2((wheelRadius)/SCL*MathUtils.cos(angle), (wheelRadius)/SCL*MathUtils.sin(angle)), angle);
 			
 			wheel.createFixture(fDef);
 			
 			// ceil(24 / 3) = 8, so pieces 0, 8 and 16 also get a paddle turned a quarter turn
 			// across the rim, 25 by 136 px in full.
-			if(piece % MathUtils.ceil((float)wheelPieces/3) == 0) {
+			if(piece % MathUtils.ceil(wheelPieces/3) == 0) {
 				poly.setAsBox((12.5f)/SCL, (68)/SCL, new Vector2((wheelRadius)/SCL*MathUtils.cos(angle), (wheelRadius)/SCL*MathUtils.sin(angle)), angle + MathUtils.PI/2);
 				wheel.createFixture(fDef);
 			}
