@@ -66,7 +66,7 @@ public class Zoo extends AppHandler {
 	AssetManager manager;
 	TextureAtlas atlas;
 	Sound cowS, pigS, horseS, elephantS, ballBounceS, pullLeverS, prizeS;
-	TextureRegion spakenR, machineR, wheelR, fenceR, shadowR, pageDotR;
+	TextureRegion leverR, machineR, wheelR, fenceR, shadowR, pageDotR;
 	TextureRegion[] ballR = new TextureRegion[3],
 					backgroundR = new TextureRegion[3],
 					grassR = new TextureRegion[5],
@@ -429,7 +429,7 @@ public class Zoo extends AppHandler {
 		
 		if(manager.update()){
 			TextureAtlas atlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
-			spakenR = atlas.findRegion("spaken");
+			leverR = atlas.findRegion("spaken");
 			machineR = atlas.findRegion("machine");
 			wheelR = atlas.findRegion("wheel");
 			fenceR = atlas.findRegion("fence");
@@ -523,7 +523,7 @@ public class Zoo extends AppHandler {
 		// The machine slides from 800 px above when closed to 0 when fully open.
 		float offsetY = 800 - alpha * 800; 
 		
-		b.draw(spakenR, 355, offsetY + 300, a.w(spakenR)/2, 11, a.w(spakenR), a.h(spakenR), 1, (stoppedWheel ? -1 : 1), 0);
+		b.draw(leverR, 355, offsetY + 300, a.w(leverR)/2, 11, a.w(leverR), a.h(leverR), 1, (stoppedWheel ? -1 : 1), 0);
 		
 		m.drawTexture(machineR, 226, 330 + offsetY);
 		
