@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
+import com.fenlavex.hamster.Stats;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.DragableListener;
 import com.fenlavex.interfaces.SpineListener;
@@ -441,7 +442,7 @@ public class Introduction extends AppHandler {
 
 				updateCleaning();
 
-				hygiene = g.stats.stat[1];
+				hygiene = g.stats.stat[Stats.HYGIENE];
 
 				if(needSponge){
 					
@@ -519,7 +520,7 @@ public class Introduction extends AppHandler {
 
 				// Stage 2 ends only when both bites are eaten, chewing has finished and stat 0 is
 				// exactly 1.
-				if(foodType == -1 && chewDuration <= 0 && g.stats.stat[0] == 1){
+				if(foodType == -1 && chewDuration <= 0 && g.stats.stat[Stats.HUNGER] == 1){
 
 					Tween.to(foodTween, 0, 1f).target(0).ease(TweenEquations.easeInBack).setCallback(new TweenCallback() {
 
@@ -565,7 +566,7 @@ public class Introduction extends AppHandler {
 				hideHand();
 
 				// At 1/7 per second stat 2 fills from 0 to 1 in about 7 s of sleep.
-				g.stats.modifyStat(2, delta * (1/7f));
+				g.stats.modifyStat(Stats.SLEEP, delta * (1/7f));
 
 				// The dream countdown runs only between dreams: first dream after 0.5 s, then 1 to
 				// 3 s gaps.
@@ -584,7 +585,7 @@ public class Introduction extends AppHandler {
 				sleepAlpha = Math.min(0.6f, sleepAlpha);
 
 				// The flag keeps the leave transition from restarting on every later frame.
-				if(g.stats.stat[2] == 1 && !leaveTransitionStarted){
+				if(g.stats.stat[Stats.SLEEP] == 1 && !leaveTransitionStarted){
 
 					transition.start(1);
 					leaveTransitionStarted = true;
@@ -642,7 +643,7 @@ public class Introduction extends AppHandler {
 			// The drop is judged by the touch point, not by the object's released coordinates.
 			if(mouthCircle.contains(x, y)){
 
-				if(g.stats.stat[0] < 1){
+				if(g.stats.stat[Stats.HUNGER] < 1){
 
 					if(g.pet.isAnimationActive("food_chew")) return;
 
@@ -705,7 +706,7 @@ public class Introduction extends AppHandler {
 	@Override
 	public void leave() {
 
-		g.stats.stat[3] = 0.3f;
+		g.stats.stat[Stats.FITNESS] = 0.3f;
 
 		g.appTransition.start(1);
 
@@ -828,7 +829,7 @@ public class Introduction extends AppHandler {
 
 			// While chewing, stat 0 rises 0.3 per second, so each bite adds about 0.3 times the
 			// chew length.
-			g.stats.modifyStat(0, delta * 0.29999998f);
+			g.stats.modifyStat(Stats.HUNGER, delta * 0.29999998f);
 
 		}
 
@@ -893,7 +894,7 @@ public class Introduction extends AppHandler {
 				staticBubbles.removeIndex(i);
 
 				if(hygiene >= 0.5f)
-					g.stats.modifyStat(1, 0.025f);
+					g.stats.modifyStat(Stats.HYGIENE, 0.025f);
 
 			}
 
@@ -995,7 +996,7 @@ public class Introduction extends AppHandler {
 
 				if(hygiene < 0.5f){
 
-					g.stats.modifyStat(1, delta * 0.2f);
+					g.stats.modifyStat(Stats.HYGIENE, delta * 0.2f);
 
 				}else{
 
