@@ -155,7 +155,7 @@ public class Introduction extends AppHandler {
 
 				handPos.set(px, py);
 
-				target.set(handPos.cpy());
+				target.set(handPos);
 
 				drawHand = true;
 
