@@ -429,42 +429,42 @@ public class Closet extends AppHandler {
      */
     private void createSortedItemArray() {
         sortedItemArray.clear();
-        int del;
+        int levelWeight;
         switch (currentCategory) {
             case SHIRT:
                 for (int i = 0; i < Prices.SHIRT.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.SHIRT[i] + Level.SHIRT[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.SHIRT[i] + Level.SHIRT[i] * levelWeight));
                 }
                 break;
             case HAT:
                 for (int i = 0; i < Prices.HAT.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.HAT[i] + Level.HAT[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.HAT[i] + Level.HAT[i] * levelWeight));
                 }
                 break;
             case GLASSES:
                 for (int i = 0; i < Prices.GLASSES.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.GLASSES[i] + Level.GLASSES[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.GLASSES[i] + Level.GLASSES[i] * levelWeight));
                 }
                 break;
             case PUPILS:
                 for (int i = 0; i < Prices.PUPILS.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.PUPILS[i] + Level.PUPILS[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.PUPILS[i] + Level.PUPILS[i] * levelWeight));
                 }
                 break;
             case SKIN:
                 for (int i = 0; i < Prices.SKIN.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.SKIN[i] + Level.SKIN[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.SKIN[i] + Level.SKIN[i] * levelWeight));
                 }
                 break;
             case BEARD:
                 for (int i = 0; i < Prices.BEARD.length; i ++) {
-                    del = 100000;
-                    sortedItemArray.add(new Item(i, Prices.BEARD[i] + Level.BEARD[i] * del));
+                    levelWeight = 100000;
+                    sortedItemArray.add(new Item(i, Prices.BEARD[i] + Level.BEARD[i] * levelWeight));
                 }
                 break;
         }
