@@ -115,16 +115,16 @@ public class Closet extends AppHandler {
         }
     }
 
-    public Closet(Game main) {
-        super(main);
-        helper = new Helper(main);
+    public Closet(Game game) {
+        super(game);
+        helper = new Helper(game);
 
         manager = new AssetManager();
         debug = new ShapeRenderer();
 
         landscape = false;
 
-        storage = new Storage(main, "closet");
+        storage = new Storage(game, "closet");
         setBounds();
     }
 
