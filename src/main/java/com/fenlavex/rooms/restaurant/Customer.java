@@ -639,7 +639,7 @@ public class Customer {
 			// Alpha
 			if (pos.y < originY - 10) {
 				// Fade out over 40 units once below the origin
-				float a = 1 - (float) (originY - 10 - pos.y) / 40;
+				float a = 1 - (originY - 10 - pos.y) / 40;
 				// Fully opaque down to 10 below the origin, then fades over 40 units: 30 below
 				// gives 0.5. update() removes it at 50 below.
 				if (a < 0)
