@@ -139,7 +139,7 @@ public class Player {
 		for (Tile tile : terraria.respawnTiles) {
 			// Distance is measured from the feet anchor that draw() uses. On ties the first tile
 			// wins, and with no respawn tiles the player stays put.
-			distance = (float)Vector2.dst(tile.getPosX(), tile.getPosY(), bounds.x + bounds.width/2, bounds.y - 4);
+			distance = Vector2.dst(tile.getPosX(), tile.getPosY(), bounds.x + bounds.width/2, bounds.y - 4);
 			if (distance < closestDistance) {
 				closestDistance = distance;
 				closestTile = tile;
@@ -596,22 +596,19 @@ public class Player {
 		if (tiledHelper.tileContainsProperty(tileX, tileY, "chest")) {
 			String index = tiledHelper.getTilePropertyValue(tileX, tileY, "chest");
 			int i = Integer.parseInt(index);
-			int[] values = {i, tileY};
-			return values;
+			return new int[] {i, tileY};
 		}
 		tileY = tiledHelper.getTileYFromPosY(bounds.y + bounds.getHeight()/2);
 		if (tiledHelper.tileContainsProperty(tileX, tileY, "chest")) {
 			String index = tiledHelper.getTilePropertyValue(tileX, tileY, "chest");
 			int i = Integer.parseInt(index);
-			int[] values = {i, tileY};
-			return values;
+			return new int[] {i, tileY};
 		}
 		tileY = tiledHelper.getTileYFromPosY(bounds.y + bounds.getHeight());
 		if (tiledHelper.tileContainsProperty(tileX, tileY, "chest")) {
 			String index = tiledHelper.getTilePropertyValue(tileX, tileY, "chest");
 			int i = Integer.parseInt(index);
-			int[] values = {i, tileY};
-			return values;
+			return new int[] {i, tileY};
 		}
 			
 		return new int[] {-1, -1};
