@@ -159,10 +159,10 @@ public class Player {
 				terraria.placingItem.incrementItemType(terraria.possibleTiles);
 			} else if (canPlaceTile && tilesToPlace.size > 0 && terraria.placeCirc.contains(terraria.x, terraria.y)) {
 				if (terraria.placingItem.multiTile) {
-					for (int x = 0; x < tilesToPlace.size; x++) {
+					for (int i = 0; i < tilesToPlace.size; i++) {
 						// tileTypes is indexed by position in tilesToPlace, so a multi-tile item
 						// needs at least two entries.
-						terraria.placeTile(tilesToPlace.get(x).tileX, tilesToPlace.get(x).tileY, terraria.placingItem.tileTypes[x]);
+						terraria.placeTile(tilesToPlace.get(i).tileX, tilesToPlace.get(i).tileY, terraria.placingItem.tileTypes[i]);
 					}
 				} else {
 					terraria.placeTile(tilesToPlace.get(0).tileX, tilesToPlace.get(0).tileY, terraria.placingItem.type);
@@ -212,7 +212,7 @@ public class Player {
 				if (terraria.placingItem.vertical) {
 					// The second cell normally lies above or to the right. Aiming down or left
 					// moves it below or to the left instead. Either way index 0 is the lower or
-					// left cell, which is how tileTypes[x] is matched when placing.
+					// left cell, which is how tileTypes[i] is matched when placing.
 					tilesToPlace.add(new Tile(terraria, x, y + (checkUp ? -1 : 0)));
 					tilesToPlace.add(new Tile(terraria, x, y + (checkUp ? 0 : 1)));
 					// A two-cell item needs both cells empty.
