@@ -18,7 +18,7 @@ import java.util.Map;
 public class Inventory{
     Terraria terrariaScreen;
     TerrariaAssets assets;
-    Main game;
+    Main main;
     BitmapFont font;
     public static final int MATS_MADE = 12;
     static int[] GRASS_TILES = {0,1,2,3,4,5,6,7,8,9,10,11,12};
@@ -49,7 +49,7 @@ public class Inventory{
     public Inventory(Terraria terrariaScreen){
         this.terrariaScreen = terrariaScreen;
         assets = terrariaScreen.a;
-        game = terrariaScreen.m;
+        main = terrariaScreen.m;
         font = terrariaScreen.g.a.font;
         detector = new GestureDetector(20, .4f, 0.5f, .15f, gestureAdapter);
         // There are 42 slots in 7 rows of 6, with index s = i*6 + j. Row 0 sits at y=0 and forms
@@ -197,13 +197,13 @@ public class Inventory{
                 || (terrariaScreen.placingItem != null && terrariaScreen.placingItem.slot == slot);
     }
     public void draw(){
-        if(active)game.drawOverlay(Color.BLACK, .3f);
+        if(active)main.drawOverlay(Color.BLACK, .3f);
         for(int i = 0; i < inventoryBounds.length; i++){
             if(i<6||active) {
                 terrariaScreen.m.drawTexture(activeSlot(i) ? assets.inventorySlotSelectedR : assets.inventorySlotR, inventoryBounds[i].x + inventoryBounds[i].width / 2, inventoryBounds[i].y + inventoryBounds[i].height / 2);
             }
         }
-        if(active)game.drawTexture(assets.trashR, trashRect.x+trashRect.width/2, trashRect.y+trashRect.height/2);
+        if(active)main.drawTexture(assets.trashR, trashRect.x+trashRect.width/2, trashRect.y+trashRect.height/2);
         for(Map.Entry<Integer, Item> entry : inventory.entrySet()){
             entry.getValue().draw();
         }
@@ -212,16 +212,16 @@ public class Inventory{
                 if(dragingItem.vertical){
                     // The two halves sit 35*scale above and below centre, and the pair is raised
                     // 70 above the finger. At scale .4 the offset is 14.
-                    game.drawTexture(dragingItem.textures[0], terrariaScreen.x, terrariaScreen.y - 35* dragingItem.textureScale+70, dragingItem.textureScale, 0);
-                    game.drawTexture(dragingItem.textures[1], terrariaScreen.x, terrariaScreen.y + 35*dragingItem.textureScale+70, dragingItem.textureScale, 0);
+                    main.drawTexture(dragingItem.textures[0], terrariaScreen.x, terrariaScreen.y - 35* dragingItem.textureScale+70, dragingItem.textureScale, 0);
+                    main.drawTexture(dragingItem.textures[1], terrariaScreen.x, terrariaScreen.y + 35*dragingItem.textureScale+70, dragingItem.textureScale, 0);
                 }
                 else {
-                    game.drawTexture(dragingItem.textures[0], terrariaScreen.x - 35* dragingItem.textureScale, terrariaScreen.y+70, dragingItem.textureScale, 0);
-                    game.drawTexture(dragingItem.textures[1], terrariaScreen.x + 35* dragingItem.textureScale, terrariaScreen.y+70, dragingItem.textureScale, 0);
+                    main.drawTexture(dragingItem.textures[0], terrariaScreen.x - 35* dragingItem.textureScale, terrariaScreen.y+70, dragingItem.textureScale, 0);
+                    main.drawTexture(dragingItem.textures[1], terrariaScreen.x + 35* dragingItem.textureScale, terrariaScreen.y+70, dragingItem.textureScale, 0);
                 }
             }
             else {
-                game.drawTexture(dragingItem.textures[0], terrariaScreen.x, terrariaScreen.y + 70, dragingItem.textureScale, 0);
+                main.drawTexture(dragingItem.textures[0], terrariaScreen.x, terrariaScreen.y + 70, dragingItem.textureScale, 0);
             }
         }
     }
@@ -326,16 +326,16 @@ public class Inventory{
         }
         void drawTexture(float x, float y, float alpha){
             if(!multiTile) {
-                game.drawTexture(textures[0], x, y, textureScale*alpha);
+                main.drawTexture(textures[0], x, y, textureScale*alpha);
             }
             else if(tileTypes.length == 2){
                 if(vertical) {
-                    game.drawTexture(textures[0], x, y - 35 * alpha* textureScale, textureScale*alpha);
-                    game.drawTexture(textures[1], x, y + 35 * alpha * textureScale, textureScale*alpha);
+                    main.drawTexture(textures[0], x, y - 35 * alpha* textureScale, textureScale*alpha);
+                    main.drawTexture(textures[1], x, y + 35 * alpha * textureScale, textureScale*alpha);
                 }
                 else {
-                    game.drawTexture(textures[0], x - 35 * textureScale * alpha, y, textureScale*alpha);
-                    game.drawTexture(textures[1], x + 35 * textureScale * alpha, y, textureScale * alpha);
+                    main.drawTexture(textures[0], x - 35 * textureScale * alpha, y, textureScale*alpha);
+                    main.drawTexture(textures[1], x + 35 * textureScale * alpha, y, textureScale * alpha);
                 }
             }
         }
