@@ -172,8 +172,7 @@ public class Inventory{
             System.out.println("Inventory full!");
             return;
         }
-        Item item2 = new Item(category, type, findSlot, false);
-        inventory.put(findSlot, item2);
+        inventory.put(findSlot, new Item(category, type, findSlot, false));
     }
     private int getFirstFreeSlot(Category category){
         for(int i = 0; i < inventoryBounds.length; i++){
@@ -426,8 +425,8 @@ public class Inventory{
     public void retrieve(int amount) {
 
     }
-    public void deleteItem(Item item2) {
-        inventory.remove(item2.slot);
+    public void deleteItem(Item item) {
+        inventory.remove(item.slot);
         // Clearing both references keeps a deleted item from being swapped or drawn afterwards.
         firstItemToSwap = null;
         dragingItem = null;
