@@ -439,20 +439,20 @@ public class Inventory{
         }
     }
     public void consumeItem(Category category, int type){
-        Item tosearch = null;
+        Item found = null;
         Iterator<Map.Entry<Integer, Item>> iterator = inventory.entrySet().iterator();
         while(iterator.hasNext()){
             Item item = iterator.next().getValue();
             // Only the first match in iteration order loses one unit.
             if(item.category == category && item.type == type){
-                tosearch = item;
+                found = item;
                 break;
             }
         }
-        if(tosearch != null){
-            tosearch.quantity--;
-            if(tosearch.quantity <= 0){
-                deleteItem(tosearch);
+        if(found != null){
+            found.quantity--;
+            if(found.quantity <= 0){
+                deleteItem(found);
             }
         }
     }
