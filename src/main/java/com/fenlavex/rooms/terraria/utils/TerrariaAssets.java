@@ -27,7 +27,7 @@ public class TerrariaAssets {
 	TextureAtlas items;
 	public TextureRegion[] matR = new TextureRegion[12];
 	public TiledMap map;
-	Terraria game;
+	Terraria terraria;
 	/**
 	 * Picks the room's music file, for example 27 gives "music/music27.mp3".
 	 */
@@ -35,7 +35,7 @@ public class TerrariaAssets {
 	public AssetManager manager;
 	
 	public TerrariaAssets(Terraria terraria) {
-		game = terraria;
+		this.terraria = terraria;
 		manager = new AssetManager ();		
 	}
 	
@@ -82,8 +82,8 @@ public class TerrariaAssets {
 				if (alpha < 0) {
 					alpha = 0;
 					createTextures();
-					game.postConstruct();
-					game.loadingAssets = false;
+					terraria.postConstruct();
+					terraria.loadingAssets = false;
 					
 				}
 			}
@@ -95,18 +95,18 @@ public class TerrariaAssets {
 	 */
 	public void loadTmxMap() {
 		try {
-			if (game.prefs.contains("terrariaShouldLoadTinyMap") || !game.prefs.contains("terrariaPlayerX")) {
+			if (terraria.prefs.contains("terrariaShouldLoadTinyMap") || !terraria.prefs.contains("terrariaPlayerX")) {
 				map = new TmxMapLoader().load("terraria/map/map_tiny.tmx");
 			} else {
 				map = new TmxMapLoader().load("terraria/map/map.tmx");
 			}
 		} catch (SerializationException se) {
-			game.leave();
+			terraria.leave();
 		} catch (OutOfMemoryError ome) {
 			// The flag is flushed before exit so the next launch picks the smaller map.
-			game.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
-			game.prefs.flush();
-			game.communicator.showToast("Please restart the app!", true);
+			terraria.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
+			terraria.prefs.flush();
+			terraria.communicator.showToast("Please restart the app!", true);
 			Gdx.app.exit();
 		}
 	}
@@ -143,8 +143,8 @@ public class TerrariaAssets {
 		buttonShootR = items.findRegion("buttonShoot");
 		inventorySlotSelectedR = items.findRegion("inventorySlotSelected");
 		loadArray(matR, "mat");
-		blackR = game.g.a.blackR;
-		whiteR = game.g.a.whiteR;
+		blackR = terraria.g.a.blackR;
+		whiteR = terraria.g.a.whiteR;
 		jumpS = manager.get("terraria/sounds/jump.mp3", Sound.class);
 		craftS = manager.get("terraria/sounds/craft.mp3", Sound.class);
 		jackhammerS = manager.get("terraria/sounds/jackhammer.mp3", Sound.class);
