@@ -10,6 +10,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.utils.SerializationException;
 import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 
 /**
@@ -178,8 +179,8 @@ public class TerrariaAssets {
 	 * get does not load it.
 	 */
 	SkeletonData getSpineData(String fileName, float scale) {
-		com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = manager.get(fileName + "/skeleton.atlas", TextureAtlas.class) ;
-		com.esotericsoftware.spine.SkeletonJson json = new com.esotericsoftware.spine.SkeletonJson(atlas);
+		TextureAtlas atlas = manager.get(fileName + "/skeleton.atlas", TextureAtlas.class) ;
+		SkeletonJson json = new SkeletonJson(atlas);
 		json.setScale(scale);
 		return json.readSkeletonData(Gdx.files.internal(fileName + "/skeleton.json"));
 	} 
