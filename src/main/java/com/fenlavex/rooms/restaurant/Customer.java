@@ -410,20 +410,20 @@ public class Customer {
 			// Step values 7 to 17 are ingredients, drawn from ingredientR at value minus 7; 3 to 6
 			// are appliances. Any other value, or a step past the last entry, shows the finished
 			// dish.
-			int[] checks = Player.DISHES[dishToOrder];
+			int[] steps = Player.DISHES[dishToOrder];
 			// If it's an ingredient.
-			if (step < checks.length && checks[step] >= 7 && checks[step] <= 17) {
+			if (step < steps.length && steps[step] >= 7 && steps[step] <= 17) {
 				rest.b.draw(
-						rest.ingredientR[checks[step] - 7],
+						rest.ingredientR[steps[step] - 7],
 						pos.x + 98 - 100
 								- rest.a
-										.w(rest.ingredientR[checks[step] - 7])
+										.w(rest.ingredientR[steps[step] - 7])
 								/ 2,
-						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[checks[step] - 7]) / 2,
-						rest.a.w(rest.ingredientR[checks[step] - 7]),
-						rest.a.h(rest.ingredientR[checks[step] - 7]));
-			} else if (step < checks.length && checks[step] >= 3 && checks[step] <= 6) {
-				drawAppliance(checks[step], -100, -10);
+						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[steps[step] - 7]) / 2,
+						rest.a.w(rest.ingredientR[steps[step] - 7]),
+						rest.a.h(rest.ingredientR[steps[step] - 7]));
+			} else if (step < steps.length && steps[step] >= 3 && steps[step] <= 6) {
+				drawAppliance(steps[step], -100, -10);
 			} else if (!eatingDish) {
 				rest.b.draw(
 						rest.dishR[dishToOrder],
