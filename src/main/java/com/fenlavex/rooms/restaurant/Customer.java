@@ -412,17 +412,17 @@ public class Customer {
 			// dish.
 			int[] steps = Player.DISHES[dishToOrder];
 			// If it's an ingredient.
-			if (step < steps.length && steps[step] >= 7 && steps[step] <= 17) {
+			if (step < steps.length && steps[step] >= Player.INGREDIENT && steps[step] <= 17) {
 				rest.b.draw(
-						rest.ingredientR[steps[step] - 7],
+						rest.ingredientR[steps[step] - Player.INGREDIENT],
 						pos.x + 98 - 100
 								- rest.a
-										.w(rest.ingredientR[steps[step] - 7])
+										.w(rest.ingredientR[steps[step] - Player.INGREDIENT])
 								/ 2,
-						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[steps[step] - 7]) / 2,
-						rest.a.w(rest.ingredientR[steps[step] - 7]),
-						rest.a.h(rest.ingredientR[steps[step] - 7]));
-			} else if (step < steps.length && steps[step] >= 3 && steps[step] <= 6) {
+						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[steps[step] - Player.INGREDIENT]) / 2,
+						rest.a.w(rest.ingredientR[steps[step] - Player.INGREDIENT]),
+						rest.a.h(rest.ingredientR[steps[step] - Player.INGREDIENT]));
+			} else if (step < steps.length && steps[step] >= Player.POT && steps[step] <= Player.CUTTING) {
 				drawAppliance(steps[step], -100, -10);
 			} else if (!eatingDish) {
 				rest.b.draw(
