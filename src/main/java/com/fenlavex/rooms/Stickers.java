@@ -314,14 +314,14 @@ public class Stickers extends AppHandler{
 	}
 
 	/** Checks whether the sticker has the given quality, 0 is rare, 1 is epic */
-	boolean checkQuality(int theme, int sticker) {
+	boolean checkQuality(int quality, int sticker) {
 		// Only the slot within the page matters. The first argument is compared with RARE/EPIC:
 		// slots 4 and 5 are rare and slot 6 is epic on every page.
 		sticker = sticker%7;
 
-		if(theme == RARE && (sticker == 4 || sticker == 5))
+		if(quality == RARE && (sticker == 4 || sticker == 5))
 			return true;
-		else if(theme == EPIC && sticker == 6)
+		else if(quality == EPIC && sticker == 6)
 			return true;
 		else
 			return false;
@@ -548,10 +548,10 @@ public class Stickers extends AppHandler{
 				spinePlace.setPosition(pageBounds[page][i].x + pageBounds[page][i].width/2,
 						pageBounds[page][i].y + pageBounds[page][i].height/2);
 
-				if(checkQuality(0, stickerBeingPlaced)) {
+				if(checkQuality(RARE, stickerBeingPlaced)) {
 					spinePlace.setAnimation("rare", false);
 					g.playSound(stickers_rareS, 1.0f);
-				} else if(checkQuality(1, stickerBeingPlaced)) {
+				} else if(checkQuality(EPIC, stickerBeingPlaced)) {
 					spinePlace.setAnimation("epic", false);
 					g.playSound(stickers_epicS, 1.0f);
 				} else {

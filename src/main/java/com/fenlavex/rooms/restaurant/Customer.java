@@ -410,20 +410,20 @@ public class Customer {
 			// Step values 7 to 17 are ingredients, drawn from ingredientR at value minus 7; 3 to 6
 			// are appliances. Any other value, or a step past the last entry, shows the finished
 			// dish.
-			int[] checks = Player.DISHES[dishToOrder];
+			int[] steps = Player.DISHES[dishToOrder];
 			// If it's an ingredient.
-			if (step < checks.length && checks[step] >= 7 && checks[step] <= 17) {
+			if (step < steps.length && steps[step] >= Player.INGREDIENT && steps[step] <= 17) {
 				rest.b.draw(
-						rest.ingredientR[checks[step] - 7],
+						rest.ingredientR[steps[step] - Player.INGREDIENT],
 						pos.x + 98 - 100
 								- rest.a
-										.w(rest.ingredientR[checks[step] - 7])
+										.w(rest.ingredientR[steps[step] - Player.INGREDIENT])
 								/ 2,
-						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[checks[step] - 7]) / 2,
-						rest.a.w(rest.ingredientR[checks[step] - 7]),
-						rest.a.h(rest.ingredientR[checks[step] - 7]));
-			} else if (step < checks.length && checks[step] >= 3 && checks[step] <= 6) {
-				drawAppliance(checks[step], -100, -10);
+						pos.y - 10 + 151 - rest.a.h(rest.ingredientR[steps[step] - Player.INGREDIENT]) / 2,
+						rest.a.w(rest.ingredientR[steps[step] - Player.INGREDIENT]),
+						rest.a.h(rest.ingredientR[steps[step] - Player.INGREDIENT]));
+			} else if (step < steps.length && steps[step] >= Player.POT && steps[step] <= Player.CUTTING) {
+				drawAppliance(steps[step], -100, -10);
 			} else if (!eatingDish) {
 				rest.b.draw(
 						rest.dishR[dishToOrder],
@@ -639,7 +639,7 @@ public class Customer {
 			// Alpha
 			if (pos.y < originY - 10) {
 				// Fade out over 40 units once below the origin
-				float a = 1 - (float) (originY - 10 - pos.y) / 40;
+				float a = 1 - (originY - 10 - pos.y) / 40;
 				// Fully opaque down to 10 below the origin, then fades over 40 units: 30 below
 				// gives 0.5. update() removes it at 50 below.
 				if (a < 0)
