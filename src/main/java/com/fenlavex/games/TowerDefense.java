@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Sort;
@@ -516,12 +517,12 @@ public class TowerDefense extends AppHandler
 
 			a.font.getData().setScale(.3f);
 
-			a.font.draw(b, Integer.toString(towerCost[i]), centerX - 38, centerY - 10, 80, 8, false);
+			a.font.draw(b, Integer.toString(towerCost[i]), centerX - 38, centerY - 10, 80, Align.left, false);
 		}
 
 		a.font.getData().setScale(.35f);
-		a.font.draw(b, Integer.toString(scrap), 727, 340, 100, 1, false);
-		a.font.draw(b, Integer.toString(lives), 727, 370, 100, 1, false);
+		a.font.draw(b, Integer.toString(scrap), 727, 340, 100, Align.center, false);
+		a.font.draw(b, Integer.toString(lives), 727, 370, 100, Align.center, false);
 
 		// Projectiles with drawOrder -1, the tar puddles, go under everything else.
 		for (Projectile projectile : projectiles)
@@ -705,7 +706,7 @@ public class TowerDefense extends AppHandler
 
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 280, 800, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 280, 800, Align.center, true);
 
 			b.end();
 		}
@@ -1309,7 +1310,7 @@ public class TowerDefense extends AppHandler
 
 			a.font.getData().setScale(0.3f);
 
-			a.font.draw(b, Integer.toString(upgradeCost), upgradeBounds.x - 50 + 13, upgradeBounds.y - 13, 100, 1, false);
+			a.font.draw(b, Integer.toString(upgradeCost), upgradeBounds.x - 50 + 13, upgradeBounds.y - 13, 100, Align.center, false);
 		}
 
 		private void drawRange() 

@@ -406,7 +406,7 @@ public class Stickers extends AppHandler{
 			m.drawTexture(cardsAvailableR, 79, 89);
 			a.font.setColor(Color.WHITE);
 			a.font.getData().setScale(0.4f);
-			a.font.draw(b, Integer.toString(stickersAvailable), 30, 100, 100, 1, true);
+			a.font.draw(b, Integer.toString(stickersAvailable), 30, 100, 100, Align.center, true);
 
 			if(stickersAvailable <= 0) {
 				if(g.coins < 1250 && videoAdCooldown <= 0)

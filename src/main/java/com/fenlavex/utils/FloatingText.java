@@ -1,5 +1,6 @@
 package com.fenlavex.utils;
 
+import com.badlogic.gdx.utils.Align;
 import com.fenlavex.hamster.Main;
 
 public class FloatingText {
@@ -47,8 +48,8 @@ public class FloatingText {
 		// is left set.
 		assets.font.getData().setScale(.5f);
 		assets.font.setColor(1, 1, 1, alpha);
-		// Align value 1 centres each line in the 400-wide box, and wrap is on.
-		assets.font.draw(main.b, msg, posX - 200, posY, 400, 1, true);
+		// Align.center centres each line in the 400-wide box, and wrap is on.
+		assets.font.draw(main.b, msg, posX - 200, posY, 400, Align.center, true);
 		assets.font.setColor(1, 1, 1, 1);
 	}
 

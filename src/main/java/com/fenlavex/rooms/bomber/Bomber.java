@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Sort;
 import com.esotericsoftware.spine.SkeletonData;
@@ -727,12 +728,12 @@ public class Bomber extends AppHandler {
         a.font.setColor(Color.WHITE);
 
         if (startCountdown > 0)
-            a.font.draw(b, "Starting in " + MathUtils.ceil(startCountdown), 0, 270, WIDTH, 1, false);
+            a.font.draw(b, "Starting in " + MathUtils.ceil(startCountdown), 0, 270, WIDTH, Align.center, false);
 
         if (matchEnded) {
-            a.font.draw(b, victoryMessage, 0, 270, WIDTH, 1, false);
+            a.font.draw(b, victoryMessage, 0, 270, WIDTH, Align.center, false);
             a.font.getData().setScale(0.32f);
-            a.font.draw(b, "New game starting soon...", 0, 210, WIDTH, 1, false);
+            a.font.draw(b, "New game starting soon...", 0, 210, WIDTH, Align.center, false);
         }
 
         g.drawCoins(0, -58);
