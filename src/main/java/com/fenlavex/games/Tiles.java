@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Align;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.hamster.Main;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.TransitionListener;
 import com.fenlavex.utils.Tools;
@@ -415,7 +416,7 @@ public class Tiles extends AppHandler{
 	@Override
 	public void dispose(){
 		manager.clear();
-		m.MUSIC_VOLUME = 0.4f;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 	}
 	
 	private void gameOver(){

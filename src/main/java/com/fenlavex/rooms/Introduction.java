@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.fenlavex.hamster.Game;
+import com.fenlavex.hamster.Main;
 import com.fenlavex.hamster.Pet;
 import com.fenlavex.hamster.Stats;
 import com.fenlavex.handlers.AppHandler;
@@ -1118,7 +1119,7 @@ public class Introduction extends AppHandler {
 	public void dispose() {
 
 		m.musicIntermissionT = 3f;
-		m.MUSIC_VOLUME = 0.4f;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 
 		m.introduction = false;
 
