@@ -78,7 +78,7 @@ public class FunRun extends AppHandler {
     int peersConnected, playersDoneLoadingMap;
     int mapToLoad = -1;
     Circle exitCirc = new Circle(750, 440, 40);
-    Circle pvp0Circ = new Circle(660, 440, 35);
+    Circle pvpCirc = new Circle(660, 440, 35);
     public int searchStringDots;
     float searchStringT;
     float restartT;
@@ -181,7 +181,7 @@ public class FunRun extends AppHandler {
     }
 
     private void updatePvPButtons() {
-        if (justTouched && pvp0Circ.contains(x, y)) {
+        if (justTouched && pvpCirc.contains(x, y)) {
             g.playSound(a.menuButton1S);
             // One button covers every state: it leaves a game or search, starts a quick-game
             // search if connected, and otherwise connects first.
@@ -458,12 +458,12 @@ public class FunRun extends AppHandler {
     private void drawMultiplayerUI() {
         if (!multiplayer) {
             if (!pvp.isConnected())
-                m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y, g.iconPulse + 1, 0);
+                m.drawTexture(pvpConnectR, pvpCirc.x, pvpCirc.y, g.iconPulse + 1, 0);
             else if (multiplayerSearch) {
-                m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+                m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
                 drawMultiplayerSearch();
-            } else m.drawTexture(pvpFriendR, pvp0Circ.x, pvp0Circ.y);
-        } else m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+            } else m.drawTexture(pvpFriendR, pvpCirc.x, pvpCirc.y);
+        } else m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
     }
 
     private void drawStartCountdown() {

@@ -213,7 +213,7 @@ public class Highschool extends AppHandler {
 
 			// This button has three states. It disconnects while playing or searching, starts a
 			// 3-4 player search once connected, and connects otherwise.
-			if (pvp0Circ.contains(x, y)) {
+			if (pvpCirc.contains(x, y)) {
 				g.playSound(a.menuButton1S);
 				if (multiplayer || multiplayerSearch)
 					pvp.disconnect();
@@ -740,7 +740,7 @@ public class Highschool extends AppHandler {
 				m.drawTexture(pvpArrowR, 40
 						+ (MathUtils.cosDeg(pvpArrowDeg + 180) * 10), 240,
 						true, false, 1, 0);
-			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
 
 			if (!inCannon && !cannonFlying
 					&& !(dancing || cupcakes.active || canDance || canUseCannon
@@ -751,14 +751,14 @@ public class Highschool extends AppHandler {
 						(moveTween.getValue() / TWEEN_DST) * 360);
 			}
 		} else if (!pvp.isConnected())
-			m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y,
+			m.drawTexture(pvpConnectR, pvpCirc.x, pvpCirc.y,
 					1 + g.iconPulse, 0);
 		else if (multiplayerSearch) {
-			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
 
 			drawMultiplayerSearch();
 		} else
-			m.drawTexture(pvpFriendR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpFriendR, pvpCirc.x, pvpCirc.y);
 
 		drawChat();
 		b.end();
@@ -1153,7 +1153,7 @@ public class Highschool extends AppHandler {
 			tabActiveR;
 
 	Circle exitCirc = new Circle(750, 440, 40),
-			pvp0Circ = new Circle(660, 440, 35),
+			pvpCirc = new Circle(660, 440, 35),
 			multiFeatureCirc = new Circle(750, 170, 35);
 	Rectangle bounds = new Rectangle(1100, 170, 55, 85),
 			bucketBounds = new Rectangle(0, 0, 56, 25);

@@ -249,7 +249,7 @@ public class Outdoor extends AppHandler {
 			} else if (chatCirc.contains(x, y)) {
 				g.playSound(a.menuButton1S);
 				toggleChat();
-			} else if (pvp0Circ.contains(x, y)) {
+			} else if (pvpCirc.contains(x, y)) {
 				g.playSound(a.menuButton1S);
 				// Disconnects while playing or searching, searches once signed in, else signs in.
 				if (multiplayer || multiplayerSearch)
@@ -730,14 +730,14 @@ public class Outdoor extends AppHandler {
 				m.drawTexture(pvpArrowR, 800 - 40 + MathUtils.cosDeg(pvpArrowDeg) * 10, 240);
 			if (friendOutsideView(false))
 				m.drawTexture(pvpArrowR, 40 + MathUtils.cosDeg(pvpArrowDeg + 180) * 10, 240, true, false, 1, 0);
-			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
 		} else if (!pvp.isConnected()) {
-			m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y, 1 + g.iconPulse, 0);
+			m.drawTexture(pvpConnectR, pvpCirc.x, pvpCirc.y, 1 + g.iconPulse, 0);
 		} else if (multiplayerSearch) {
-			m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpDisconnectR, pvpCirc.x, pvpCirc.y);
 			drawMultiplayerSearch();
 		} else {
-			m.drawTexture(pvpFriendR, pvp0Circ.x, pvp0Circ.y);
+			m.drawTexture(pvpFriendR, pvpCirc.x, pvpCirc.y);
 		}
 		drawChat();
 	}
@@ -966,7 +966,7 @@ public class Outdoor extends AppHandler {
 	/** Falling onto it bounces the pet up at TRAMPOLINE_FORCE. */
 	Rectangle trampolineRect = new Rectangle(40, GROUND, 200, 36);
 
-	Circle exitCirc = new Circle(750, 440, 40), pvp0Circ = new Circle(660, 440, 35), chatCirc = new Circle(750, 170, 35);
+	Circle exitCirc = new Circle(750, 440, 40), pvpCirc = new Circle(660, 440, 35), chatCirc = new Circle(750, 170, 35);
 
 	Input input;
 	Teeter teeter;
