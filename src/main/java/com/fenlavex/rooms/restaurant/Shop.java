@@ -162,12 +162,12 @@ public class Shop extends BaseClass {
     private void equipItem() {
         // Locked items go through purchase first. On success, or if already unlocked, the shown
         // theme becomes original, that is, equipped.
-        if (!unlocked && purchaseItem() || unlocked) {
+        if (!unlocked && unlockedItem() || unlocked) {
             setOriginal();
             updateCurrentItem();
         }
     }
-    private boolean purchaseItem() {
+    private boolean unlockedItem() {
         // Level is checked before coins, so a player below the level is never charged.
         if (lowLevel) scaleReq(lockTween);
         else if (g.coins < price) scaleReq(coinTween);
