@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Coin;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Basketball in the outdoor room. Only the player's own ball scores, rings the rim and reacts to
@@ -172,7 +173,7 @@ public class Ball extends BaseClass {
 			}
 			
 			// Message 21 carries the player and ball positions and velocity, truncated to ints.
-			outdoor.sendUnreliable(21, outdoor.playerIndex, index, (int)playerBounds.x, (int)playerBounds.y, (int)ballBounds.x, (int)ballBounds.y, (int)velX, (int)velY);
+			outdoor.sendUnreliable(Multi.BALL, outdoor.playerIndex, index, (int)playerBounds.x, (int)playerBounds.y, (int)ballBounds.x, (int)ballBounds.y, (int)velX, (int)velY);
 			if (playSoundCD<0) {
 				g.playSound(a.basketS[MathUtils.random(2)], 1);
 				playSoundCD = 0.3f;
@@ -207,7 +208,7 @@ public class Ball extends BaseClass {
 	
 	public void sendInitialValues () {
 		// Message 20 is sent reliably, unlike the per-kick message 21.
-		outdoor.sendReliable(20, outdoor.playerIndex, index, (int) ballBounds.x, (int) ballBounds.y, (int) velX, (int) velY);
+		outdoor.sendReliable(Multi.BALL_INITIAL, outdoor.playerIndex, index, (int) ballBounds.x, (int) ballBounds.y, (int) velX, (int) velY);
 	}
 	
 	void friendKicked (float x, float y, float velX, float velY, boolean playSound) {

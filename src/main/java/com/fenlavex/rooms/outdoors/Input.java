@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Touch handling for the outdoor room. movementHandler drives the arrow circles, and chatHandler
@@ -52,23 +53,23 @@ public class Input extends BaseClass {
                 leftPointer = pointer;
                 // Command 10 starts left movement and 11 starts right, matching
                 // Friend.onPvPMessage.
-                o.sendUnreliable(10, o.playerIndex);
+                o.sendUnreliable(Multi.START_LEFT, o.playerIndex);
             }
             if (rightCirc.contains(touchX, touchY)) {
                 rightPointer = pointer;
-                o.sendUnreliable(11, o.playerIndex);
+                o.sendUnreliable(Multi.START_RIGHT, o.playerIndex);
             }
 
             if (upCirc.contains(touchX, touchY)) {
                 upPointer = pointer;
                 // Vertical commands are sent only while on a ladder.
                 if (o.onLadder)
-                    o.sendUnreliable(31, o.playerIndex);
+                    o.sendUnreliable(Multi.START_UP, o.playerIndex);
             }
             if (downCirc.contains(touchX, touchY)) {
                 downPointer = pointer;
                 if (o.onLadder)
-                    o.sendUnreliable(32, o.playerIndex);
+                    o.sendUnreliable(Multi.START_DOWN, o.playerIndex);
             }
             return true;
         }
@@ -78,22 +79,22 @@ public class Input extends BaseClass {
             if (leftPointer == pointer) {
                 leftPointer = -1;
                 // The stop message carries the current position so other clients can snap to it.
-                o.sendUnreliable(12, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                o.sendUnreliable(Multi.STOP, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
             }
             if (rightPointer == pointer) {
                 rightPointer = -1;
-                o.sendUnreliable(12, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                o.sendUnreliable(Multi.STOP, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
             }
             if (upPointer == pointer) {
                 upPointer = -1;
                 if (o.onLadder) {
-                    o.sendUnreliable(34, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                    o.sendUnreliable(Multi.STOP_VERTICALLY, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
                 }
             }
             if (downPointer == pointer) {
                 downPointer = -1;
                 if (o.onLadder) {
-                    o.sendUnreliable(34, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                    o.sendUnreliable(Multi.STOP_VERTICALLY, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
                 }
             }
             return true;
@@ -110,15 +111,15 @@ public class Input extends BaseClass {
                 if (leftCirc.contains(x, y)) {
                     leftPointer = pointer;
                     rightPointer = -1;
-                    o.sendUnreliable(12, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
-                    o.sendUnreliable(10, o.playerIndex);
+                    o.sendUnreliable(Multi.STOP, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                    o.sendUnreliable(Multi.START_LEFT, o.playerIndex);
                 }
             } else if (pointer == leftPointer) {
                 if (rightCirc.contains(x, y)) {
                     rightPointer = pointer;
                     leftPointer = -1;
-                    o.sendUnreliable(12, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
-                    o.sendUnreliable(11, o.playerIndex);
+                    o.sendUnreliable(Multi.STOP, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                    o.sendUnreliable(Multi.START_RIGHT, o.playerIndex);
                 }
             }
 
@@ -128,9 +129,9 @@ public class Input extends BaseClass {
                     downPointer = pointer;
                     upPointer = -1;
                     if (o.onLadder)
-                        o.sendUnreliable(34, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                        o.sendUnreliable(Multi.STOP_VERTICALLY, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
                     if (o.onLadder) {
-                        o.sendUnreliable(32, o.playerIndex);
+                        o.sendUnreliable(Multi.START_DOWN, o.playerIndex);
                     }
                 }
             } else if (pointer == downPointer) {
@@ -138,9 +139,9 @@ public class Input extends BaseClass {
                     upPointer = pointer;
                     downPointer = -1;
                     if (o.onLadder)
-                        o.sendUnreliable(34, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
+                        o.sendUnreliable(Multi.STOP_VERTICALLY, o.playerIndex, (int) playerBounds.x, (int) playerBounds.y);
                     if (o.onLadder) {
-                        o.sendUnreliable(31, o.playerIndex);
+                        o.sendUnreliable(Multi.START_UP, o.playerIndex);
                     }
                 }
             }

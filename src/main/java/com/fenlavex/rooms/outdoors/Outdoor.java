@@ -25,6 +25,7 @@ import com.fenlavex.interfaces.PvPCommunicator;
 import com.fenlavex.utils.ObjectShaker;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Tweenable;
+import com.fenlavex.utils.multiplayer.Multi;
 import com.fenlavex.utils.multiplayer.OutdoorEncoding;
 import com.fenlavex.utils.multiplayer.Rooms;
 import com.fenlavex.utils.shop.Prices;
@@ -383,12 +384,12 @@ public class Outdoor extends AppHandler {
 		velY = 0;
 		timesJumped = 0;
 		bounds.x = LADDER_X[index] + LADDER_W / 2 - bounds.width / 2;
-		sendReliable(72, playerIndex, (int) bounds.x, (int) bounds.y, 1);
+		sendReliable(Multi.LADDER, playerIndex, (int) bounds.x, (int) bounds.y, 1);
 		// Taken at its top (from a platform), the ladder is held still until the next press.
 		if (bounds.y >= LADDER_TOP[index])
 			input.upPointer = -1;
 		else
-			sendUnreliable(31, playerIndex);
+			sendUnreliable(Multi.START_UP, playerIndex);
 	}
 
 	private void climbUp() {
@@ -416,7 +417,7 @@ public class Outdoor extends AppHandler {
 	private void leaveLadder() {
 		onLadder = false;
 		velY = 0;
-		sendReliable(72, playerIndex, (int) bounds.x, (int) bounds.y, 0);
+		sendReliable(Multi.LADDER, playerIndex, (int) bounds.x, (int) bounds.y, 0);
 		if (bounds.y <= GROUND) {
 			onGround = true;
 			timesJumped = 0;
@@ -445,7 +446,7 @@ public class Outdoor extends AppHandler {
 		onGround = onPlatform = onSkateboard = false;
 		velY = JUMP_FORCE;
 		timesJumped++;
-		sendUnreliable(14, playerIndex, (int) bounds.x, (int) bounds.y);
+		sendUnreliable(Multi.JUMP, playerIndex, (int) bounds.x, (int) bounds.y);
 	}
 
 	void updateVerticalMovement() {
@@ -486,7 +487,7 @@ public class Outdoor extends AppHandler {
 		timesJumped = 0;
 		pet.setAnimation("jump", 4, false);
 		g.playSound(a.boingS[MathUtils.random(a.boingS.length - 1)], 0.6f);
-		sendUnreliable(13, playerIndex, (int) bounds.x, (int) bounds.y, (int) velY);
+		sendUnreliable(Multi.TRAMPOLINE, playerIndex, (int) bounds.x, (int) bounds.y, (int) velY);
 	}
 
 	boolean overPlatform(Rectangle p) {
@@ -499,7 +500,7 @@ public class Outdoor extends AppHandler {
 		onPlatform = true;
 		velY = 0;
 		timesJumped = 0;
-		sendReliable(70, playerIndex, (int) bounds.x, (int) bounds.y);
+		sendReliable(Multi.PLATFORM_ENTER, playerIndex, (int) bounds.x, (int) bounds.y);
 	}
 
 	private void checkPlatformEdge() {
@@ -507,7 +508,7 @@ public class Outdoor extends AppHandler {
 			return;
 		onPlatform = false;
 		velY = 0;
-		sendReliable(71, playerIndex, (int) bounds.x, (int) bounds.y);
+		sendReliable(Multi.PLATFORM_EXIT, playerIndex, (int) bounds.x, (int) bounds.y);
 	}
 
 	private void startSliding() {
@@ -517,7 +518,7 @@ public class Outdoor extends AppHandler {
 		pet.setRotation(30);
 		pet.setAnimation("idle0", true);
 		g.playSound(a.slideS);
-		sendReliable(33, playerIndex, (int) bounds.x, (int) bounds.y);
+		sendReliable(Multi.START_SLIDING, playerIndex, (int) bounds.x, (int) bounds.y);
 	}
 
 	/** Slides down along slideAngle until the feet reach the ground, as Friend.slide does. */
@@ -568,7 +569,7 @@ public class Outdoor extends AppHandler {
 	}
 
 	private void sendSkateboard() {
-		sendUnreliable(35, playerIndex, (int) bounds.x, (int) bounds.y, (int) skateboard.bounds.x, (int) skateboard.vel);
+		sendUnreliable(Multi.ON_SKATEBOARD, playerIndex, (int) bounds.x, (int) bounds.y, (int) skateboard.bounds.x, (int) skateboard.vel);
 	}
 
 	/**
@@ -602,7 +603,7 @@ public class Outdoor extends AppHandler {
 		velY = 0;
 		timesJumped = 0;
 		pet.setAnimation("idle0", true);
-		sendReliable(37, playerIndex, rightSide ? 1 : 0);
+		sendReliable(Multi.TEETER_ENTER, playerIndex, rightSide ? 1 : 0);
 		sitOnTeeter();
 	}
 
@@ -622,7 +623,7 @@ public class Outdoor extends AppHandler {
 		else
 			teeter.leftOccupied = false;
 		pet.setRotation(0);
-		sendReliable(38, playerIndex, teeterRightSide ? 1 : 0);
+		sendReliable(Multi.TEETER_EXIT, playerIndex, teeterRightSide ? 1 : 0);
 	}
 
 	private void moveEyes() {
@@ -802,7 +803,7 @@ public class Outdoor extends AppHandler {
 		chatBubbleT = 3;
 		chatDisplayCategory = chatCategory;
 		chatSubject = index;
-		sendUnreliable(23, playerIndex, chatCategory, index);
+		sendUnreliable(Multi.CHAT, playerIndex, chatCategory, index);
 	}
 
 	boolean chatOpen() {
@@ -820,7 +821,7 @@ public class Outdoor extends AppHandler {
 		tweening = true;
 		boolean open = moveTween.getValue() == TWEEN_DST;
 		if (input.leftPointer > -1 || input.rightPointer > -1)
-			sendUnreliable(12, playerIndex, (int) bounds.x, (int) bounds.y);
+			sendUnreliable(Multi.STOP, playerIndex, (int) bounds.x, (int) bounds.y);
 		input.resetPointers();
 		input.setActive(open ? Input.CHAT : Input.MOVEMENT);
 		Tween.to(open ? moveTween : chatTween, 0, TWEEN_DURATION).target(0).ease(TweenEquations.easeInQuint).start(m.tweenManager);
@@ -856,21 +857,21 @@ public class Outdoor extends AppHandler {
 		if (nums == null || nums.length == 0)
 			return;
 		int code = nums[0];
-		if (code != 53) {
+		if (code != Multi.PLAYER_LEFT) {
 			multiplayerSearch = false;
 			multiplayer = true;
 		}
-		if (code == 4) {
+		if (code == Multi.ON_PEER_CONNECTED) {
 			peersConnected++;
 			if (peersConnected < pvp.playersPingedBack())
 				return;
 			playerIndex = pvp.getPlayerIndex();
 			g.playSound(a.roomConnectS, 1);
 			sendState();
-		} else if (code == 2) {
+		} else if (code == Multi.APPEARENCE) {
 			// Answers a player's appearance with the extras: shirt, glasses, hat and beard shown,
 			// then their colours and the skin colour.
-			sendReliable(8, playerIndex, g.pet.shirtVisible ? 1 : 0, g.pet.glassesVisible ? 1 : 0,
+			sendReliable(Multi.APPEARENCE_EXTRA, playerIndex, g.pet.shirtVisible ? 1 : 0, g.pet.glassesVisible ? 1 : 0,
 					g.pet.hatVisible ? 1 : 0, g.pet.beardVisible ? 1 : 0, Color.rgba8888(g.pet.shirtColor),
 					Color.rgba8888(g.pet.glassesColor), Color.rgba8888(g.pet.hatColor),
 					Color.rgba8888(g.pet.beardColor), Color.rgba8888(g.pet.skinColor));
@@ -882,28 +883,28 @@ public class Outdoor extends AppHandler {
 
 	/** Everything a newly met player needs: position, looks, name, balls, board and what the pet is on. */
 	private void sendState() {
-		sendReliable(5, playerIndex, (int) bounds.x, (int) bounds.y);
-		sendReliable(2, playerIndex, g.pet.mood, (int) (g.pet.getHygiene() * 100), g.pet.shirt, g.pet.glasses,
+		sendReliable(Multi.INITIAL_POSITION, playerIndex, (int) bounds.x, (int) bounds.y);
+		sendReliable(Multi.APPEARENCE, playerIndex, g.pet.mood, (int) (g.pet.getHygiene() * 100), g.pet.shirt, g.pet.glasses,
 				g.pet.hat, g.pet.beard, g.pet.skin, g.pet.pupils);
 		sendName();
 		for (Ball ball : balls)
 			ball.sendInitialValues();
-		sendReliable(36, playerIndex, (int) skateboard.bounds.x, (int) skateboard.bounds.y);
+		sendReliable(Multi.SKATEBOARD_INITIAL, playerIndex, (int) skateboard.bounds.x, (int) skateboard.bounds.y);
 		if (onSkateboard)
 			sendSkateboard();
 		if (onTeeter)
-			sendReliable(37, playerIndex, teeterRightSide ? 1 : 0);
+			sendReliable(Multi.TEETER_ENTER, playerIndex, teeterRightSide ? 1 : 0);
 		if (onLadder)
-			sendReliable(72, playerIndex, (int) bounds.x, (int) bounds.y, 1);
+			sendReliable(Multi.LADDER, playerIndex, (int) bounds.x, (int) bounds.y, 1);
 		if (onPlatform)
-			sendReliable(70, playerIndex, (int) bounds.x, (int) bounds.y);
+			sendReliable(Multi.PLATFORM_ENTER, playerIndex, (int) bounds.x, (int) bounds.y);
 	}
 
 	private void sendName() {
 		// One int per character, non-ASCII dropped: [6, playerIndex, chars...].
 		String name = g.name.replaceAll("[^\\x00-\\x7F]", "");
 		int[] message = new int[name.length() + 2];
-		message[0] = 6;
+		message[0] = Multi.NAME;
 		message[1] = playerIndex;
 		for (int i = 2; i < message.length; i++)
 			message[i] = name.charAt(i - 2);
