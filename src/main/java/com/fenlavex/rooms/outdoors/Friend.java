@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Avatar of another player in the outdoor room. Its movement, appearance, chat and name are set
@@ -381,44 +382,44 @@ public class Friend extends BaseClass {
             return;
         }
         // Any command except "player left" (53) marks this friend active again.
-        if (cmd != 53) {
+        if (cmd != Multi.PLAYER_LEFT) {
             active = true;
         }
-        if (cmd == 5) {
+        if (cmd == Multi.INITIAL_POSITION) {
             setPosition(msg[2], msg[3]);
             resetStuff();
-        } else if (cmd == 10) {
+        } else if (cmd == Multi.START_LEFT) {
             startMoving(false);
-        } else if (cmd == 11) {
+        } else if (cmd == Multi.START_RIGHT) {
             startMoving(true);
-        } else if (cmd == 14) {
+        } else if (cmd == Multi.JUMP) {
             jump(msg[2], msg[3]);
-        } else if (cmd == 21) {
+        } else if (cmd == Multi.BALL) {
             setPosition(msg[3], msg[4]);
             for (int i = 0; i < balls.size; i++) {
                 Ball ball = balls.get(i);
                 if (ball.index == msg[2])
                     ball.friendKicked(msg[5], msg[6], msg[7], msg[8], false);
             }
-        } else if (cmd == 20) {
+        } else if (cmd == Multi.BALL_INITIAL) {
             for (int i = 0; i < balls.size; i++) {
                 Ball ball = balls.get(i);
                 if (ball.index == msg[2])
                     ball.friendKicked(msg[3], msg[4], msg[5], msg[6], false);
             }
-        } else if (cmd == 2) {
+        } else if (cmd == Multi.APPEARENCE) {
             setAppearence(msg[2], msg[3], msg[4], msg[5], msg[6], msg[7], msg[8], msg[9]);
-        } else if (cmd == 8) {
+        } else if (cmd == Multi.APPEARENCE_EXTRA) {
             setAppearenceExtra(msg[2], msg[3], msg[4], msg[5], msg[6], msg[7], msg[8], msg[9], msg[10]);
-        } else if (cmd == 12) {
+        } else if (cmd == Multi.STOP) {
             stopMoving(msg[2], msg[3]);
-        } else if (cmd == 13) {
+        } else if (cmd == Multi.TRAMPOLINE) {
             trampoline(msg[2], msg[3], msg[4]);
-        } else if (cmd == 35) {
+        } else if (cmd == Multi.ON_SKATEBOARD) {
             onSkateboard(msg[2], msg[3], msg[4], msg[5]);
-        } else if (cmd == 36) {
+        } else if (cmd == Multi.SKATEBOARD_INITIAL) {
             skateboard.moveFriend(msg[2], msg[3]);
-        } else if (cmd == 6) {
+        } else if (cmd == Multi.NAME) {
             // Each element from msg[2] on is one character code. With only two elements the name
             // becomes empty.
             String s = "";
@@ -426,28 +427,28 @@ public class Friend extends BaseClass {
                 s += (char)(msg[i]);
             }
             name = s;
-        } else if (cmd == 23) {
+        } else if (cmd == Multi.CHAT) {
             displayChat(msg[2], msg[3]);
-        } else if (cmd == 33) {
+        } else if (cmd == Multi.START_SLIDING) {
             startSliding(msg[2], msg[3]);
-        } else if (cmd == 31) {
+        } else if (cmd == Multi.START_UP) {
             startMovingVertically(true);
-        } else if (cmd == 32) {
+        } else if (cmd == Multi.START_DOWN) {
             startMovingVertically(false);
-        } else if (cmd == 34) {
+        } else if (cmd == Multi.STOP_VERTICALLY) {
             stopMovingVertically(msg[2], msg[3]);
-        } else if(cmd == 53) {
+        } else if(cmd == Multi.PLAYER_LEFT) {
             onPlayerLeft();
-        } else if(cmd == 37) {
+        } else if(cmd == Multi.TEETER_ENTER) {
             // msg[2] equal to 1 selects the right seat.
             setTeeterActive(true, msg[2] == 1);
-        } else if(cmd == 38) {
+        } else if(cmd == Multi.TEETER_EXIT) {
             setTeeterActive(false, msg[2] == 1);
-        } else if(cmd == 70) {
+        } else if(cmd == Multi.PLATFORM_ENTER) {
             setOnPlatform(true, msg[2], msg[3]);
-        } else if(cmd == 71) {
+        } else if(cmd == Multi.PLATFORM_EXIT) {
             setOnPlatform(false, msg[2], msg[3]);
-        } else if (cmd == 72) {
+        } else if (cmd == Multi.LADDER) {
             setOnLadder(msg[2], msg[3], msg[4] == 1);
         }
     }
@@ -458,33 +459,33 @@ public class Friend extends BaseClass {
      */
     private static int requiredLength(int cmd) {
         switch (cmd) {
-            case 8:
+            case Multi.APPEARENCE_EXTRA:
                 return 11;
-            case 2:
+            case Multi.APPEARENCE:
                 return 10;
-            case 21:
+            case Multi.BALL:
                 return 9;
-            case 20:
+            case Multi.BALL_INITIAL:
                 return 7;
-            case 35:
+            case Multi.ON_SKATEBOARD:
                 return 6;
-            case 13:
-            case 72:
+            case Multi.TRAMPOLINE:
+            case Multi.LADDER:
                 return 5;
-            case 5:
-            case 14:
-            case 12:
-            case 36:
-            case 23:
-            case 33:
-            case 34:
-            case 70:
-            case 71:
+            case Multi.INITIAL_POSITION:
+            case Multi.JUMP:
+            case Multi.STOP:
+            case Multi.SKATEBOARD_INITIAL:
+            case Multi.CHAT:
+            case Multi.START_SLIDING:
+            case Multi.STOP_VERTICALLY:
+            case Multi.PLATFORM_ENTER:
+            case Multi.PLATFORM_EXIT:
                 return 4;
-            case 37:
-            case 38:
+            case Multi.TEETER_ENTER:
+            case Multi.TEETER_EXIT:
                 return 3;
-            case 6:
+            case Multi.NAME:
                 return 2;
             default:
                 return 1;
