@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 public class Cupcakes extends BaseClass {
 	boolean active;
@@ -50,7 +51,7 @@ public class Cupcakes extends BaseClass {
 		if (active) {
 			if (justTouched && highschool.multiFeatureCirc.contains(x, y)) {
 				exit();
-				highschool.sendReliable(101, highschool.playerIndex, playerPos);
+				highschool.sendReliable(Multi.HS_CUPCAKE_EXIT, highschool.playerIndex, playerPos);
 			}
 		}
 
@@ -173,7 +174,7 @@ public class Cupcakes extends BaseClass {
 		}
 
 		setPet(playerPos, highschool.pet);
-		highschool.sendReliable(100, highschool.playerIndex, playerPos);
+		highschool.sendReliable(Multi.HS_CUPCAKE_ENTER, highschool.playerIndex, playerPos);
 
 	}
 
@@ -328,7 +329,7 @@ public class Cupcakes extends BaseClass {
 			velY = 600 * MathUtils.sinDeg(angle) * (power / 2 + 0.5f);
 			// The angle and velocities are sent as truncated ints. Remote throws are replayed from
 			// these int values.
-			highschool.sendReliable(102, highschool.playerIndex, index, (int) angle, (int) velX, (int) velY);
+			highschool.sendReliable(Multi.HS_CUPCAKE_THROW, highschool.playerIndex, index, (int) angle, (int) velX, (int) velY);
 			cupcakeToAdd.add(new Cupcake(index));
 		}
 

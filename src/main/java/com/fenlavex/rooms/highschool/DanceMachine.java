@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.multiplayer.Multi;
 
 public class DanceMachine extends BaseClass {
 	static final float WIDTH = 203;
@@ -54,7 +55,7 @@ public class DanceMachine extends BaseClass {
 		if (highschool.dancing) {
 			if (active && index == highschool.danceMachineIndex) {
 				if (justTouched && highschool.multiFeatureCirc.contains(x, y)) {
-					highschool.sendReliable(106, highschool.playerIndex, index);
+					highschool.sendReliable(Multi.HS_DANCE_EXIT, highschool.playerIndex, index);
 
 					stopDancing();
 
@@ -70,7 +71,7 @@ public class DanceMachine extends BaseClass {
 					&& highschool.bounds.x + highschool.bounds.width / 2 < posX + WIDTH) {
 				highschool.canDance = true;
 				if (justTouched && highschool.multiFeatureCirc.contains(x, y)) {
-					highschool.sendReliable(105, highschool.playerIndex, index);
+					highschool.sendReliable(Multi.HS_DANCE_ENTER, highschool.playerIndex, index);
 
 					highschool.dancing = true;
 					highschool.danceMachineIndex = index;
@@ -137,7 +138,7 @@ public class DanceMachine extends BaseClass {
 									// Maps the arrow type to the dance animation number, which is
 									// also sent to peers.
 									int animationIndex = new int[] { 2, 1, 3, 0 }[symbol.type];
-									highschool.sendReliable(107, highschool.playerIndex, animationIndex);
+									highschool.sendReliable(Multi.HS_DANCE_MOVE, highschool.playerIndex, animationIndex);
 									g.pet.spine.setAnimation("dance" + animationIndex, false);
 									g.pet.spine.addAnimation("dance_idle", true);
 								} else {

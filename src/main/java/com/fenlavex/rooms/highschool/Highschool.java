@@ -37,6 +37,7 @@ import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Tweenable;
 import com.fenlavex.utils.multiplayer.HighschoolEncoding;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * A landscape room on an 800x480 camera. The pet's hit box walks a floor whose x range runs from
@@ -197,10 +198,10 @@ public class Highschool extends AppHandler {
 				// disconnect.
 				if (canUseCannon) {
 					prepareCannon();
-					sendReliable(103, playerIndex);
+					sendReliable(Multi.HS_CANNON, playerIndex);
 				} else if (canPickupBucket) {
 					usingBucket = true;
-					sendReliable(104, playerIndex);
+					sendReliable(Multi.HS_BUCKET, playerIndex);
 				} else if (canUseCupcakes) {
 					cupcakes.start();
 				} else if (!canDance && !dancing && !canUseCannon
@@ -277,7 +278,7 @@ public class Highschool extends AppHandler {
 		// The bucket is dropped once its right edge passes left of 2424, where the bathroom
 		// starts, and the other players are told with code 108.
 		if (usingBucket && bucketBounds.x + bucketBounds.width < 2424) {
-			sendReliable(108, playerIndex);
+			sendReliable(Multi.HS_BUCKET_OFF, playerIndex);
 			usingBucket = false;
 		}
 	}
@@ -626,7 +627,7 @@ public class Highschool extends AppHandler {
 		velY = JUMP_FORCE;
 		timesJumped++;
 		// The position is sent as truncated ints under code 14.
-		sendUnreliable(14, playerIndex,
+		sendUnreliable(Multi.JUMP, playerIndex,
 				(int) bounds.x, (int) bounds.y);
 	}
 
@@ -894,12 +895,12 @@ public class Highschool extends AppHandler {
 			return;
 		int code = nums[0];
 		// Any code other than 53 marks multiplayer as active.
-		if (code != 53) {
+		if (code != Multi.PLAYER_LEFT) {
 			enableMultiplayer();
 		}
 		// Code 4 is counted once per peer. Own state is only sent after every pinged-back player
 		// has answered, and local dancing and cupcakes end so that everyone starts in sync.
-		if (code == 4) {
+		if (code == Multi.ON_PEER_CONNECTED) {
 			peersConnected++;
 			if (peersConnected < pvp.playersPingedBack())
 				return;
@@ -908,15 +909,15 @@ public class Highschool extends AppHandler {
 			g.playSound(a.roomConnectS, 1);
 			g.unlockAchievement("CgkIh6vIjMAWEAIQCg");
 
-			sendReliable(5, playerIndex, (int) bounds.x,
+			sendReliable(Multi.INITIAL_POSITION, playerIndex, (int) bounds.x,
 					(int) bounds.y);
-			sendReliable(2, playerIndex, g.pet.mood,
+			sendReliable(Multi.APPEARENCE, playerIndex, g.pet.mood,
 					(int) (g.pet.getHygiene() * 100), g.pet.shirt,
 					g.pet.glasses, g.pet.hat, g.pet.beard,
 					g.pet.skin, g.pet.pupils);
 
 			if (usingBucket)
-				sendReliable(104, playerIndex);
+				sendReliable(Multi.HS_BUCKET, playerIndex);
 			if (dancing) {
 				for (int i = 0; i < 4; i++) {
 					DanceMachine machine = dancemachines.get(i);
@@ -929,14 +930,14 @@ public class Highschool extends AppHandler {
 			}
 
 			sendName();
-		} else if (code == 102) {
+		} else if (code == Multi.HS_CUPCAKE_THROW) {
 			// Code 102 needs six values. Shorter messages are ignored.
 			if (nums.length > 5)
 				cupcakes.throwFriendCupcake(nums[2], nums[3], nums[4], nums[5]);
-		} else if (code == 2) {
+		} else if (code == Multi.APPEARENCE) {
 			// shirt on/off | glasses | hat | beard | shirt color
 			// | glasses color | hat color | beard color | skin color
-			sendReliable(8,
+			sendReliable(Multi.APPEARENCE_EXTRA,
 					playerIndex,
 					(g.pet.shirtVisible) ? 1 : 0,
 					(g.pet.glassesVisible) ? 1 : 0,
@@ -963,7 +964,7 @@ public class Highschool extends AppHandler {
 		// playerIndex, chars...]; for example, "Moy" becomes [6, i, 77, 111, 121].
 		String name = g.name.replaceAll("[^\\x00-\\x7F]", "");
 		int[] message = new int[name.length() + 2];
-		message[0] = 6;
+		message[0] = Multi.NAME;
 		// Send name (char by char)
 		message[1] = playerIndex;
 		for (int i = 2; i < message.length; i++) {
@@ -1009,7 +1010,7 @@ public class Highschool extends AppHandler {
 		chatBubbleT = 3;
 		chatDisplayCategory = chatCategory;
 		chatSubject = index;
-		sendUnreliable(23, playerIndex, chatCategory, index);
+		sendUnreliable(Multi.CHAT, playerIndex, chatCategory, index);
 	}
 
 	boolean chatOpen() {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Turns touches into movement messages or chat-menu scrolling, depending on which processor
@@ -59,11 +60,11 @@ public class Input extends BaseClass{
 		    		leftPointer = pointer;
 		    		// Codes 10, 11 and 12 match the start-left, start-right and stop handlers in
 		    		// Friend.onPvPMessage.
-		    		h.sendUnreliable(10,h.playerIndex);
+		    		h.sendUnreliable(Multi.START_LEFT,h.playerIndex);
 		    	}
 		    	if(rightCirc.contains(touchX,touchY)){
 		    		rightPointer = pointer;
-		    		h.sendUnreliable(11,h.playerIndex);
+		    		h.sendUnreliable(Multi.START_RIGHT,h.playerIndex);
 		    	}
 		    	if(upCirc.contains(touchX,touchY)){
 		    		upPointer = pointer;
@@ -77,11 +78,11 @@ public class Input extends BaseClass{
 		    	// position so remote copies resync.
 		    	if(leftPointer == pointer){
 		    		leftPointer = -1;
-		    		h.sendUnreliable(12,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
+		    		h.sendUnreliable(Multi.STOP,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
 		    	}
 		    	if(rightPointer == pointer){
 		    		rightPointer = -1;
-		    		h.sendUnreliable(12,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
+		    		h.sendUnreliable(Multi.STOP,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
 		    	}
 		    	if(upPointer == pointer){
 		    		upPointer = -1;
@@ -100,15 +101,15 @@ public class Input extends BaseClass{
 			    		//Make left circle pointer be the dragging pointer
 			    		leftPointer = pointer;
 			    		rightPointer = -1; 		
-			    		h.sendUnreliable(12,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
-			    		h.sendUnreliable(10, h.playerIndex);
+			    		h.sendUnreliable(Multi.STOP,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
+			    		h.sendUnreliable(Multi.START_LEFT, h.playerIndex);
 			    	}
 		    	}else if(pointer == leftPointer){
 			    	if(rightCirc.contains(x,y)){
 			    		rightPointer = pointer;
 			    		leftPointer = -1;
-			    		h.sendUnreliable(12,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
-			    		h.sendUnreliable(11, h.playerIndex);
+			    		h.sendUnreliable(Multi.STOP,h.playerIndex,(int)playerBounds.x,(int)playerBounds.y);
+			    		h.sendUnreliable(Multi.START_RIGHT, h.playerIndex);
 			    	}
 		    	}
 		    	return true;
