@@ -8,6 +8,7 @@ import com.esotericsoftware.spine.Bone;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.hamster.Pet;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * A remote player's pet in the highschool room, driven by network messages through onPvPMessage
@@ -259,27 +260,27 @@ public class Friend extends BaseClass{
 		if(data == null || data.length == 0) return;
 		int code = data[0];
 		//if message is anything other than player leaving room
-		if(code != 53) active = true;
-		if(code == 5){
+		if(code != Multi.PLAYER_LEFT) active = true;
+		if(code == Multi.INITIAL_POSITION){
 			if(data.length < 4) return;
 			setPosition(data[2], data[3]);
 			resetStuff();
 		}		
-		else if(code == 10) startMoving(false);
-		else if(code == 11)	startMoving(true);
-		else if(code == 14){
+		else if(code == Multi.START_LEFT) startMoving(false);
+		else if(code == Multi.START_RIGHT)	startMoving(true);
+		else if(code == Multi.JUMP){
 			if(data.length >= 4) jump(data[2], data[3]);
 		}
-		else if(code == 2){
+		else if(code == Multi.APPEARENCE){
 			if(data.length >= 10) setAppearence(data[2],data[3],data[4],data[5],data[6],data[7],data[8],data[9]);
 		}
-		else if(code == 8){
+		else if(code == Multi.APPEARENCE_EXTRA){
 			if(data.length >= 11) setAppearenceExtra(data[ 2], data[3], data[4], data[5], data[6], data[7], data[8], data[9], data[10]);
 		}
-		else if(code == 12){
+		else if(code == Multi.STOP){
 			if(data.length >= 4) stopMoving(data[2], data[3]);
 		}
-		else if(code == 6){
+		else if(code == Multi.NAME){
 			// One character per int from data[2] onward. A two-element message gives an empty
 			// name.
 			String name = "";
@@ -288,11 +289,11 @@ public class Friend extends BaseClass{
 			}
 			this.name = name;
 		}
-		else if(code == 23){
+		else if(code == Multi.CHAT){
 			if(data.length >= 4) displayChat(data[2], data[3]);
 		}
-		else if(code == 53) onPlayerLeft();
-		else if(code == 105){
+		else if(code == Multi.PLAYER_LEFT) onPlayerLeft();
+		else if(code == Multi.HS_DANCE_ENTER){
 			//Dance code
 			if(data.length < 3) return;
 			int machineIndex = data[2];
@@ -311,7 +312,7 @@ public class Friend extends BaseClass{
 				}
 			}
 		}
-		else if(code == 106){
+		else if(code == Multi.HS_DANCE_EXIT){
 			if(data.length < 3) return;
 			int machineIndex = data[2];
 			//Stop dance code
@@ -326,26 +327,26 @@ public class Friend extends BaseClass{
 				}
 			}
 		}
-		else if(code == 107){
+		else if(code == Multi.HS_DANCE_MOVE){
 			if(data.length < 3) return;
 			int number = data[2];
 			// The number from data[2] forms the animation name. dance_idle loops once it finishes.
 			pet.spine.setAnimation("dance" + number, false);
 			pet.spine.addAnimation("dance_idle", true);
 		}
-		else if(code == 103) {		// Player entered the cannon
+		else if(code == Multi.HS_CANNON) {		// Player entered the cannon
 			prepareCannon();
-		} else if (code == 104) {	// Player is using the bucket
+		} else if (code == Multi.HS_BUCKET) {	// Player is using the bucket
 			usingBucket = true;
-		}  else if (code == 108) {	// Player has finished using bucket.
+		}  else if (code == Multi.HS_BUCKET_OFF) {	// Player has finished using bucket.
 			usingBucket = false;
-		} else if (code == 100) {	// Player is throwing cupcakes
+		} else if (code == Multi.HS_CUPCAKE_ENTER) {	// Player is throwing cupcakes
 			if(data.length < 3) return;
 			int cupcakeNumber = data[2]; 
 			cupcakePosition = cupcakeNumber;
 			h.cupcakes.setPet(cupcakeNumber, pet);
 			throwingCupcakes = true;
-		} else if (code == 101) {
+		} else if (code == Multi.HS_CUPCAKE_EXIT) {
 			// Player stopped throwing cupcakes
 			if(data.length < 3) return;
 			h.cupcakes.removePet(data[2]);
