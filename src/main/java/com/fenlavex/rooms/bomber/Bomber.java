@@ -28,6 +28,7 @@ import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.multiplayer.BomberEncoding;
+import com.fenlavex.utils.multiplayer.Multi;
 
 import java.util.Comparator;
 
@@ -330,7 +331,7 @@ public class Bomber extends AppHandler {
             powerup.update(delta);
             if (powerup.collected) {
                 powerups.removeIndex(i);
-                sendReliableMessage(46, powerup.tileX, powerup.tileY);
+                sendReliableMessage(Multi.REMOVE_POWERUP, powerup.tileX, powerup.tileY);
             }
         }
         for (int i = bombs.size - 1; i >= 0; i--) {
@@ -361,10 +362,10 @@ public class Bomber extends AppHandler {
                     // Reset if one player left or if you're not host
                     if (getPlayersAlive() < 2) {
                         if (player.index == hostIndex) {
-                            sendReliableMessage(58);
+                            sendReliableMessage(Multi.RESET_TRANSITION);
                             resetTransition.start();
                         } else
-                            sendReliableMessage(52);
+                            sendReliableMessage(Multi.REQUEST_RESET);
                     }
                 }
             }
@@ -460,20 +461,20 @@ public class Bomber extends AppHandler {
 
     private void executeQueuedMultiplayerActions() {
         for (MQueue q : multiplayerQueue) {
-            if (q.type == 44)
+            if (q.type == Multi.REMOVE_CRATE)
                 removeCrate(q.data[0], q.data[1]);
-            else if (q.type == 46)
+            else if (q.type == Multi.REMOVE_POWERUP)
                 removePowerup(q.data[0], q.data[1]);
-            else if (q.type == 41)
+            else if (q.type == Multi.BOMB)
                 addBomb(q.data[0], q.data[1], q.data[2], q.data[3]);
-            else if (q.type == 43)
+            else if (q.type == Multi.RESET)
                 reset();
-            else if (q.type == 58)
+            else if (q.type == Multi.RESET_TRANSITION)
                 resetTransition.start();
-            else if (q.type == 52) { //bring the match back to a restart
-                sendReliableMessage(58);
+            else if (q.type == Multi.REQUEST_RESET) { //bring the match back to a restart
+                sendReliableMessage(Multi.RESET_TRANSITION);
                 resetTransition.start();
-            } else if (q.type == 54)
+            } else if (q.type == Multi.CREATE_BLOCK)
                 convertCrateToBlock(q.data[0], q.data[1]);
         }
         multiplayerQueue.clear();
@@ -546,7 +547,7 @@ public class Bomber extends AppHandler {
             bombsActive++;
             g.playSound(placeBombS);
             addBomb(tileX, tileY, player.index, player.bombPower);
-            sendReliableMessage(41, tileX, tileY, player.index, player.bombPower);
+            sendReliableMessage(Multi.BOMB, tileX, tileY, player.index, player.bombPower);
         }
     }
 
@@ -835,10 +836,10 @@ public class Bomber extends AppHandler {
             return;
         int type = data[0];
 
-        if (type != 53)
+        if (type != Multi.PLAYER_LEFT)
             enableMultiplayer();
 
-        if (type == 4) {
+        if (type == Multi.ON_PEER_CONNECTED) {
             peersConnected++;
 
             if (peersConnected < pvp.playersPingedBack())
@@ -849,7 +850,7 @@ public class Bomber extends AppHandler {
             establishPlayerIndex();
 
             if (player.index == DEFAULT_HOST_INDEX) {
-                sendReliableMessage(43);
+                sendReliableMessage(Multi.RESET);
                 reset(); //the host's reset has priority.
             }
 
@@ -859,19 +860,19 @@ public class Bomber extends AppHandler {
             player.name = g.name;
             player.active = true;
             player.score = 0;
-            sendReliableMessage(42, player.index, playerSkin);
+            sendReliableMessage(Multi.BOMBER_SKIN, player.index, playerSkin);
 
             String name = g.name.replaceAll("[^\\x00-\\x7F]", ""); //remove non ASCII characters
             int[] message = new int[name.length() + 2];
-            message[0] = 51;
+            message[0] = Multi.BOMBER_NAME;
             message[1] = player.index;
             for (int i = 2; i < message.length; i++)
                 message[i] = name.charAt(i - 2);
             sendReliableMessage(message);
-        } else if (type == 58) {
+        } else if (type == Multi.RESET_TRANSITION) {
             multiplayerQueue.clear();
-            multiplayerQueue.add(new MQueue(58));
-        } else if (type == 51) { //Set name of other player
+            multiplayerQueue.add(new MQueue(Multi.RESET_TRANSITION));
+        } else if (type == Multi.BOMBER_NAME) { //Set name of other player
             String name = "";
             for (int i = 2; i < data.length; i++)
                 name += (char) data[i];
@@ -885,7 +886,7 @@ public class Bomber extends AppHandler {
                     }
                 }
             }
-        } else if (type == 42) {
+        } else if (type == Multi.BOMBER_SKIN) {
             if (data[2] < 0 || data[2] >= menuChar.length) return;
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
@@ -893,58 +894,58 @@ public class Bomber extends AppHandler {
                     player.setSkin(data[2]);
                 }
             }
-        } else if (type == 40) {
+        } else if (type == Multi.POSITION) {
             if (startCountdown > 0 || matchEnded) return;
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
                 if (player.index == data[1])
                     player.setTargetPosition(data[2], data[3]);
             }
-        } else if (type == 41) {
+        } else if (type == Multi.BOMB) {
             if (startCountdown > 0 || matchEnded) return;
             if (!validTile(data[1], data[2])) return;
-            multiplayerQueue.add(new MQueue(41, data[1], data[2], data[3], data[4]));
-        } else if (type == 43) {
+            multiplayerQueue.add(new MQueue(Multi.BOMB, data[1], data[2], data[3], data[4]));
+        } else if (type == Multi.RESET) {
             multiplayerQueue.clear();
-            multiplayerQueue.add(new MQueue(43));
-        } else if (type == 44 && data[1] == player.index) { //only listen once
-            multiplayerQueue.add(new MQueue(44, data[2], data[3]));
-        } else if (type == 54 && data[1] == player.index) {
-            multiplayerQueue.add(new MQueue(54, data[2], data[3]));
-        } else if (type == 45 && data[1] == player.index) { //MULTIPLAYER powerup creation
+            multiplayerQueue.add(new MQueue(Multi.RESET));
+        } else if (type == Multi.REMOVE_CRATE && data[1] == player.index) { //only listen once
+            multiplayerQueue.add(new MQueue(Multi.REMOVE_CRATE, data[2], data[3]));
+        } else if (type == Multi.CREATE_BLOCK && data[1] == player.index) {
+            multiplayerQueue.add(new MQueue(Multi.CREATE_BLOCK, data[2], data[3]));
+        } else if (type == Multi.SET_CRATE_POWERUP && data[1] == player.index) { //MULTIPLAYER powerup creation
             Block b = getCrate(data[2], data[3]);
             if (b != null) {
                 b.powerupToDrop = data[4];
             }
-        } else if (type == 46)
-            multiplayerQueue.add(new MQueue(46, data[1], data[2]));
-        else if (type == 57 && player.index == hostIndex) {
+        } else if (type == Multi.REMOVE_POWERUP)
+            multiplayerQueue.add(new MQueue(Multi.REMOVE_POWERUP, data[1], data[2]));
+        else if (type == Multi.RESET_COMPLETED && player.index == hostIndex) {
             int index = data[1];
 
             // Send the board layout to the requesting player
             for (int i = 0; i < removedCrates.size; i++) {
                 Tile tile = removedCrates.get(i);
-                sendReliableMessage(44, index, tile.tileX, tile.tileY);
+                sendReliableMessage(Multi.REMOVE_CRATE, index, tile.tileX, tile.tileY);
             }
 
             for (int i = 0; i < createdBlocks.size; i++) {
                 Tile tile = createdBlocks.get(i);
-                sendReliableMessage(54, index, tile.tileX, tile.tileY);
+                sendReliableMessage(Multi.CREATE_BLOCK, index, tile.tileX, tile.tileY);
             }
 
             for (int i = 0; i < cratePowerUp.size; i++) {
                 Tile tile = cratePowerUp.get(i);
-                sendReliableMessage(45, index, tile.tileX, tile.tileY, tile.powerup);
+                sendReliableMessage(Multi.SET_CRATE_POWERUP, index, tile.tileX, tile.tileY, tile.powerup);
             }
 
-        } else if (type == 47) {
+        } else if (type == Multi.SET_PLAYER_SPEED) {
             if (startCountdown > 0 || matchEnded) return;
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
                 if (player.index == data[1])
                     player.speed = data[2];
             }
-        } else if (type == 48) {
+        } else if (type == Multi.PLAYER_DEAD) {
             if (matchEnded) return;
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
@@ -957,7 +958,7 @@ public class Bomber extends AppHandler {
                 addCoins(25, player.pos.x, player.pos.y);
             }
             checkForVictory();
-        } else if (type == 53) { // Player has disconnected
+        } else if (type == Multi.PLAYER_LEFT) { // Player has disconnected
             int index = data[1];
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
@@ -968,15 +969,15 @@ public class Bomber extends AppHandler {
                 }
             }
             checkForVictory();
-        } else if (type == 52 && player.index == hostIndex) {
-            multiplayerQueue.add(new MQueue(52));
-        } else if (type == 55) { //power up received
+        } else if (type == Multi.REQUEST_RESET && player.index == hostIndex) {
+            multiplayerQueue.add(new MQueue(Multi.REQUEST_RESET));
+        } else if (type == Multi.SHOW_POWERUP) { //power up received
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
                 if (player.index == data[1])
                     player.setVisualBuff(data[2], true);
             }
-        } else if (type == 56) {
+        } else if (type == Multi.HIDE_POWERUP) {
             for (int i = 0; i < 4; i++) {
                 Player player = players.get(i);
                 if (player.index == data[1])
@@ -992,10 +993,10 @@ public class Bomber extends AppHandler {
 
     private static int minMessageLength(int type) {
         switch (type) {
-            case 41: case 45: return 5;
-            case 40: case 44: case 54: return 4;
-            case 42: case 46: case 47: case 48: case 55: case 56: return 3;
-            case 51: case 53: case 57: return 2;
+            case Multi.BOMB: case Multi.SET_CRATE_POWERUP: return 5;
+            case Multi.POSITION: case Multi.REMOVE_CRATE: case Multi.CREATE_BLOCK: return 4;
+            case Multi.BOMBER_SKIN: case Multi.REMOVE_POWERUP: case Multi.SET_PLAYER_SPEED: case Multi.PLAYER_DEAD: case Multi.SHOW_POWERUP: case Multi.HIDE_POWERUP: return 3;
+            case Multi.BOMBER_NAME: case Multi.PLAYER_LEFT: case Multi.RESET_COMPLETED: return 2;
             default: return 1;
         }
     }
@@ -1099,7 +1100,7 @@ public class Bomber extends AppHandler {
             createBlocks();
             removeRandomCrates();
         } else {
-            sendReliableMessage(57, player.index);
+            sendReliableMessage(Multi.RESET_COMPLETED, player.index);
         }
     }
 
@@ -1155,7 +1156,7 @@ public class Bomber extends AppHandler {
         if (broadcastLocF > 0)
             return;
         broadcastLocF = MathUtils.ceil(Gdx.graphics.getFramesPerSecond() / TICKRATE);
-        sendUnreliableMsg(40, playerIndex, (int) player.pos.x, (int) player.pos.y);
+        sendUnreliableMsg(Multi.POSITION, playerIndex, (int) player.pos.x, (int) player.pos.y);
     }
 
     public Block getCrate(int tileX, int tileY) {
