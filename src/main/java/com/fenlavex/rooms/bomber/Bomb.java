@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * A bomb on a tile. When its fuse runs out it explodes in a cross: its own tile and up to power
@@ -108,7 +109,7 @@ class Bomb extends Entity {
 			for (Rectangle flame : flames)
 				if (flame.overlaps(player.bounds)) {
 					player.died();
-					bomber.sendReliableMessage(48, player.index, owner);
+					bomber.sendReliableMessage(Multi.PLAYER_DEAD, player.index, owner);
 					bomber.playerDeathT = Bomber.VICTORY_SCREEN_DURATION;
 					bomber.checkForVictory();
 					break;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.multiplayer.Multi;
 
 class Player extends Entity {
 	static final float[] spawnLocX = { 200, 200, 600, 600 };
@@ -337,9 +338,9 @@ class Player extends Entity {
 			if (speedT <= 0) {
 				if (curseSpeedT <= 0) {
 					speed = SPEED_DEFAULT;
-					bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
+					bomber.sendReliableMessage(Multi.SET_PLAYER_SPEED, index, SPEED_DEFAULT);
 				}
-				bomber.sendReliableMessage(56, index, SHOW_SPEED);
+				bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_SPEED);
 			}
 		}
 		
@@ -348,8 +349,8 @@ class Player extends Entity {
 			
 			if (curseSpeedT <= 0) {
 				speed = SPEED_DEFAULT;
-				bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
-				if (constipatedT <= 0 && invertT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
+				bomber.sendReliableMessage(Multi.SET_PLAYER_SPEED, index, SPEED_DEFAULT);
+				if (constipatedT <= 0 && invertT <= 0) bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_POISON);
 			}
 		}
 		
@@ -358,7 +359,7 @@ class Player extends Entity {
 			
 			if (constipatedT <= 0) {
 				// SHOW_POISON is shared by all three curses, so it is hidden only once none runs.
-				if (curseSpeedT <= 0 && invertT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
+				if (curseSpeedT <= 0 && invertT <= 0) bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_POISON);
 			}
 		}
 		
@@ -367,7 +368,7 @@ class Player extends Entity {
 			
 			if (godWalkT <= 0) {
 				setShadowActive(true);
-				bomber.sendReliableMessage(56, index, SHOW_CLOUD);
+				bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_CLOUD);
 			}
 		}
 		
@@ -375,7 +376,7 @@ class Player extends Entity {
 			immortalT -= delta;
 			
 			if (immortalT <= 0) {
-				bomber.sendReliableMessage(56, index, SHOW_SHIELD);
+				bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_SHIELD);
 			}
 		}
 		
@@ -383,7 +384,7 @@ class Player extends Entity {
 			invertT -= delta;
 			
 			if (invertT <= 0) {
-				if (curseSpeedT <= 0 && constipatedT <= 0) bomber.sendReliableMessage(56, index, SHOW_POISON);
+				if (curseSpeedT <= 0 && constipatedT <= 0) bomber.sendReliableMessage(Multi.HIDE_POWERUP, index, SHOW_POISON);
 			}
 		}
 		
@@ -567,14 +568,14 @@ class Player extends Entity {
 			if (curseSpeedT > 0) return;
 			speed = SPEED_BOOST;
 			speedT = 6;
-			bomber.sendReliableMessage(47, index, SPEED_BOOST);
-			bomber.sendReliableMessage(55, index, SHOW_SPEED);
+			bomber.sendReliableMessage(Multi.SET_PLAYER_SPEED, index, SPEED_BOOST);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_SPEED);
 			break;
 		case PowerUp.WALK_THROUGH:
 			godWalkT = 12;
 			setCharAnimation("idle");
 			setShadowActive(false);
-			bomber.sendReliableMessage(55, index, SHOW_CLOUD);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_CLOUD);
 			break;
 		case PowerUp.SHIELD:
 			immortalT = 8;
@@ -585,26 +586,26 @@ class Player extends Entity {
 			invertT = 0;
 			curseSpeedT = 0;
 			
-			bomber.sendReliableMessage(47, index, (int) speed);
-			bomber.sendReliableMessage(55, index, SHOW_SHIELD);
+			bomber.sendReliableMessage(Multi.SET_PLAYER_SPEED, index, (int) speed);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_SHIELD);
 			break;
 		case PowerUp.CURSE_SLOW:
 			// Curses have no effect while the shield lasts.
 			if (immortalT > 0) return;
 			speed = SPEED_CURSED;
 			curseSpeedT = 6;
-			bomber.sendReliableMessage(47, index, SPEED_CURSED);
-			bomber.sendReliableMessage(55, index, SHOW_POISON);
+			bomber.sendReliableMessage(Multi.SET_PLAYER_SPEED, index, SPEED_CURSED);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_POISON);
 			break;
 		case PowerUp.CURSE_CONSTIPATED:
 			if (immortalT > 0) return;
 			constipatedT = 5;
-			bomber.sendReliableMessage(55, index, SHOW_POISON);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_POISON);
 			break;
 		case PowerUp.CURSE_INVERT:
 			if (immortalT > 0) return;
 			invertT = 8;
-			bomber.sendReliableMessage(55, index, SHOW_POISON);
+			bomber.sendReliableMessage(Multi.SHOW_POWERUP, index, SHOW_POISON);
 			break;
 		}
 	}
