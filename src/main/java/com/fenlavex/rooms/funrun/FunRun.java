@@ -41,6 +41,7 @@ import com.fenlavex.rooms.terraria.utils.TiledHelper;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
 import com.fenlavex.utils.multiplayer.FunRunEncoding;
+import com.fenlavex.utils.multiplayer.Multi;
 
 public class FunRun extends AppHandler {
 
@@ -370,7 +371,7 @@ public class FunRun extends AppHandler {
         // run starts at once.
         if (multiplayer) {
             incrementPlayersDoneLoadingMap();
-            sendReliableMessage(88);        // map loaded
+            sendReliableMessage(Multi.FUNRUN_LOADED_MAP);        // map loaded
         } else player.enableMovement();
     }
 
@@ -556,11 +557,11 @@ public class FunRun extends AppHandler {
      * state, so matchmaking traffic arrives before any gameplay message is acted on.
      */
     public void onMessageReceived(int[] msg) {
-        if (msg[0] != 53) enableMultiplayer();
+        if (msg[0] != Multi.PLAYER_LEFT) enableMultiplayer();
 
         // Type 4 is counted once per peer; setup waits until the count reaches
         // pvp.playersPingedBack(), so it runs only once for the whole group.
-        if (msg[0] == 4) {
+        if (msg[0] == Multi.ON_PEER_CONNECTED) {
             peersConnected++;
             if (peersConnected < pvp.playersPingedBack()) return;
 
@@ -573,27 +574,27 @@ public class FunRun extends AppHandler {
             // callback.
             if (player.index == 0) {                        // Host picks the random map number
                 int rand = MathUtils.random(MAPS_MADE - 1);
-                sendReliableMessage(87, rand);
+                sendReliableMessage(Multi.FUNRUN_MAP_TO_LOAD, rand);
                 mapToLoad = rand;
             }
 
             g.unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
             // Hygiene is sent as a whole percentage, e.g. 0.75 becomes 75, because the message
             // carries only ints.
-            sendReliableMessage(2, player.index, g.pet.mood,
+            sendReliableMessage(Multi.APPEARENCE, player.index, g.pet.mood,
                     (int) (g.pet.getHygiene() * 100),
                     g.pet.shirt, g.pet.glasses, g.pet.hat, g.pet.beard, g.pet.skin, g.pet.pupils);
             sendNameMessage();
-        } else if (msg[0] == 87) {
+        } else if (msg[0] == Multi.FUNRUN_MAP_TO_LOAD) {
             // A received map number is used only if it lies in 0..MAPS_MADE-1, e.g. 0..7; any
             // other value leaves the current map queued.
             if (msg.length > 1 && msg[1] >= 0 && msg[1] < MAPS_MADE) mapToLoad = msg[1];
-        } else if (msg[0] == 88) {
+        } else if (msg[0] == Multi.FUNRUN_LOADED_MAP) {
             incrementPlayersDoneLoadingMap();
-        } else if (msg[0] == 2) {
+        } else if (msg[0] == Multi.APPEARENCE) {
             // A type 2 message is answered with our visibility flags and RGBA8888 colours as type
             // 8, then passed on to the sender's dummy.
-            sendReliableMessage(8, player.index, g.pet.shirtVisible ? 1 : 0, g.pet.glassesVisible ? 1 : 0,
+            sendReliableMessage(Multi.APPEARENCE_EXTRA, player.index, g.pet.shirtVisible ? 1 : 0, g.pet.glassesVisible ? 1 : 0,
                     g.pet.hatVisible ? 1 : 0, g.pet.beardVisible ? 1 : 0,
                     Color.rgba8888(g.pet.shirtColor), Color.rgba8888(g.pet.glassesColor),
                     Color.rgba8888(g.pet.hatColor), Color.rgba8888(g.pet.beardColor),
@@ -627,7 +628,7 @@ public class FunRun extends AppHandler {
         // an empty name gives just [6, 1].
         String name = g.name.replaceAll("[^\\x00-\\x7F]", "");
         int[] msg = new int[name.length() + 2];
-        msg[0] = 6;
+        msg[0] = Multi.NAME;
         msg[1] = player.index;
         for (int i = 2; i < msg.length; i++)
             msg[i] = name.charAt(i - 2);
