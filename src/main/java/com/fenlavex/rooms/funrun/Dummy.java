@@ -13,6 +13,7 @@ import com.fenlavex.rooms.funrun.objects.BananaPeel;
 import com.fenlavex.rooms.funrun.objects.Duck;
 import com.fenlavex.rooms.funrun.objects.Wellington;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Another player's avatar, driven by PvP messages and moved locally between them with the same
@@ -309,22 +310,22 @@ public class Dummy extends BaseClass
 	{
 		int code = data[0];
 
-		if(code != 53)
+		if(code != Multi.PLAYER_LEFT)
 			active = true;
 
-		if(code == 84)
+		if(code == Multi.FUNRUN_LEFT)
 			startMoving(false,data[2],data[3]);
-		else if(code == 85)
+		else if(code == Multi.FUNRUN_RIGHT)
 			startMoving(true,data[2],data[3]);
-		else if(code == 14)
+		else if(code == Multi.JUMP)
 			jump(data[2],data[3]);
-		else if(code == 2)
+		else if(code == Multi.APPEARENCE)
 			setAppearence(data[2],data[3],data[4],data[5],data[6],data[7],data[8],data[9]);
-		else if(code == 8)
+		else if(code == Multi.APPEARENCE_EXTRA)
 			setAppearenceExtra(data[2],data[3],data[4],data[5],data[6],data[7],data[8],data[9],data[10]);
-		else if(code == 86)
+		else if(code == Multi.FUNRUN_STOP)
 			stopMoving(data[2],data[3]);
-		else if(code == 6)
+		else if(code == Multi.NAME)
 		{
 			String s = "";
 			// Each int from data[2] on is one character of the name.
@@ -333,25 +334,25 @@ public class Dummy extends BaseClass
 
 			name = s;
 		}
-		else if(code == 53)
+		else if(code == Multi.PLAYER_LEFT)
 		{
 			active = false;
 		}
-		else if(code == 82) //Banana peel
+		else if(code == Multi.POWER_BANANA) //Banana peel
 			funRun.objects.add(new BananaPeel(funRun, bounds.x + bounds.width/2, bounds.y + bounds.height/2, true));
-		else if(code == 81)
+		else if(code == Multi.POWER_DUCK)
 			funRun.objects.add(new Duck(funRun, bounds.x + bounds.width/2, bounds.y + bounds.height/2, true,data[2] == 1));
-		else if(code == 80) //Wellington
+		else if(code == Multi.POWER_WELLINGTON) //Wellington
 			funRun.objects.add(new Wellington(funRun, bounds.x +bounds.width/2, bounds.y + bounds.height/2, true, data[2] == 1));
-		else if(code == 83)
+		else if(code == Multi.POWER_SPEED)
 			speedBoost = data[2] == 1;
-		else if(code == 89)
+		else if(code == Multi.FUNRUN_SPRING)
 			jumpOnSpring(data[2], data[3], data[4]);
-		else if(code == 90)
+		else if(code == Multi.FUNRUN_INCAPACITATED)
 			incapacitated(data[2]);
-		else if(code == 91)
+		else if(code == Multi.FUNRUN_SHOW_CLOUD)
 			showCrashCloud(data[2],data[3]);
-		else if(code == 92) //Finish
+		else if(code == Multi.FUNRUN_VICTORY) //Finish
 			setInGoal();
 	}
 
