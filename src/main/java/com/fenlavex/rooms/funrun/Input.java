@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.hamster.Game;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 /**
  * Owns the on-screen controls: four circular touch zones in an 800x480 virtual space, with the
@@ -32,11 +33,11 @@ public class Input extends BaseClass {
       // pressed.
       if (leftCirc.contains(x, y)) {
         leftPointer = pointer;
-        funRun.sendUnreliableMessage(84, player.index, (int) player.bounds.x, (int) player.bounds.y);
+        funRun.sendUnreliableMessage(Multi.FUNRUN_LEFT, player.index, (int) player.bounds.x, (int) player.bounds.y);
       }
       if (rightCirc.contains(x, y)) {
         rightPointer = pointer;
-        funRun.sendUnreliableMessage(85, player.index, (int) player.bounds.x, (int) player.bounds.y);
+        funRun.sendUnreliableMessage(Multi.FUNRUN_RIGHT, player.index, (int) player.bounds.x, (int) player.bounds.y);
       }
       // upCirc and powerupCirc overlap, so the else gives jump priority in the shared area.
       if (upCirc.contains(x, y)) { buttons.get(Button.UP).onPressedButton(); player.jump(); }
@@ -48,12 +49,12 @@ public class Input extends BaseClass {
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
       if (leftPointer == pointer) {
         leftPointer = -1;
-        funRun.sendUnreliableMessage(86, player.index, (int) player.bounds.x, (int) player.bounds.y);
+        funRun.sendUnreliableMessage(Multi.FUNRUN_STOP, player.index, (int) player.bounds.x, (int) player.bounds.y);
       }
       
       if (rightPointer == pointer) {
         rightPointer = -1;
-        funRun.sendUnreliableMessage(86, player.index, (int) player.bounds.x, (int) player.bounds.y);
+        funRun.sendUnreliableMessage(Multi.FUNRUN_STOP, player.index, (int) player.bounds.x, (int) player.bounds.y);
       }
       
       return true;
@@ -67,16 +68,16 @@ public class Input extends BaseClass {
         if (leftCirc.contains(x, y)) {
           leftPointer = pointer;
           rightPointer = -1;
-          funRun.sendUnreliableMessage(86, player.index, (int) player.bounds.x, (int) player.bounds.y);
-          funRun.sendUnreliableMessage(84, player.index, (int) player.bounds.x, (int) player.bounds.y);
+          funRun.sendUnreliableMessage(Multi.FUNRUN_STOP, player.index, (int) player.bounds.x, (int) player.bounds.y);
+          funRun.sendUnreliableMessage(Multi.FUNRUN_LEFT, player.index, (int) player.bounds.x, (int) player.bounds.y);
         }
       }  
       else if (pointer == leftPointer) {
         if (rightCirc.contains(x, y)) {
           rightPointer = pointer;
           leftPointer = -1;
-          funRun.sendUnreliableMessage(86, player.index, (int) player.bounds.x, (int) player.bounds.y);
-          funRun.sendUnreliableMessage(85, player.index, (int) player.bounds.x, (int) player.bounds.y);
+          funRun.sendUnreliableMessage(Multi.FUNRUN_STOP, player.index, (int) player.bounds.x, (int) player.bounds.y);
+          funRun.sendUnreliableMessage(Multi.FUNRUN_RIGHT, player.index, (int) player.bounds.x, (int) player.bounds.y);
         }
       }
       

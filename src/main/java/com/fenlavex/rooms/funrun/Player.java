@@ -13,6 +13,7 @@ import com.fenlavex.rooms.funrun.objects.Respawn;
 import com.fenlavex.rooms.funrun.objects.Wellington;
 import com.fenlavex.rooms.terraria.utils.TiledHelper;
 import com.fenlavex.utils.BaseClass;
+import com.fenlavex.utils.multiplayer.Multi;
 
 public class Player extends BaseClass {
   Pet pet;
@@ -122,7 +123,7 @@ public class Player extends BaseClass {
     g.playSound(funRun.jumpS, 0.4f);
     velY = FunRun.JUMP_VEL;
     timesJumped++;
-    funRun.sendUnreliableMessage(14, index, (int) bounds.x, (int) bounds.y);
+    funRun.sendUnreliableMessage(Multi.JUMP, index, (int) bounds.x, (int) bounds.y);
   }
   
   public void playerOnGround() {
@@ -255,7 +256,7 @@ public class Player extends BaseClass {
       speedT -= delta; 
       if (speedT <= 0) { 
         speedBoost = false; 
-        funRun.sendReliableMessage(83, index, 0);
+        funRun.sendReliableMessage(Multi.POWER_SPEED, index, 0);
       } 
     }
   }
@@ -281,26 +282,26 @@ public class Player extends BaseClass {
     switch (currentPowerup) {
     case FunRun.WELLINGTON: { 
       g.playSound(funRun.wellingtonS); 
-      funRun.sendReliableMessage(80, index, lastMovedRight ? 1 : 0); 
+      funRun.sendReliableMessage(Multi.POWER_WELLINGTON, index, lastMovedRight ? 1 : 0); 
       funRun.objects.add(new Wellington(funRun, bounds.x + bounds.width / 2, 
           bounds.y + bounds.height / 2, false, lastMovedRight));
       break; }
     case FunRun.BANANA: { 
       g.playSound(funRun.wellingtonS); 
-      funRun.sendReliableMessage(82, index); 
+      funRun.sendReliableMessage(Multi.POWER_BANANA, index); 
       funRun.objects.add(new BananaPeel(funRun, bounds.x + bounds.width / 2, 
           bounds.y + bounds.height / 2, false));
       break; }
     case FunRun.SPEED: { 
       g.playSound(funRun.speedS);
-      funRun.sendReliableMessage(83, index, 1); 
+      funRun.sendReliableMessage(Multi.POWER_SPEED, index, 1); 
       speedTrail.reset();
       speedBoost = true; 
       speedT = 5; 
       break; }
     case FunRun.DUCK: { 
       g.playSound(funRun.duckS);
-      funRun.sendReliableMessage(81, index, lastMovedRight ? 1 : 0);
+      funRun.sendReliableMessage(Multi.POWER_DUCK, index, lastMovedRight ? 1 : 0);
       funRun.objects.add(new Duck(funRun, bounds.x + bounds.width / 2, 
           bounds.y + bounds.height / 2, false, lastMovedRight));
       break; }
@@ -361,15 +362,15 @@ public class Player extends BaseClass {
     disableMovement(); this.ccDuration = ccDuration;
     pet.spine.setAnimation("timber_fall", true);
     
-    funRun.sendReliableMessage(86, index, (int) bounds.x, (int) bounds.y);
-    funRun.sendReliableMessage(90, index, (int) (ccDuration * 10));
+    funRun.sendReliableMessage(Multi.FUNRUN_STOP, index, (int) bounds.x, (int) bounds.y);
+    funRun.sendReliableMessage(Multi.FUNRUN_INCAPACITATED, index, (int) (ccDuration * 10));
   }
 
   public void showCrashCloud(float x, float y) {
     crashX = x; crashY = y;
     crashCloud = true;
     crashT = 0; crashF = 0;
-    funRun.sendReliableMessage(91, index, (int) x, (int) y);
+    funRun.sendReliableMessage(Multi.FUNRUN_SHOW_CLOUD, index, (int) x, (int) y);
   }
 
   public void damaged() {
@@ -395,6 +396,6 @@ public class Player extends BaseClass {
     disableMovement(); pet.spine.setAnimation("dance_idle", true); 
     inGoal = true;
     funRun.restartT = 5;
-    funRun.sendReliableMessage(92, index);
+    funRun.sendReliableMessage(Multi.FUNRUN_VICTORY, index);
   }
 }

@@ -3,6 +3,7 @@ package com.fenlavex.rooms.funrun.objects;
 import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.rooms.funrun.BaseObject;
 import com.fenlavex.rooms.funrun.FunRun;
+import com.fenlavex.utils.multiplayer.Multi;
 
 public class Spring extends BaseObject {
 
@@ -40,7 +41,7 @@ public class Spring extends BaseObject {
                 f.player.onGround = false;
                 f.player.velY = force;
                 // 89: spring activation message for the other players
-                f.sendReliableMessage(89, f.player.index, force, (int)f.player.bounds.x, (int)f.player.bounds.y);
+                f.sendReliableMessage(Multi.FUNRUN_SPRING, f.player.index, force, (int)f.player.bounds.x, (int)f.player.bounds.y);
             }
         }
     }
