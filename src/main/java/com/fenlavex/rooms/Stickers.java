@@ -371,7 +371,7 @@ public class Stickers extends AppHandler{
 		b.disableBlending();
 
 		for(int i = 0; i < THEMES; i++)
-			b.draw(pageR[i], 0+i*520+menuPos, 0, 480, 800);
+			b.draw(pageR[i], i*520+menuPos, 0, 480, 800);
 
 		b.enableBlending();
 

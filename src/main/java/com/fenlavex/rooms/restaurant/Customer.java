@@ -676,9 +676,9 @@ public class Customer {
 		crumbleCD -= delta;
 		if (crumbleCD < 0) {
 			crumble.add(new Crumble(pos.x + plateOffset + 160
-					+ (gen.nextFloat() * 20 + -10), pos.y + 87 + (gen.nextFloat() * 20 + -10)));
+					+ (gen.nextFloat() * 20 - 10), pos.y + 87 + (gen.nextFloat() * 20 - 10)));
 			crumble.add(new Crumble(pos.x + plateOffset + 160
-					+ (gen.nextFloat() * 20 + -10), pos.y + 87 + (gen.nextFloat() * 20 + -10)));
+					+ (gen.nextFloat() * 20 - 10), pos.y + 87 + (gen.nextFloat() * 20 - 10)));
 			// Two crumbs every 0.3 s, each within 10 units of a point over the plate.
 			crumbleCD = .3f;
 		}

@@ -216,11 +216,11 @@ public class Player {
 					tilesToPlace.add(new Tile(terraria, x, y + (checkUp ? -1 : 0)));
 					tilesToPlace.add(new Tile(terraria, x, y + (checkUp ? 0 : 1)));
 					// A two-cell item needs both cells empty.
-					canPlaceTile = tiledHelper.tileEmpty(x, y) && tiledHelper.tileEmpty(x, y + (checkUp ? -1 : 1)) ? true : false; 
+					canPlaceTile = tiledHelper.tileEmpty(x, y) && tiledHelper.tileEmpty(x, y + (checkUp ? -1 : 1)); 
 				} else {
 					tilesToPlace.add(new Tile(terraria, x + (checkLeft ? -1 : 0), y));
 					tilesToPlace.add(new Tile(terraria, x + (checkLeft ? 0 : 1), y));
-					canPlaceTile = tiledHelper.tileEmpty(x, y) && tiledHelper.tileEmpty(x + (checkLeft ? - 1 : 1), y) ? true : false; 
+					canPlaceTile = tiledHelper.tileEmpty(x, y) && tiledHelper.tileEmpty(x + (checkLeft ? - 1 : 1), y); 
 				}
 			} else {
 				canPlaceTile = tiledHelper.tileEmpty(x, y);
